@@ -1,0 +1,67 @@
+package com.fennelix.ui.fragments;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.fennelix.R;
+
+/**
+ * Butter Knife binding. It assigns the fragment's view fields by id, wires the search click and
+ * undoes both in unbind.
+ */
+public class ExistingUserFragment_ViewBinding<T extends ExistingUserFragment> implements Unbinder {
+  protected T target;
+
+  /**
+   * Kept so unbind can detach the click listener after the fragment's field is nulled.
+   */
+  private View searchImageClickedView;
+
+  @UiThread
+  public ExistingUserFragment_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    // Throws if the id is missing from the layout or the view is not of the given type. The quoted
+    // text names the field.
+    target.existingUserRecyclerView = Utils.findRequiredViewAsType(source, R.id.existingUserRecyclerView, "field 'existingUserRecyclerView'", RecyclerView.class);
+    target.searchEditText = Utils.findRequiredViewAsType(source, R.id.searchEditText, "field 'searchEditText'", EditText.class);
+    View view;
+    view = Utils.findRequiredView(source, R.id.searchImageView, "field 'searchImageView' and method 'onSearchImageViewClicked'");
+    target.searchImageView = Utils.castView(view, R.id.searchImageView, "field 'searchImageView'", ImageView.class);
+    searchImageClickedView = view;
+    // The debouncing listener suppresses rapid repeat clicks, so one tap sends one search.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onSearchImageViewClicked();
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    // unbind may run only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.existingUserRecyclerView = null;
+    target.searchEditText = null;
+    target.searchImageView = null;
+
+    // Detaching the listener stops the view from holding the fragment through the anonymous
+    // listener.
+    searchImageClickedView.setOnClickListener(null);
+    searchImageClickedView = null;
+
+    this.target = null;
+  }
+}
