@@ -1,5 +1,6 @@
 package com.fennelix.rest;
 
+import com.fennelix.app.Constants;
 import android.content.Intent;
 
 import com.fennelix.app.App;
@@ -80,7 +81,7 @@ public class ApiFactory {
         httpClient.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return hostname.equalsIgnoreCase("api.clinic-app.example")
+                return hostname.equalsIgnoreCase(Constants.HOST_NAME)
                         && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         });
@@ -101,7 +102,7 @@ public class ApiFactory {
     private Retrofit createXMLConverterClient() {
         // Retrofit requires the trailing slash. BaseApi paths have no leading slash, so they
         // resolve below this URL.
-        String baseUrl = "https://" + "api.clinic-app.example" + ":/";
+        String baseUrl = Constants.BASE_URL;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())

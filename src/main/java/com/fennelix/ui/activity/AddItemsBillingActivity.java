@@ -1,5 +1,6 @@
 package com.fennelix.ui.activity;
 
+import com.fennelix.app.Constants;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -340,8 +341,8 @@ public class AddItemsBillingActivity extends BaseAppCompatActivity {
         log.verbose("init product search adapter");
         // With inventory on, the search uses the stock endpoint for this doctor health center.
         // Otherwise it uses the plain product list.
-        String recordType = isInventoryActivated ? "https://api.clinic-app.example:/api/inv/stock/" + getDocHealthCenterId() + File.separator + "?key="
-                : "https://api.clinic-app.example:/api/bl/products/?key=";
+        String recordType = isInventoryActivated ? Constants.BASE_URL + "api/inv/stock/" + getDocHealthCenterId() + File.separator + "?key="
+                : Constants.BASE_URL + "api/bl/products/?key=";
         ProductListAdapter productListAdapter = new ProductListAdapter(this, R.layout.adapter_specialization_item_row, recordType);
         productListAdapter.setOnProductClickListener(new ProductListAdapter.OnClickListener() {
             @Override

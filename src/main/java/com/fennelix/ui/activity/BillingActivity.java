@@ -1,5 +1,6 @@
 package com.fennelix.ui.activity;
 
+import com.fennelix.app.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -469,9 +470,9 @@ public class BillingActivity extends BaseDrawerActivity {
         showProgressDialog();
         String apiUrl;
         if (checkBoxStatus) {
-            apiUrl = "https://api.billing-service.example:/api/bl/invoices/due/";
+            apiUrl = Constants.BILLING_DUE_AMOUNT_LIST_URL;
         } else {
-            apiUrl = "https://api.billing-service.example:/api/bl/invoices/";
+            apiUrl = Constants.BILLING_LIST_URL;
         }
         BillingRequestService.get().fetchBillingListRequest(apiUrl, new CallbackInterface() {
             @Override

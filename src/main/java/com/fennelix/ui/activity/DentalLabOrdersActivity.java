@@ -1,5 +1,6 @@
 package com.fennelix.ui.activity;
 
+import com.fennelix.app.Constants;
 import android.app.SearchManager;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -391,7 +392,7 @@ public class DentalLabOrdersActivity extends BaseDrawerActivity {
         log.verbose("fetch dental orders list");
         showProgressDialog();
 
-        final String dentalLabUrl = "https://api.clinic-portal.example:/dentist/lab_order/list";
+        final String dentalLabUrl = Constants.DENTAL_ORDERS_LIST_URL;
         log.verbose("dental Lab Url: " + dentalLabUrl);
         log.verbose("query params: " + queryParams);
         DentalLabRequestService.get().fetchDentalOrdersList(new CallbackInterface() {

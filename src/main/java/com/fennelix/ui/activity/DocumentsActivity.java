@@ -1,5 +1,6 @@
 package com.fennelix.ui.activity;
 
+import com.fennelix.app.Constants;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -173,7 +174,7 @@ public class DocumentsActivity extends BaseAppCompatActivity {
 
       // The download address is built from a fixed prefix and the entry's path. The service
       // returns the URL that is actually downloaded.
-      String fileUrl = "https://api.records-host.example:" + data.path;
+      String fileUrl = Constants.DOWNLOAD_URL + data.path;
       final String nameOfFileToSave = data.name;
       final String mimeType = data.mediaType;
 

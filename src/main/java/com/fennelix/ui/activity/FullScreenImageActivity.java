@@ -1,5 +1,6 @@
 package com.fennelix.ui.activity;
 
+import com.fennelix.app.Constants;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -106,7 +107,7 @@ public class FullScreenImageActivity extends BaseAppCompatActivity {
         super.onResume();
         // Loaded on every resume, so the image reloads from the intent after returning from
         // camera, gallery or crop. The key matches the one read in getIntentExtras.
-        String imageUri = getIntent().getStringExtra("https://api.clinic.example:");
+        String imageUri = getIntent().getStringExtra(Constants.PROFILE_PIC_BASE_URL);
         // A health center caller gets the health center placeholder, and gender is ignored.
         if (HealthCenterDetailActivity.class.getSimpleName().equals(callingClassName)) {
             GlideUtils.showGlideImage(FullScreenImageActivity.this, fullScreenImageView, imageUri,
@@ -142,7 +143,7 @@ public class FullScreenImageActivity extends BaseAppCompatActivity {
         // its text switches to the add text.
         if (!TextUtils.isEmpty(callingClassName) && callingClassName.equals(SettingActivity.class.getSimpleName())) {
             toolbarIconSubText.setVisibility(View.VISIBLE);
-            String imageUri = getIntent().getStringExtra("https://api.clinic.example:");
+            String imageUri = getIntent().getStringExtra(Constants.PROFILE_PIC_BASE_URL);
             if (TextUtils.isEmpty(imageUri)) {
                 toolbarIconSubText.setText(getString(R.string.add_text));
             }
@@ -361,7 +362,7 @@ public class FullScreenImageActivity extends BaseAppCompatActivity {
                         String imageUrl = updateProfilePictureResponse.data.profilePic;
                         // The relative path goes into preferences unchanged. Only the prefixed
                         // form is used for display here.
-                        profileUrl = "https://api.clinic.example:" + imageUrl;
+                        profileUrl = Constants.PROFILE_PIC_BASE_URL + imageUrl;
                         log.verbose("uploaded response profile Url: " + profileUrl);
                         App.get().getDefaultSharedPrefEditor().putString("profile_pic",
                                 imageUrl).apply();

@@ -1,5 +1,6 @@
 package com.fennelix.ui.activity;
 
+import com.fennelix.app.Constants;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -122,7 +123,7 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
         String logo = healthCenterModel.getLogo();
         // The prefix is added before the emptiness check, so the check must test logo itself;
         // fileUrl is never empty.
-        String fileUrl = "https://api.health-portal.example:" + logo;
+        String fileUrl = Constants.PROFILE_PIC_BASE_URL + logo;
         if (!TextUtils.isEmpty(logo)) {
             showPictureInFullScreen(fileUrl,
                     healthCenterModel.getName(), true);
@@ -221,7 +222,7 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
         healthCenterNameText.setText(name);
 
         String logo = healthCenter.getLogo();
-        logo = "https://api.health-portal.example:" + logo;
+        logo = Constants.PROFILE_PIC_BASE_URL + logo;
         log.verbose("logoUrl: " + logo);
 
         GlideUtils.showRoundedGlideImageWithProgress(this,
@@ -238,7 +239,7 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
             Intent intent = new Intent(this, FullScreenImageActivity.class);
 
             // FullScreenImageActivity has to read the image path under this same key string.
-            intent.putExtra("https://api.health-portal.example:", filePath);
+            intent.putExtra(Constants.PROFILE_PIC_BASE_URL, filePath);
             intent.putExtra("callingClassName", HealthCenterDetailActivity.class.getSimpleName());
             // The profile logo is titled with the given name; grid images use the supported_image
             // string.

@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.fennelix.app.Constants;
 import com.fennelix.R;
 import com.fennelix.log.LogFactory;
 import com.fennelix.rest.models.responses.Patient;
@@ -406,7 +407,7 @@ public class PatientsActivity extends BaseDrawerActivity {
         // A missing or empty picture URL shows a red message instead of opening the viewer.
         if (!TextUtils.isEmpty(logoUrl)){
             Intent fullScreenIntent = new Intent(PatientsActivity.this, FullScreenImageActivity.class);
-            fullScreenIntent.putExtra("https://api.fennelix.com:", logoUrl);
+            fullScreenIntent.putExtra(Constants.PROFILE_PIC_BASE_URL, logoUrl);
             // Lets the viewer know which screen opened it.
             fullScreenIntent.putExtra("callingClassName", PatientsActivity.class.getSimpleName());
             // Setting the title to fullScreen GetCall back from intent-extra

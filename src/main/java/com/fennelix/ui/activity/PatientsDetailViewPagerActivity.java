@@ -1,5 +1,6 @@
 package com.fennelix.ui.activity;
 
+import com.fennelix.app.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -160,7 +161,7 @@ public class PatientsDetailViewPagerActivity extends BaseAppCompatActivity {
         // The "patient" extra is required, since its name is read straight away.
         patientDetail = (Patient) getIntent().getSerializableExtra("patient");
         setToolbarTitle(patientDetail.getFullName());
-        String patientImageUrl = "https://api.clinic.example:" + patientDetail.getProfilePic();
+        String patientImageUrl = Constants.PROFILE_PIC_BASE_URL + patientDetail.getProfilePic();
         log.verbose("patient detail image Url: " + patientImageUrl);
 
         GlideUtils.showRoundedGlideImageWithProgress(this, profileDetailImageIcon, patientImageUrl, R.drawable.default_user_icon, false, null);

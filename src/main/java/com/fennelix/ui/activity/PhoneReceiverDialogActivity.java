@@ -1,5 +1,6 @@
 package com.fennelix.ui.activity;
 
+import com.fennelix.app.Constants;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -132,7 +133,7 @@ public class PhoneReceiverDialogActivity extends Activity {
             String patientImageFinal = patientImage;
 
             if (!TextUtils.isEmpty(patientImage)) {
-                patientImageFinal = "https://api.clinic.example:" + patientImage;
+                patientImageFinal = Constants.PROFILE_PIC_BASE_URL + patientImage;
             }
 
             String patientAddressFinal = patientCity;

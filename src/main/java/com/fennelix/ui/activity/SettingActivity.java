@@ -1,5 +1,6 @@
 package com.fennelix.ui.activity;
 
+import com.fennelix.app.Constants;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -84,12 +85,12 @@ public class SettingActivity extends BaseDrawerActivity {
         String profileImageUrl = App.get().getDefaultAppSharedPreferences().getString("profile_pic", "");
         String gender = App.get().getDefaultAppSharedPreferences().getString("gender", "");
 
-        String url = "https://api.clinic.example:" + profileImageUrl;
+        String url = Constants.PROFILE_PIC_BASE_URL + profileImageUrl;
 
         Intent intent = new Intent(this, FullScreenImageActivity.class);
 
         // An empty profile_pic sends an empty string rather than the prefix alone.
-        intent.putExtra("https://api.fennelix.com:", TextUtils.isEmpty(profileImageUrl) ? "" : url);
+        intent.putExtra(Constants.PROFILE_PIC_BASE_URL, TextUtils.isEmpty(profileImageUrl) ? "" : url);
         intent.putExtra("callingClassName", SettingActivity.class.getSimpleName());
         intent.putExtra("gender",gender);
         intent.putExtra("full_screen_image_title",getString(R.string.my_profile_text));
@@ -326,7 +327,7 @@ public class SettingActivity extends BaseDrawerActivity {
         // updated profile_pic is picked up.
         if(requestCode == 101 && resultCode == RESULT_OK){
             String profileImageUrl = App.get().getDefaultAppSharedPreferences().getString("profile_pic", "");
-            String url = "https://api.clinic.example:" + profileImageUrl;
+            String url = Constants.PROFILE_PIC_BASE_URL + profileImageUrl;
             GlideUtils.showRoundedGlideImage(this, profileImageView,url,R.drawable.default_user_icon);
         }
     }

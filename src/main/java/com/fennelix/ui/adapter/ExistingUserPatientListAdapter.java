@@ -1,5 +1,6 @@
 package com.fennelix.ui.adapter;
 
+import com.fennelix.app.Constants;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -94,7 +95,7 @@ public class ExistingUserPatientListAdapter extends RecyclerView.Adapter<Existin
         holder.itemView.setId(position);
         holder.itemView.setTag(patient);
 
-        final String imageUrl = "https://api.clinic-app.example:/" + patient.getProfilePic();
+        final String imageUrl = Constants.BASE_URL + patient.getProfilePic();
         log.verbose("imageUrl: " + imageUrl);
         final String gender = patient.getGender();
         // The placeholder is chosen from gender: "male" in any case gives the male icon, and any

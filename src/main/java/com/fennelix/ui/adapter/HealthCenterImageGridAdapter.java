@@ -1,5 +1,6 @@
 package com.fennelix.ui.adapter;
 
+import com.fennelix.app.Constants;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -129,7 +130,7 @@ public class HealthCenterImageGridAdapter extends RecyclerView.Adapter<HealthCen
                 // literal rather than a regex anchor. For "x$$/a.png" the path is "/a.png". "x$$"
                 // splits to one element and throws here.
                 final String healthCenterPic = image.split(Pattern.quote("$$"))[1];
-                final String imageUrl = "https://api.clinic-app.example:" + healthCenterPic;
+                final String imageUrl = Constants.PROFILE_PIC_BASE_URL + healthCenterPic;
                 log.verbose("imageUrl: " + imageUrl);
 
                 GlideUtils.showGlideImage(context, holder.healthCenterImage, imageUrl, R.drawable.health_center_default_icon, false, holder.progressBar);

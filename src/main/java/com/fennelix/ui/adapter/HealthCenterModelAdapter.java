@@ -1,5 +1,6 @@
 package com.fennelix.ui.adapter;
 
+import com.fennelix.app.Constants;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -71,7 +72,7 @@ public class HealthCenterModelAdapter extends RecyclerView.Adapter<HealthCenterM
         HealthCenterAttachedToDoctorResponseView.Data.DoctorHealthCenters.HealthCenter healthCenter = doctorHealthCentersList.get(position).getHealthCenter();
         log.verbose("healthCenter: " + healthCenter);
 
-        final String logoUrl = "https://api.clinic-app.example:" + healthCenter.getLogo();
+        final String logoUrl = Constants.PROFILE_PIC_BASE_URL + healthCenter.getLogo();
         log.verbose("healthCenter logoUrl: " + logoUrl);
 
         if(!TextUtils.isEmpty(logoUrl)) {

@@ -1,5 +1,6 @@
 package com.fennelix.ui.adapter;
 
+import com.fennelix.app.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -105,7 +106,7 @@ public class PatientsAdapter extends RecyclerView.Adapter<PatientsAdapter.MyView
         final String profilePic = patient.getProfilePic();
         // When profilePic is empty the URL ends at "/". For that reason the click handler below
         // tests profilePic, not imageUrl.
-        final String imageUrl = "https://api.clinic-app.example:/" + profilePic;
+        final String imageUrl = Constants.BASE_URL + profilePic;
         log.verbose("imageUrl: " + imageUrl);
         final String gender = patient.getGender();
         if (!TextUtils.isEmpty(gender)) {

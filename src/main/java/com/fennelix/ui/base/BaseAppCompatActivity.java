@@ -49,6 +49,7 @@ import com.fennelix.models.DoctorsListModel;
 import com.fennelix.models.GCMMessageReceivedModel;
 import com.fennelix.models.HealthCenterModel;
 import com.fennelix.models.SlotDataModel;
+import com.fennelix.rest.models.responses.AppointmentResponse;
 import com.fennelix.rest.service.AppointmentRequestService;
 import com.fennelix.rest.service.CallbackInterface;
 import com.fennelix.rest.service.DoctorRelatedRequestService;
@@ -676,9 +677,9 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 
                     // Confirms the appointment named by the notification; the result is reported
                     // through a colored snack bar.
-                    AppointmentRequestService.get().updateAppointmentStatus(new CallbackInterface<JSONObject>() {
+                    AppointmentRequestService.get().updateAppointmentStatus(new CallbackInterface<AppointmentResponse>() {
                         @Override
-                        public void onSuccess(JSONObject jsonObject) {
+                        public void onSuccess(AppointmentResponse jsonObject) {
 
                             log.verbose("Appointment Activity updateAppointmentStatus onSuccess: " + jsonObject);
                             hideProgressDialog();

@@ -1,5 +1,6 @@
 package com.fennelix.ui.base;
 
+import com.fennelix.app.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -152,7 +153,7 @@ public abstract class BaseDrawerActivity extends BaseAppCompatActivity implement
         String profilePath = App.get().getDefaultAppSharedPreferences().getString("profile_pic", "");
         if (!TextUtils.isEmpty(profilePath)) {
             // The stored path is appended to a fixed server prefix.
-            String imagePath = "https://api.clinic-app.example:" + profilePath;
+            String imagePath = Constants.PROFILE_PIC_BASE_URL + profilePath;
             GlideUtils.showRoundedGlideImage(this, drawerProfileImage, imagePath, R.drawable.default_user_icon);
         }
     }

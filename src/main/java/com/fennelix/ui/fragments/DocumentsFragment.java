@@ -1,5 +1,6 @@
 package com.fennelix.ui.fragments;
 
+import com.fennelix.app.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -235,7 +236,7 @@ public class DocumentsFragment extends BaseFragment {
 
             // This address is only sent to GetDocumentDownloadUrl. The file itself is fetched from
             // the URL that the server returns.
-            final String url = "https://api.clinic.example:" + data.path;
+            final String url = Constants.DOWNLOAD_URL + data.path;
             final String nameOfFileToSave = data.name;
             final String mimeType = data.mediaType;
 

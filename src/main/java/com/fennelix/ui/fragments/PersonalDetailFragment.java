@@ -1,5 +1,6 @@
 package com.fennelix.ui.fragments;
 
+import com.fennelix.app.Constants;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -221,7 +222,7 @@ public class PersonalDetailFragment extends Fragment {
 				if (result != null) {
 					DoctorProfileSettingResponse.Data data = ((DoctorProfileSettingResponse) result).data;
 
-					String imageFullUrl = "https://api.clinic-service.example:" + data.profilePic;
+					String imageFullUrl = Constants.PROFILE_PIC_BASE_URL + data.profilePic;
 					log.verbose("profileImageUrl: " + imageFullUrl);
 
 					SharedPreferences.Editor editor = App.get().getDefaultSharedPrefEditor();

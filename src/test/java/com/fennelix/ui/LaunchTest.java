@@ -1,0 +1,38 @@
+package com.fennelix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.fennelix.R;
+import com.fennelix.TestSupport;
+import com.fennelix.ui.activity.LoginActivity;
+import com.fennelix.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The launcher start with no backend answering: Splash goes to the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void splashWithoutSessionOpensLogin() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNotNull(splash.findViewById(R.id.splashImageView));
+
+        Intent next = TestSupport.nextStarted(splash);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertNotNull(login.findViewById(R.id.emailIdEditText));
+        login.findViewById(R.id.signInButton).performClick();
+        assertNotNull(((EditText) login.findViewById(R.id.emailIdEditText)).getError());
+    }
+}
