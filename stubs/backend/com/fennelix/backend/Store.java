@@ -147,7 +147,7 @@ public class Store {
     public static class AppVersion { public int versionCode; public String versionNumber; public boolean forceUpdate; }
     /** A login: token is the one the app sends as "Token ..."; a staff login also has staffToken. */
     public static class Session { public String token, staffToken; public long accountId; }
-    static class Otp { String code, purpose; }
+    static class Otp { String code, purpose; boolean used; }
 
     public String apiKey;
     public AppVersion appVersion = new AppVersion();
@@ -226,7 +226,11 @@ public class Store {
 
     // ---- the API that tests use ----
     /** Marks an account as subscribed (the backend's own flag; only test code sets it). */
-    public synchronized void setSubscribed(String login, boolean subscribed) { need(account(login), login).subscribed = subscribed; }
+    public synchronized void setSubscribed(String login, boolean subscribed) {
+        Account a = account(login);
+        if (a == null) throw new IllegalArgumentException("No account " + login);
+        a.subscribed = subscribed;
+    }
     /** The last OTP made for the account (sign-up or password reset), as the SMS would carry it. */
     public synchronized String lastOtp(String login) {
         Account a = account(login);
@@ -282,11 +286,11 @@ public class Store {
         LOG.info("OTP for " + a.username + " (" + purpose + "): " + o.code + "  [SMS: SignUp code is-" + o.code + "]");
         return o.code;
     }
-    /** Checks and uses up the account's OTP for that purpose. */
+    /** Checks and uses up the account's OTP for that purpose (it stays readable through lastOtp). */
     boolean useOtp(Account a, String purpose, String code) {
         Otp o = otps.get(a.id);
-        if (o == null || !o.purpose.equals(purpose) || code == null || !o.code.equals(code.trim())) return false;
-        otps.remove(a.id);
+        if (o == null || o.used || !o.purpose.equals(purpose) || code == null || !o.code.equals(code.trim())) return false;
+        o.used = true;
         return true;
     }
     private String newToken() {
@@ -391,9 +395,5 @@ public class Store {
         if (t == null) return null;
         String[] p = t.trim().split(":");
         return String.format("%02d:%02d", Integer.parseInt(p[0].trim()), p.length > 1 ? Integer.parseInt(p[1].trim()) : 0);
-    }
-    static <T> T need(T v, String what) {
-        if (v == null) throw new Api.Fail(404, "Not found: " + what);
-        return v;
     }
 }
