@@ -7,19 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.fennelix.BackendTest;
 import com.fennelix.R;
 import com.fennelix.TestSupport;
 import com.fennelix.ui.activity.LoginActivity;
 import com.fennelix.ui.activity.SplashActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-/** The launcher start with no backend answering: Splash goes to the login screen. */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+/** The launcher start with no session: Splash goes to the login screen. */
+public class LaunchTest extends BackendTest {
 
     @Test
     public void splashWithoutSessionOpensLogin() {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fennelix.BackendTest;
@@ -18,6 +20,8 @@ import com.fennelix.ui.activity.HomeActivity;
 import com.fennelix.ui.activity.LoginActivity;
 import com.fennelix.ui.activity.SplashActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -25,6 +29,9 @@ import org.robolectric.Robolectric;
 public class SessionTest extends BackendTest {
 
     private String launch() {
+        while (shadowOf(App.get()).getNextStartedActivity() != null) {
+            // screens an earlier step started
+        }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return TestSupport.nextStarted(splash).getComponent().getClassName();
     }
@@ -57,11 +64,10 @@ public class SessionTest extends BackendTest {
         assertNotEquals(login.getString(R.string.error_not_subscribed), snackbarText(login));
         assertEquals("", App.get().getDefaultAppSharedPreferences().getString("token", ""));
 
-        ((TextView) login.findViewById(R.id.passEditText)).setText(DOCTOR_PASSWORD);
-        login.findViewById(R.id.signInButton).performClick();
+        LoginActivity unsubscribed = typeAndSignIn(DOCTOR, DOCTOR_PASSWORD);
         String refused = login.getString(R.string.error_not_subscribed);
-        TestSupport.idleUntil(() -> refused.equals(snackbarText(login)));
-        assertTrue(shadowOf(login).peekNextStartedActivity() == null);
+        TestSupport.idleUntil(() -> refused.equals(snackbarText(unsubscribed)));
+        assertTrue(shadowOf(unsubscribed).peekNextStartedActivity() == null);
 
         store.setSubscribed(DOCTOR, true);
         Intent home = signIn(DOCTOR, DOCTOR_PASSWORD);
@@ -75,18 +81,14 @@ public class SessionTest extends BackendTest {
         HomeActivity home = openHomeAs(DOCTOR, DOCTOR_PASSWORD);
         String token = App.get().getDefaultAppSharedPreferences().getString("token", "");
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView drawer = home.findViewById(R.id.lst_menu_items);
-        drawer.measure(0, 0);
-        drawer.layout(0, 0, 1000, 4000);
-        RecyclerView.Adapter<?> items = drawer.getAdapter();
-        int logout = -1;
-        for (int i = 0; i < items.getItemCount(); i++) {
-            TextView label = drawer.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.drawerItemText);
-            if ("Logout".contentEquals(label.getText())) {
-                logout = i;
-            }
-        }
-        drawer.findViewHolderForAdapterPosition(logout).itemView.findViewById(R.id.drawerContainerLayout).performClick();
+        RecyclerView drawerList = drawer;
+        drawerList.scrollToPosition(drawerList.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View last = drawerList.findViewHolderForAdapterPosition(drawerList.getAdapter().getItemCount() - 1).itemView;
+        assertEquals("Logout", ((TextView) last.findViewById(R.id.drawerItemText)).getText().toString());
+        last.findViewById(R.id.drawerContainerLayout).performClick();
 
         Intent next = TestSupport.nextStarted(home);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
