@@ -37,7 +37,8 @@ public class OTPVerificationSMSReceiver extends BroadcastReceiver {
             String messageBody = currentMessage.getMessageBody();
             log.verbose("onReceive messageBody: " + messageBody);
 
-            if (!TextUtils.isEmpty(messageBody) &&
+            // The manifest entry receives every SMS; a listener is bound only while an OTP screen waits.
+            if (mListener != null && !TextUtils.isEmpty(messageBody) &&
                     messageBody.startsWith("SignUp code is-")) {
                 // The code follows the 15-character prefix
                 String verificationCode = messageBody.substring(15, Math.min(22, messageBody.length()));

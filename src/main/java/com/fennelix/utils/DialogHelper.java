@@ -26,6 +26,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class DialogHelper {
     private static AlertDialog noNetworkAlertDialog;
+    /** The input of the OTP dialog shown last, which BaseAppCompatActivity fills from the SMS. */
+    public static EditText otpDialogInput;
     static LogFactory.Log log = LogFactory.getLog(DialogHelper.class);
 
     public static void showOkDialog(final Context context, String message,
@@ -164,6 +166,7 @@ public class DialogHelper {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder.setView(dialogView);
             final EditText userInput = (EditText) dialogView.findViewById(R.id.editTextDialogUserInput);
+            otpDialogInput = userInput;
             alertDialogBuilder.setCancelable(false)
                     .setPositiveButton(positiveText,
                             new DialogInterface.OnClickListener() {
@@ -266,6 +269,7 @@ public class DialogHelper {
             View dialogView = inflater.inflate(R.layout.alert_dialog_otp_layout, null);
             final TextView timeText = (TextView) dialogView.findViewById(R.id.timeText);
             final EditText userInput = (EditText) dialogView.findViewById(R.id.editTextDialogUserInput);
+            otpDialogInput = userInput;
             Button submitButton = (Button) dialogView.findViewById(R.id.submitButton);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);

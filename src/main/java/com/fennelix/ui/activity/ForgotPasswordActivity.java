@@ -260,7 +260,7 @@ public class ForgotPasswordActivity extends BaseAppCompatActivity {
                 showSnackBarWithColor(errMsg, ContextCompat.getColor(ForgotPasswordActivity.this,
                         R.color.red));
             }
-        }, userName, confirmPassword, otp);
+        }, userName, otp, confirmPassword);
     }
 
     /**

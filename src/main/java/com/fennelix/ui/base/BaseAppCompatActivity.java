@@ -35,6 +35,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -49,6 +50,8 @@ import com.fennelix.models.DoctorsListModel;
 import com.fennelix.models.GCMMessageReceivedModel;
 import com.fennelix.models.HealthCenterModel;
 import com.fennelix.models.SlotDataModel;
+import com.fennelix.receiver.OTPVerificationSMSReceiver;
+import com.fennelix.receiver.SmsListener;
 import com.fennelix.rest.models.responses.AppointmentResponse;
 import com.fennelix.rest.service.AppointmentRequestService;
 import com.fennelix.rest.service.CallbackInterface;
@@ -610,13 +613,19 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         }
     }
 
-    /* OTP */
+    /* OTP: a sign-up code read from an SMS goes into this screen's OTP field, else the OTP dialog's. */
     protected void registerOTPReceiver() {
-
+        OTPVerificationSMSReceiver.bindListener(new SmsListener() {
+            @Override
+            public void messageReceived(String message) {
+                EditText otpEditText = findViewById(R.id.otpEditText);
+                (otpEditText != null ? otpEditText : DialogHelper.otpDialogInput).setText(message);
+            }
+        });
     }
 
     protected void unregisterOTPReceiver() {
-
+        OTPVerificationSMSReceiver.bindListener(null);
     }
 
     public void showPermissionInfoDialog() {
