@@ -166,7 +166,6 @@ public class DialogHelper {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder.setView(dialogView);
             final EditText userInput = (EditText) dialogView.findViewById(R.id.editTextDialogUserInput);
-            otpDialogInput = userInput;
             alertDialogBuilder.setCancelable(false)
                     .setPositiveButton(positiveText,
                             new DialogInterface.OnClickListener() {

@@ -84,6 +84,7 @@ public class PasswordTest extends BackendTest {
     // ---------- J9 ----------
 
     /** Home → drawer "Change Password". */
+    @SuppressWarnings("unchecked")
     private ChangePasswordActivity openChangePassword() {
         HomeActivity home = openHomeAs(DOCTOR, DOCTOR_PASSWORD);
         RecyclerView drawer = home.findViewById(R.id.lst_menu_items);

@@ -48,9 +48,9 @@ public class SetupTest extends BackendTest {
     private <T extends Activity> T openStep(int fteStep, Class<T> screen) {
         store.account(DOCTOR).fteStep = fteStep;
         HomeActivity home = openHomeAs(DOCTOR, DOCTOR_PASSWORD);
-        Dialog setup = ShadowDialog.getLatestDialog();
-        assertTrue(setup.isShowing());
-        setup.findViewById(R.id.okButton).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.okButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
         Intent intent = SignUpTest.nextScreen(home);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();

@@ -2,7 +2,6 @@ package com.fennelix.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +124,13 @@ public class SignUpTest extends BackendTest {
         return dialog.findViewById(R.id.editTextDialogUserInput);
     }
 
+    /** Waits for an OTP dialog other than the one given to show. */
+    private Dialog nextOtpDialog(Dialog previous) {
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+                && ShadowDialog.getLatestDialog().isShowing() && otpInput(ShadowDialog.getLatestDialog()) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void signUpCreatesTheAccountAndSendsAnOtp() {
         SignUpActivity signUp = openSignUp();
@@ -137,8 +143,7 @@ public class SignUpTest extends BackendTest {
         assertEquals("asha1234", account.password);
         assertTrue(store.doctors.stream().anyMatch(d -> d.id == account.doctorId
                 && d.specialization.equals("Dermatologist$$Acne,Skin allergy,Hair fall") && "female".equals(d.gender)));
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(otpInput(ShadowDialog.getLatestDialog()));
+        nextOtpDialog(null);
     }
 
     @Test
@@ -157,15 +162,13 @@ public class SignUpTest extends BackendTest {
         SignUpActivity signUp = openSignUp();
         fillForm(signUp, "asha1234", "asha1234", "Pediatrician");
         signUp.findViewById(R.id.saveButton).performClick();
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog first = ShadowDialog.getLatestDialog();
+        Dialog first = nextOtpDialog(null);
         TestSupport.idleUntil(() -> ((TextView) first.findViewById(R.id.timeText)).getText().toString().matches("0[12]:\\d\\d"));
 
         // a wrong OTP: the stand-in refuses it and the dialog comes back
         otpInput(first).setText("000000".equals(store.lastOtp(EMAIL)) ? "111111" : "000000");
         first.findViewById(R.id.submitButton).performClick();
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
-        Dialog again = ShadowDialog.getLatestDialog();
+        Dialog again = nextOtpDialog(first);
         assertEquals("", otpInput(again).getText().toString());
 
         // the phone hands the app the SMS; the code fills the dialog
