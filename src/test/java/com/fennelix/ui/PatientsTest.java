@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import com.fennelix.TestSupport;
 import com.fennelix.app.Constants;
 import com.fennelix.backend.Store;
 import com.fennelix.rest.models.responses.Patient;
+import com.fennelix.ui.activity.CreatePatientActivity;
 import com.fennelix.ui.activity.DocumentsActivity;
 import com.fennelix.ui.activity.FullScreenImageActivity;
 import com.fennelix.ui.activity.HomeActivity;
@@ -28,14 +31,25 @@ import com.fennelix.ui.activity.PrescriptionsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 /** J19 patient list, J20 create patient, J21 detail pager, J22 message, J23 documents, J24 prescriptions, J25 search picker. */
 public class PatientsTest extends BackendTest {
 
-    private PatientsActivity openPatients(String user, String password) {
-        HomeActivity home = openHomeAs(user, password);
+    private static HomeActivity clickPatientsTile(HomeActivity home) {
         home.findViewById(R.id.patientLayout).performClick();
-        Intent intent = TestSupport.nextStarted(home);
+        return home;
+    }
+
+    private PatientsActivity openPatients(String user, String password) {
+        Intent intent = TestSupport.nextStarted(clickPatientsTile(openHomeAs(user, password)));
         return Robolectric.buildActivity(PatientsActivity.class, intent).setup().get();
     }
 
@@ -114,5 +128,111 @@ public class PatientsTest extends BackendTest {
         Intent dial = TestSupport.nextStarted(screen);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9844444444", dial.getDataString());
+    }
+
+    private static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** Taps a view; ButterKnife takes the next tap only after the main looper has run. */
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    @Test
+    public void newPatientIsStoredAndListed() {
+        ActivityController<PatientsActivity> patients = Robolectric.buildActivity(PatientsActivity.class,
+                TestSupport.nextStarted(clickPatientsTile(openHomeAs(DOCTOR, DOCTOR_PASSWORD)))).setup();
+        patients.get().findViewById(R.id.addPatientBtn).performClick();
+        CreatePatientActivity form = Robolectric.buildActivity(CreatePatientActivity.class,
+                started(patients.get(), CreatePatientActivity.class)).setup().get();
+        type(form, R.id.firstNameEditText, "Kiran");
+        type(form, R.id.lastNameEditText, "Desai");
+        type(form, R.id.contactEditText, "9855555555");
+        type(form, R.id.emailEditText, "kiran.desai@mail.example");
+        type(form, R.id.cityEditText, "Nashik");
+        type(form, R.id.dobEditText, "05-03-1990");
+        form.findViewById(R.id.femaleRadioBtn).performClick();
+        form.findViewById(R.id.savePatientButton).performClick();
+        TestSupport.idleUntil(() -> form.getString(R.string.patient_added_successfully).equals(text(form, R.id.snackbar_text)));
+        Store.Patient stored = store.patients.stream().filter(p -> "9855555555".equals(p.mobile)).findFirst().get();
+        assertEquals("Kiran Desai", stored.fullName());
+        assertEquals("1990-03-05", stored.dob);
+        assertEquals("female", stored.gender);
+        assertEquals("Nashik", stored.city);
+        assertEquals("", text(form, R.id.firstNameEditText));
+
+        patients.pause().resume();
+        RecyclerView list = patients.get().findViewById(R.id.patientsRecyclerView);
+        TestSupport.idleUntil(() -> rows(list) == 5);
+        assertEquals("Kiran Desai", name(list, 1));
+    }
+
+    @Test
+    public void createPatientRefusesAWrongMobileNumber() {
+        PatientsActivity patients = openPatients(DOCTOR, DOCTOR_PASSWORD);
+        patients.findViewById(R.id.addPatientBtn).performClick();
+        CreatePatientActivity form = Robolectric.buildActivity(CreatePatientActivity.class,
+                started(patients, CreatePatientActivity.class)).setup().get();
+        type(form, R.id.firstNameEditText, "Kiran");
+        type(form, R.id.lastNameEditText, "Desai");
+        type(form, R.id.contactEditText, "98555");
+        form.findViewById(R.id.savePatientButton).performClick();
+        assertEquals(form.getString(R.string.error_phone), ((EditText) form.findViewById(R.id.contactEditText)).getError().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, store.patients.size());
+    }
+
+    private PatientsDetailViewPagerActivity openDetail(String user, String password, long patientId) {
+        PatientsActivity patients = openPatients(user, password);
+        RecyclerView list = patients.findViewById(R.id.patientsRecyclerView);
+        TestSupport.idleUntil(() -> rows(list) == 4);
+        int row;
+        for (row = 0; row < 4; row++) {
+            list.scrollToPosition(row);
+            layout(list);
+            if (String.valueOf(patientId).equals(((Patient) list.findViewHolderForAdapterPosition(row).itemView.getTag()).getId())) {
+                break;
+            }
+        }
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        PatientsDetailViewPagerActivity detail = Robolectric.buildActivity(PatientsDetailViewPagerActivity.class,
+                started(patients, PatientsDetailViewPagerActivity.class)).setup().get();
+        layout(detail.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    private static List<String> tabs(Activity activity) {
+        TabLayout tabs = activity.findViewById(R.id.patientDetailTabLayout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(((TextView) tabs.getTabAt(i).getCustomView()).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void detailPagerShowsHistoryAndSavesAnEditedProfile() {
+        PatientsDetailViewPagerActivity detail = openDetail(DOCTOR, DOCTOR_PASSWORD, 301);
+        assertEquals(Arrays.asList(detail.getString(R.string.tab_title_profile_detail), detail.getString(R.string.tab_title_profile_rx),
+                detail.getString(R.string.tab_title_profile_appt), detail.getString(R.string.tab_title_profile_document),
+                detail.getString(R.string.tab_title_profile_message)), tabs(detail));
+        TestSupport.idleUntil(() -> "1000".equals(text(detail, R.id.dueAmountEditText)));
+        assertEquals(LocalDate.now().minusDays(7).format(DateTimeFormatter.ofPattern("dd MMM yy", Locale.getDefault())) + " 10:00 AM",
+                text(detail, R.id.lvDateEditText));
+
+        click(detail, R.id.toolbarIconSubText);
+        type(detail, R.id.cityEditText, "Navi Mumbai");
+        click(detail, R.id.saveButton);
+        TestSupport.idleUntil(() -> detail.getString(R.string.profile_update_success_msg).equals(text(detail, R.id.snackbar_text)));
+        assertEquals("Navi Mumbai", patient(301).city);
+        assertEquals("Anil Kumar", patient(301).fullName());
     }
 }
