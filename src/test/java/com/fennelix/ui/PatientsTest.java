@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import com.fennelix.BackendTest;
 import com.fennelix.R;
 import com.fennelix.TestSupport;
+import com.fennelix.app.App;
 import com.fennelix.app.Constants;
 import com.fennelix.backend.Store;
 import com.fennelix.rest.models.responses.Patient;
@@ -28,10 +33,19 @@ import com.fennelix.ui.activity.PatientAppointmentActivity;
 import com.fennelix.ui.activity.PatientsActivity;
 import com.fennelix.ui.activity.PatientsDetailViewPagerActivity;
 import com.fennelix.ui.activity.PrescriptionsActivity;
+import com.fennelix.ui.fragments.DocumentsFragment;
+import com.soundcloud.android.crop.Crop;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import javax.imageio.ImageIO;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -234,5 +248,47 @@ public class PatientsTest extends BackendTest {
         TestSupport.idleUntil(() -> detail.getString(R.string.profile_update_success_msg).equals(text(detail, R.id.snackbar_text)));
         assertEquals("Navi Mumbai", patient(301).city);
         assertEquals("Anil Kumar", patient(301).fullName());
+    }
+
+    @Test
+    public void staffWithoutPrescriptionHasNoRxTabAndAddsDocumentsInThePager() {
+        PatientsDetailViewPagerActivity detail = openDetail(STAFF, STAFF_PASSWORD, 302);
+        assertEquals(Arrays.asList(detail.getString(R.string.tab_title_profile_detail), detail.getString(R.string.tab_title_profile_appt),
+                detail.getString(R.string.tab_title_profile_document), detail.getString(R.string.tab_title_profile_message)), tabs(detail));
+
+        View documents = detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DocumentsFragment).findFirst().get().getView();
+        documents.findViewById(R.id.addDocButton).performClick();
+        pickFromGalleryAndCrop(detail);
+        RecyclerView list = documents.findViewById(R.id.docRecyclerView);
+        TestSupport.idleUntil(() -> rows(list) == 1);
+        Store.Document stored = store.documents.get(0);
+        assertEquals(302, stored.patientId);
+        assertTrue(stored.path.startsWith("/uploads/patientresources/"));
+    }
+
+    /** The phone's part in adding a photo: a gallery pick, then the crop screen writes the square image. */
+    private void pickFromGalleryAndCrop(Activity host) {
+        shadowOf(App.get()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(App.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.chooseGalleryTextView).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(Crop.REQUEST_PICK, pick.requestCode);
+        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(new File(App.get().getCacheDir(), "scan.png")))));
+        ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(Crop.REQUEST_CROP, crop.requestCode);
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        image(new File(out.getPath()));
+        shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+    }
+
+    private static File image(File file) {
+        try {
+            file.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", file);
+            return file;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -477,8 +477,8 @@ public class PatientsDetailViewPagerActivity extends BaseAppCompatActivity {
 
     /**
      * Crop results (6709 or REQUEST_CODE_GALLERY_IMAGE_CROP) arrive at the activity and are passed
-     * on to the page at position 3, which is DocumentsFragment in the five-tab layout. Other
-     * request codes go only to super.
+     * on to the DocumentsFragment page (position 3 with prescriptions, 2 without). Other request
+     * codes go only to super.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -489,7 +489,7 @@ public class PatientsDetailViewPagerActivity extends BaseAppCompatActivity {
             if (adapter == null) {
                 return;
             }
-            adapter.getItem(3).onActivityResult(requestCode, resultCode, data);
+            adapter.getItem(isIncludePrescription ? 3 : 2).onActivityResult(requestCode, resultCode, data);
         }
     }
 
