@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.Manifest;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -15,6 +18,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fennelix.BackendTest;
@@ -24,6 +28,8 @@ import com.fennelix.app.App;
 import com.fennelix.app.Constants;
 import com.fennelix.backend.Store;
 import com.fennelix.rest.models.responses.Patient;
+import com.fennelix.ui.activity.AddPrescriptionActivity;
+import com.fennelix.ui.activity.BillingActivity;
 import com.fennelix.ui.activity.CreatePatientActivity;
 import com.fennelix.ui.activity.DocumentsActivity;
 import com.fennelix.ui.activity.FullScreenImageActivity;
@@ -33,7 +39,9 @@ import com.fennelix.ui.activity.PatientAppointmentActivity;
 import com.fennelix.ui.activity.PatientsActivity;
 import com.fennelix.ui.activity.PatientsDetailViewPagerActivity;
 import com.fennelix.ui.activity.PrescriptionsActivity;
+import com.fennelix.ui.activity.SearchPatientActivity;
 import com.fennelix.ui.fragments.DocumentsFragment;
+import com.fennelix.ui.fragments.MessageFragment;
 import com.soundcloud.android.crop.Crop;
 
 import org.junit.Test;
@@ -41,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -48,11 +57,13 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 /** J19 patient list, J20 create patient, J21 detail pager, J22 message, J23 documents, J24 prescriptions, J25 search picker. */
 public class PatientsTest extends BackendTest {
@@ -204,23 +215,47 @@ public class PatientsTest extends BackendTest {
     }
 
     private PatientsDetailViewPagerActivity openDetail(String user, String password, long patientId) {
-        PatientsActivity patients = openPatients(user, password);
+        return openDetail(openPatients(user, password), patientId);
+    }
+
+    /** Taps the patient's row (or a view in it) on the list, once the list is there. */
+    private View patientRow(PatientsActivity patients, long patientId, int id) {
         RecyclerView list = patients.findViewById(R.id.patientsRecyclerView);
-        TestSupport.idleUntil(() -> rows(list) == 4);
-        int row;
-        for (row = 0; row < 4; row++) {
+        TestSupport.idleUntil(() -> rows(list) >= 4);
+        for (int row = 0; row < rows(list); row++) {
             list.scrollToPosition(row);
             layout(list);
-            if (String.valueOf(patientId).equals(((Patient) list.findViewHolderForAdapterPosition(row).itemView.getTag()).getId())) {
-                break;
+            View item = list.findViewHolderForAdapterPosition(row).itemView;
+            if (String.valueOf(patientId).equals(((Patient) item.getTag()).getId())) {
+                return id == 0 ? item : item.findViewById(id);
             }
         }
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        throw new AssertionError("no row for patient " + patientId);
+    }
+
+    private PatientsDetailViewPagerActivity openDetail(PatientsActivity patients, long patientId) {
+        patientRow(patients, patientId, 0).performClick();
         PatientsDetailViewPagerActivity detail = Robolectric.buildActivity(PatientsDetailViewPagerActivity.class,
                 started(patients, PatientsDetailViewPagerActivity.class)).setup().get();
         layout(detail.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idle();
         return detail;
+    }
+
+    private <T extends Activity> T openFromRow(PatientsActivity patients, long patientId, int icon, Class<T> cls) {
+        patientRow(patients, patientId, icon).performClick();
+        return Robolectric.buildActivity(cls, started(patients, cls)).setup().get();
+    }
+
+    private static View page(PatientsDetailViewPagerActivity detail, Class<?> fragment) {
+        return detail.getSupportFragmentManager().getFragments().stream().filter(fragment::isInstance).findFirst().get().getView();
+    }
+
+    /** The request the app handed to the DownloadManager. */
+    private static Uri downloaded() {
+        ShadowDownloadManager manager = shadowOf((DownloadManager) App.get().getSystemService(Context.DOWNLOAD_SERVICE));
+        TestSupport.idleUntil(() -> manager.getRequestCount() == 1);
+        return shadowOf(manager.getRequest(0)).getUri();
     }
 
     private static List<String> tabs(Activity activity) {
@@ -256,8 +291,7 @@ public class PatientsTest extends BackendTest {
         assertEquals(Arrays.asList(detail.getString(R.string.tab_title_profile_detail), detail.getString(R.string.tab_title_profile_appt),
                 detail.getString(R.string.tab_title_profile_document), detail.getString(R.string.tab_title_profile_message)), tabs(detail));
 
-        View documents = detail.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DocumentsFragment).findFirst().get().getView();
+        View documents = page(detail, DocumentsFragment.class);
         documents.findViewById(R.id.addDocButton).performClick();
         pickFromGalleryAndCrop(detail);
         RecyclerView list = documents.findViewById(R.id.docRecyclerView);
@@ -271,7 +305,9 @@ public class PatientsTest extends BackendTest {
     private void pickFromGalleryAndCrop(Activity host) {
         shadowOf(App.get()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(App.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.chooseGalleryTextView).performClick();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        Dialog chooser = dialogs.stream().filter(d -> d.isShowing() && d.findViewById(R.id.chooseGalleryTextView) != null).reduce((a, b) -> b).get();
+        chooser.findViewById(R.id.chooseGalleryTextView).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_PICK, pick.requestCode);
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(new File(App.get().getCacheDir(), "scan.png")))));
@@ -290,5 +326,107 @@ public class PatientsTest extends BackendTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void messageIsSentFromTheMessageScreenAndTheDetailTab() {
+        PatientsActivity patients = openPatients(DOCTOR, DOCTOR_PASSWORD);
+        MessageActivity screen = openFromRow(patients, 302, R.id.messageImageView, MessageActivity.class);
+        type(screen, R.id.messageEditText, "Your reports are ready");
+        click(screen, R.id.sendButton);
+        TestSupport.idleUntil(() -> screen.getString(R.string.message_sent_successfully).equals(text(screen, R.id.snackbar_text)));
+
+        View tab = page(openDetail(patients, 302), MessageFragment.class);
+        ((EditText) tab.findViewById(R.id.messageEditText)).setText("Please come at 10");
+        tab.findViewById(R.id.sendButton).performClick();
+        TestSupport.idleUntil(() -> store.messages.size() == 2);
+        assertEquals(Arrays.asList("Your reports are ready", "Please come at 10"),
+                store.messages.stream().map(m -> m.text).collect(Collectors.toList()));
+        assertTrue(store.messages.stream().allMatch(m -> m.patientId == 302 && m.doctorId == 1));
+        assertEquals("", ((EditText) tab.findViewById(R.id.messageEditText)).getText().toString());
+    }
+
+    @Test
+    public void documentsAreAddedFilteredAndDownloaded() {
+        DocumentsActivity screen = openFromRow(openPatients(DOCTOR, DOCTOR_PASSWORD), 303, R.id.newDocImageView, DocumentsActivity.class);
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
+        click(screen, R.id.addDocButton);
+        pickFromGalleryAndCrop(screen);
+        RecyclerView list = screen.findViewById(R.id.docRecyclerView);
+        TestSupport.idleUntil(() -> rows(list) == 1);
+        Store.Document stored = store.documents.get(0);
+        assertEquals(303, stored.patientId);
+
+        type(screen, R.id.searchDocEditText, "x-ray");
+        TestSupport.idleUntil(() -> rows(list) == 0);
+        type(screen, R.id.searchDocEditText, "img_");
+        TestSupport.idleUntil(() -> rows(list) == 1);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.downloadDocIcon).performClick();
+        assertEquals(Constants.DOWNLOAD_URL + stored.path, downloaded().toString());
+    }
+
+    @Test
+    public void prescriptionWithFiveImagesIsAddedListedByDateAndDownloaded() {
+        PrescriptionsActivity screen = openFromRow(openPatients(DOCTOR, DOCTOR_PASSWORD), 304, R.id.newRxImageView, PrescriptionsActivity.class);
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
+        click(screen, R.id.addRxButton);
+        ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
+        AddPrescriptionActivity form = Robolectric.buildActivity(AddPrescriptionActivity.class, add.intent).setup().get();
+        int[] slots = {R.id.addPrescriptionFrame1, R.id.addPrescriptionFrame2, R.id.addPrescriptionFrame3,
+                R.id.addPrescriptionFrame4, R.id.addPrescriptionFrame5};
+        for (int slot : slots) {
+            click(form, slot);
+            pickFromGalleryAndCrop(form);
+        }
+        Spinner clinics = form.findViewById(R.id.doctorHealthCenterSpinner);
+        TestSupport.idleUntil(() -> clinics.getCount() == 2);
+        clinics.setSelection(1);
+        layout(form.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        click(form, R.id.savePrescriptionButton);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !store.prescriptions.isEmpty());
+        Store.Prescription stored = store.prescriptions.get(0);
+        assertEquals(304, stored.patientId);
+        assertEquals(22, stored.docHcId);
+        assertEquals(5, stored.documents.size());
+
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(form.isFinishing());
+        shadowOf(screen).receiveResult(add.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        RecyclerView list = screen.findViewById(R.id.rxRecyclerView);
+        TestSupport.idleUntil(() -> rows(list) == 1);
+        String today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("dd-MMMM-yyyy", Locale.getDefault()));
+        type(screen, R.id.searchRxEditText, "01-January-2001");
+        TestSupport.idleUntil(() -> rows(list) == 0);
+        type(screen, R.id.searchRxEditText, today);
+        TestSupport.idleUntil(() -> rows(list) == 1);
+        layout(list);
+        assertEquals(today, ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rxTitleText)).getText().toString());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Constants.DOWNLOAD_URL + stored.documents.get(0).path, downloaded().toString());
+    }
+
+    @Test
+    public void searchPatientFromBillingReturnsThePickedPatient() {
+        HomeActivity home = openHomeAs(DOCTOR, DOCTOR_PASSWORD);
+        home.findViewById(R.id.billingLayout).performClick();
+        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, started(home, BillingActivity.class)).setup().get();
+        billing.findViewById(R.id.toolbarImageView).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(billing).getNextStartedActivityForResult();
+        SearchPatientActivity picker = Robolectric.buildActivity(SearchPatientActivity.class, search.intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.existingUserRecyclerView);
+        TestSupport.idleUntil(() -> rows(list) == 4);
+        type(picker, R.id.searchEditText, "sharma");
+        TestSupport.idleUntil(() -> rows(list) == 1);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Patient picked = (Patient) shadowOf(picker).getResultIntent().getSerializableExtra("patient");
+        assertEquals("302", picked.getId());
+        shadowOf(billing).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Sunita Sharma", text(billing, R.id.toolbarTitleText));
     }
 }
