@@ -301,13 +301,21 @@ public class PatientsTest extends BackendTest {
         assertTrue(stored.path.startsWith("/uploads/patientresources/"));
     }
 
+    /** The last dialog on screen that has this view (progress dialogs come and go in between). */
+    private static Dialog showing(int id) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(id) != null).reduce((a, b) -> b).orElse(null);
+    }
+
+    private static Dialog okDialog(String message) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(android.R.id.message) != null
+                && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).findFirst().orElse(null);
+    }
+
     /** The phone's part in adding a photo: a gallery pick, then the crop screen writes the square image. */
     private void pickFromGalleryAndCrop(Activity host) {
         shadowOf(App.get()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(App.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        Dialog chooser = dialogs.stream().filter(d -> d.isShowing() && d.findViewById(R.id.chooseGalleryTextView) != null).reduce((a, b) -> b).get();
-        chooser.findViewById(R.id.chooseGalleryTextView).performClick();
+        showing(R.id.chooseGalleryTextView).findViewById(R.id.chooseGalleryTextView).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_PICK, pick.requestCode);
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(new File(App.get().getCacheDir(), "scan.png")))));
@@ -385,14 +393,15 @@ public class PatientsTest extends BackendTest {
         layout(form.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idle();
         click(form, R.id.savePrescriptionButton);
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !store.prescriptions.isEmpty());
+        String added = form.getString(R.string.prescription_added_success_msg);
+        TestSupport.idleUntil(() -> okDialog(added) != null);
         Store.Prescription stored = store.prescriptions.get(0);
         assertEquals(304, stored.patientId);
         assertEquals(22, stored.docHcId);
         assertEquals(5, stored.documents.size());
 
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        okDialog(added).findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.isFinishing());
         shadowOf(screen).receiveResult(add.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         RecyclerView list = screen.findViewById(R.id.rxRecyclerView);
