@@ -293,7 +293,7 @@ public class PatientsTest extends BackendTest {
 
         View documents = page(detail, DocumentsFragment.class);
         documents.findViewById(R.id.addDocButton).performClick();
-        pickFromGalleryAndCrop(detail);
+        takePhotoAndCrop(detail, false);
         RecyclerView list = documents.findViewById(R.id.docRecyclerView);
         TestSupport.idleUntil(() -> rows(list) == 1);
         Store.Document stored = store.documents.get(0);
@@ -311,14 +311,28 @@ public class PatientsTest extends BackendTest {
                 && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).findFirst().orElse(null);
     }
 
-    /** The phone's part in adding a photo: a gallery pick, then the crop screen writes the square image. */
-    private void pickFromGalleryAndCrop(Activity host) {
-        shadowOf(App.get()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    /**
+     * The phone's part in adding a photo: the camera writes the file behind the app's FileProvider
+     * address, or the gallery hands back a picked file; then the crop screen writes the square image.
+     */
+    private void takePhotoAndCrop(Activity host, boolean camera) {
+        shadowOf(App.get()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(App.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        showing(R.id.chooseGalleryTextView).findViewById(R.id.chooseGalleryTextView).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(Crop.REQUEST_PICK, pick.requestCode);
-        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(new File(App.get().getCacheDir(), "scan.png")))));
+        int choice = camera ? R.id.takePhotoTextView : R.id.chooseGalleryTextView;
+        showing(choice).findViewById(choice).performClick();
+        ShadowActivity.IntentForResult source = shadowOf(host).getNextStartedActivityForResult();
+        Intent picked = new Intent();
+        if (camera) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, source.intent.getAction());
+            Uri target = source.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals("content://com.fennelix.com.fennelix.provider/documents/", target.toString().replace(target.getLastPathSegment(), ""));
+            image(new File(App.get().getExternalFilesDir("documents"), target.getLastPathSegment()));
+        } else {
+            assertEquals(Crop.REQUEST_PICK, source.requestCode);
+            picked.setData(Uri.fromFile(image(new File(App.get().getCacheDir(), "scan.png"))));
+        }
+        shadowOf(host).receiveResult(source.intent, Activity.RESULT_OK, picked);
         ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -359,7 +373,7 @@ public class PatientsTest extends BackendTest {
         DocumentsActivity screen = openFromRow(openPatients(DOCTOR, DOCTOR_PASSWORD), 303, R.id.newDocImageView, DocumentsActivity.class);
         TestSupport.idleUntil(() -> screen.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
         click(screen, R.id.addDocButton);
-        pickFromGalleryAndCrop(screen);
+        takePhotoAndCrop(screen, true);
         RecyclerView list = screen.findViewById(R.id.docRecyclerView);
         TestSupport.idleUntil(() -> rows(list) == 1);
         Store.Document stored = store.documents.get(0);
@@ -385,7 +399,7 @@ public class PatientsTest extends BackendTest {
                 R.id.addPrescriptionFrame4, R.id.addPrescriptionFrame5};
         for (int slot : slots) {
             click(form, slot);
-            pickFromGalleryAndCrop(form);
+            takePhotoAndCrop(form, false);
         }
         Spinner clinics = form.findViewById(R.id.doctorHealthCenterSpinner);
         TestSupport.idleUntil(() -> clinics.getCount() == 2);
