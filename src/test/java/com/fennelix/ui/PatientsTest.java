@@ -65,7 +65,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-/** J19 patient list, J20 create patient, J21 detail pager, J22 message, J23 documents, J24 prescriptions, J25 search picker. */
+/**
+ * J19 patient list, J20 create patient, J21 detail pager, J22 message, J23 documents, J24 prescriptions,
+ * J25 search picker; J47 (upload, download, FileProvider) runs under J23 and J24.
+ */
 public class PatientsTest extends BackendTest {
 
     private static HomeActivity clickPatientsTile(HomeActivity home) {
