@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.fennelix.BackendTest;
 import com.fennelix.R;
 import com.fennelix.TestSupport;
@@ -44,6 +46,7 @@ import com.fennelix.ui.fragments.DocumentsFragment;
 import com.fennelix.ui.fragments.MessageFragment;
 import com.soundcloud.android.crop.Crop;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import javax.imageio.ImageIO;
 
 import java.time.LocalDate;
@@ -70,6 +74,14 @@ import java.util.stream.Collectors;
  * J25 search picker; J47 (upload, download, FileProvider) runs under J23 and J24.
  */
 public class PatientsTest extends BackendTest {
+
+    /** ButterKnife's click debouncer is one static switch; a test that ended right after a tap leaves it off. */
+    @Before
+    public void enableButterKnifeClicks() throws ReflectiveOperationException {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
 
     private static HomeActivity clickPatientsTile(HomeActivity home) {
         home.findViewById(R.id.patientLayout).performClick();
