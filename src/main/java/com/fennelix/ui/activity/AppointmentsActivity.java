@@ -292,6 +292,10 @@ public class AppointmentsActivity extends BaseDrawerActivity {
 				if(appointmentResponse != null){
 					AppointmentsResponse.AppointmentListResponse appointmentListResponse = appointmentResponse.getData();
 					if(appointmentListResponse != null ){
+						// A later page is appended to the rows already shown.
+						if (loadPage > START_PAGE_TO_LOAD && appointmentList != null) {
+							appointmentList.addAll(appointmentListResponse.getAppointmentList());
+						} else
 						appointmentList = appointmentListResponse.getAppointmentList();
 						showPatientDataToRecyclerView(appointmentList);
 					}

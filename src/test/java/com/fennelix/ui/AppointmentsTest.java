@@ -1,0 +1,227 @@
+package com.fennelix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.fennelix.BackendTest;
+import com.fennelix.R;
+import com.fennelix.TestSupport;
+import com.fennelix.backend.Store;
+import com.fennelix.ui.activity.AppointmentsActivity;
+import com.fennelix.ui.activity.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** J27 appointment list, J28 status change, J29 reschedule, J30 new/update appointment, J31, J26, AddAppointmentActivity. */
+public class AppointmentsTest extends BackendTest {
+
+    private AppointmentsActivity openAppointments() {
+        HomeActivity home = openHomeAs(DOCTOR, DOCTOR_PASSWORD);
+        home.findViewById(R.id.appointmentLayout).performClick();
+        Intent intent = TestSupport.nextStarted(home);
+        assertEquals(AppointmentsActivity.class.getName(), intent.getComponent().getClassName());
+        AppointmentsActivity a = Robolectric.buildActivity(AppointmentsActivity.class, intent).setup().get();
+        TestSupport.idleUntil(() -> !rows(a, R.id.appointmentRecyclerView).isEmpty());
+        return a;
+    }
+
+    /** The shown rows as "FirstName status" (none while the list is hidden). */
+    private static List<String> rows(Activity a, int listId) {
+        RecyclerView rv = a.findViewById(listId);
+        List<String> out = new ArrayList<>();
+        if (rv.getVisibility() != View.VISIBLE || rv.getAdapter() == null) return out;
+        layout(rv);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            out.add(text(row, R.id.firstNameText) + " " + text(row, R.id.statusTextView));
+        }
+        return out;
+    }
+
+    private static void layout(View v) {
+        v.measure(0, 0);
+        v.layout(0, 0, 1000, 100000);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static View row(Activity a, int listId, int position) {
+        RecyclerView rv = a.findViewById(listId);
+        layout(rv);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void waitRows(Activity a, String... expected) {
+        TestSupport.idleUntil(() -> rows(a, R.id.appointmentRecyclerView).equals(Arrays.asList(expected)));
+    }
+
+    /** A day from today on which clinic 11 (link 21) has its Monday-Saturday sittings. */
+    private static LocalDate workday(int fromToday) {
+        LocalDate d = LocalDate.now().plusDays(fromToday);
+        return d.getDayOfWeek() == DayOfWeek.SUNDAY ? d.plusDays(1) : d;
+    }
+
+    private static String shown(LocalDate d) {
+        return d.format(DateTimeFormatter.ofPattern("dd-MMMM-yyyy"));
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Sets the open platform date picker to the day and confirms it. */
+    private static void pickDate(LocalDate d) {
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) dialog();
+        picker.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits for the slot list dialog and taps the slot shown as time ("hh:mm a"). */
+    private static void pickSlot(String time) {
+        TestSupport.idleUntil(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.slotTimeRecyclerView) != null);
+        RecyclerView slots = dialog().findViewById(R.id.slotTimeRecyclerView);
+        layout(slots);
+        slots.findViewWithTag(time).performClick();
+    }
+
+    /** Clicks until the screen's double-click guard lets the click through and the condition holds. */
+    private static void clickUntil(View v, BooleanSupplier done) {
+        TestSupport.idleUntil(() -> {
+            if (!done.getAsBoolean()) v.performClick();
+            return done.getAsBoolean();
+        });
+    }
+
+    private static void positive(Dialog d) {
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private Store.Appointment stored(long id) {
+        return store.appointments.stream().filter(x -> x.id == id).findFirst().get();
+    }
+
+    @Test
+    public void listFollowsClinicDoctorDateAndStatusAndPages() {
+        LocalDate busy = LocalDate.now().plusDays(2);
+        for (int i = 0; i < 55; i++) {
+            Store.Appointment x = new Store.Appointment();
+            x.id = 20000 + i;
+            x.docHcId = 22;
+            x.doctorId = 1;
+            x.patientId = 302;
+            x.date = busy.toString();
+            x.time = String.format("%02d:%02d", 8 + i / 12, (i % 12) * 5);
+            store.appointments.add(x);
+        }
+        AppointmentsActivity a = openAppointments();
+        // today at the first clinic, for its first doctor (Dr. Mehta); round avatars in the status colours
+        waitRows(a, "Anil confirm", "Sunita arrived");
+        View first = row(a, R.id.appointmentRecyclerView, 0);
+        assertTrue(((ImageView) first.findViewById(R.id.appointmentAdapterImageView)).getDrawable() instanceof TextDrawable);
+        assertEquals(ContextCompat.getColor(a, R.color.status_confirm), ((TextView) first.findViewById(R.id.statusTextView)).getCurrentTextColor());
+
+        // the status drawer sends the lower-cased name
+        a.findViewById(R.id.toolbarImageView).performClick();
+        ((RecyclerView) a.findViewById(R.id.statusRecyclerView)).measure(0, 0);
+        layout(a.findViewById(R.id.statusRecyclerView));
+        a.findViewById(R.id.statusRecyclerView).findViewWithTag("Arrived").performClick();
+        waitRows(a, "Sunita arrived");
+        layout(a.findViewById(R.id.statusRecyclerView));
+        a.findViewById(R.id.statusRecyclerView).findViewWithTag("All").performClick();
+        waitRows(a, "Anil confirm", "Sunita arrived");
+
+        // the other doctor of the clinic, then the other clinic
+        ((Spinner) a.findViewById(R.id.doctorSpinner)).setSelection(1);
+        waitRows(a, "Anil confirm");
+        ((Spinner) a.findViewById(R.id.clinicSpinner)).setSelection(1);
+        TestSupport.idleUntil(() -> a.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
+
+        // forward, the picker, back; the busy day comes in two pages
+        a.findViewById(R.id.forwardDateIcon).performClick();
+        waitRows(a, "Rahul pending");
+        a.findViewById(R.id.selectDateLayout).performClick();
+        pickDate(busy.plusDays(1));
+        TestSupport.idleUntil(() -> a.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
+        assertEquals(shown(busy.plusDays(1)), text(a.getWindow().getDecorView(), R.id.selectDateTextView));
+        a.findViewById(R.id.backwardDateIcon).performClick();
+        TestSupport.idleUntil(() -> rows(a, R.id.appointmentRecyclerView).size() == 55);
+        assertEquals(Collections.nCopies(55, "Sunita confirm"), rows(a, R.id.appointmentRecyclerView));
+    }
+
+    @Test
+    public void cancelAfterConfirmingIsStoredAndShown() {
+        AppointmentsActivity a = openAppointments();
+        waitRows(a, "Anil confirm", "Sunita arrived");
+        row(a, R.id.appointmentRecyclerView, 0).findViewWithTag("cancel").performClick();
+        AlertDialog confirm = (AlertDialog) dialog();
+        assertEquals(a.getString(R.string.are_you_sure_change_status, "cancel"),
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        positive(confirm);
+        waitRows(a, "Anil cancel", "Sunita arrived");
+        assertEquals("cancel", stored(502).status);
+    }
+
+    @Test
+    public void rescheduleStoresTheFreeSlotPicked() {
+        AppointmentsActivity a = openAppointments();
+        a.findViewById(R.id.selectDateLayout).performClick();
+        pickDate(LocalDate.now().plusDays(2));
+        waitRows(a, "Meera confirm");
+        icon(a, R.id.appointmentRecyclerView, 0, "rescheduleImageView").performClick();
+        Dialog d = dialog();
+        assertEquals(shown(LocalDate.now().plusDays(2)), text(d.getWindow().getDecorView(), R.id.reScheduleDateTextView));
+        assertEquals("12:00 PM", text(d.getWindow().getDecorView(), R.id.reScheduleTimeTextView));
+        TestSupport.idleUntil(() -> d.findViewById(R.id.progressBarLayout).getVisibility() == View.GONE);
+
+        LocalDate day = workday(4);
+        d.findViewById(R.id.reScheduleDateTextView).performClick();
+        pickDate(day);
+        TestSupport.idleUntil(() -> d.findViewById(R.id.progressBarLayout).getVisibility() == View.GONE);
+        d.findViewById(R.id.reScheduleTimeTextView).performClick();
+        pickSlot("09:45 AM");
+        assertEquals("09:45 AM", text(d.getWindow().getDecorView(), R.id.reScheduleTimeTextView));
+        d.findViewById(R.id.reScheduleUpdateButton).performClick();
+        TestSupport.idleUntil(() -> day.toString().equals(stored(505).date));
+        assertEquals("09:45", stored(505).time);
+    }
+
+    /** One of the row's action icons; the adapter replaces their ids with the row position, so reach them through the holder. */
+    private static View icon(Activity a, int listId, int position, String field) {
+        RecyclerView rv = a.findViewById(listId);
+        layout(rv);
+        try {
+            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+            java.lang.reflect.Field f = h.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return (View) f.get(h);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
