@@ -292,11 +292,14 @@ public class AppointmentsActivity extends BaseDrawerActivity {
 				if(appointmentResponse != null){
 					AppointmentsResponse.AppointmentListResponse appointmentListResponse = appointmentResponse.getData();
 					if(appointmentListResponse != null ){
-						// A later page is appended to the rows already shown.
+						// A later page is appended to the rows already shown; a first page starts
+						// paging again.
 						if (loadPage > START_PAGE_TO_LOAD && appointmentList != null) {
 							appointmentList.addAll(appointmentListResponse.getAppointmentList());
-						} else
-						appointmentList = appointmentListResponse.getAppointmentList();
+						} else {
+							endlessRecyclerViewScrollListener.resetState();
+							appointmentList = appointmentListResponse.getAppointmentList();
+						}
 						showPatientDataToRecyclerView(appointmentList);
 					}
 				}
@@ -441,8 +444,7 @@ public class AppointmentsActivity extends BaseDrawerActivity {
 			emptyTextView.setVisibility( View.GONE );
 		}
 
-		// The scroll listener is reset only when the adapter is first created. Later loads go
-		// through addAppointmentListData on the existing adapter.
+		// Later loads go through addAppointmentListData on the existing adapter.
 		if(appointmentListAdapter == null){
 			appointmentListAdapter = new AppointmentListAdapter(AppointmentsActivity.this);
 			appointmentListAdapter.addAppointmentListData(appointmentList, this.getClass().getSimpleName());
