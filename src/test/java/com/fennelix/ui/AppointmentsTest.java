@@ -2,6 +2,7 @@ package com.fennelix.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,6 +12,10 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,7 +25,10 @@ import com.fennelix.BackendTest;
 import com.fennelix.R;
 import com.fennelix.TestSupport;
 import com.fennelix.backend.Store;
+import com.fennelix.rest.models.responses.Patient;
+import com.fennelix.ui.activity.AddPatientBillingActivity;
 import com.fennelix.ui.activity.AppointmentsActivity;
+import com.fennelix.ui.activity.NewAppointmentActivity;
 import com.fennelix.ui.activity.HomeActivity;
 
 import org.junit.Test;
@@ -122,6 +130,41 @@ public class AppointmentsTest extends BackendTest {
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    private static <T extends Activity> T build(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The row of the list whose tag is the patient with that first name. */
+    private static View patientRow(RecyclerView rv, String firstName) {
+        layout(rv);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            Object tag = rv.getChildAt(i).getTag();
+            if (tag instanceof Patient && firstName.equals(((Patient) tag).getFirstName())) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Picks the patient on AddPatientBillingActivity's existing-patient tab and returns its result. */
+    private static Intent choosePatient(Intent start, String firstName) {
+        AddPatientBillingActivity p = build(AddPatientBillingActivity.class, start);
+        TestSupport.idleUntil(() -> p.findViewById(R.id.existingUserRecyclerView) != null
+                && patientRow(p.findViewById(R.id.existingUserRecyclerView), firstName) != null);
+        patientRow(p.findViewById(R.id.existingUserRecyclerView), firstName).performClick();
+        String select = p.getString(R.string.select_patient_text);
+        ViewGroup content = p.getContentLayout();
+        for (int i = 0; i < content.getChildCount(); i++)
+            if (content.getChildAt(i) instanceof Button && select.contentEquals(((Button) content.getChildAt(i)).getText()))
+                content.getChildAt(i).performClick();
+        assertTrue(p.isFinishing());
+        return shadowOf(p).getResultIntent();
+    }
+
+    private static String snackbar(Activity a) {
+        TextView t = a.findViewById(R.id.snackbar_text);
+        return t == null ? null : t.getText().toString();
+    }
+
     private Store.Appointment stored(long id) {
         return store.appointments.stream().filter(x -> x.id == id).findFirst().get();
     }
@@ -209,6 +252,52 @@ public class AppointmentsTest extends BackendTest {
         d.findViewById(R.id.reScheduleUpdateButton).performClick();
         TestSupport.idleUntil(() -> day.toString().equals(stored(505).date));
         assertEquals("09:45", stored(505).time);
+    }
+
+    @Test
+    public void newAppointmentIsStoredAndListedThenUpdated() {
+        AppointmentsActivity a = openAppointments();
+        waitRows(a, "Anil confirm", "Sunita arrived");
+        a.findViewById(R.id.addAppointmentBtn).performClick();
+        Intent start = TestSupport.nextStarted(a);
+        NewAppointmentActivity n = build(NewAppointmentActivity.class, start);
+        n.findViewById(R.id.addPatientBtnContainer).performClick();
+        Intent pick = TestSupport.nextStarted(n);
+        shadowOf(n).receiveResult(pick, Activity.RESULT_OK, choosePatient(pick, "Rahul"));
+        assertEquals("Rahul Verma", text(n.getWindow().getDecorView(), R.id.patientNameText));
+        // today (the list's date), a time typed by hand, referred by a doctor, paid, checked in
+        n.findViewById(R.id.manualTimeTextView).performClick();
+        android.app.TimePickerDialog clock = (android.app.TimePickerDialog) dialog();
+        clock.updateTime(8, 15);
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((Spinner) n.findViewById(R.id.referBySpinner)).setSelection(2);
+        ((EditText) n.findViewById(R.id.referByEditText)).setText("Asha Rao");
+        ((RadioButton) n.findViewById(R.id.radioBtnPaid)).setChecked(true);
+        ((EditText) n.findViewById(R.id.chargesEditText)).setText("650");
+        ((Spinner) n.findViewById(R.id.statusSpinner)).setSelection(1);
+        ((EditText) n.findViewById(R.id.commentEditText)).setText("First visit");
+        TestSupport.idleUntil(() -> ((Spinner) n.findViewById(R.id.doctorSpinner)).getAdapter() != null);
+        n.findViewById(R.id.bookAppointmentBtn).performClick();
+        TestSupport.idleUntil(n::isFinishing);
+        Store.Appointment made = store.appointments.get(store.appointments.size() - 1);
+        assertEquals(Arrays.asList(303L, LocalDate.now().toString(), "08:15", "arrived", "First visit", "650", 21L),
+                Arrays.asList(made.patientId, made.date, made.time, made.status, made.reason, made.fee, made.docHcId));
+        assertEquals("Dr: Asha Rao", store.patients.stream().filter(p -> p.id == 303).findFirst().get().referBy);
+        shadowOf(a).receiveResult(start, shadowOf(n).getResultCode(), null);
+        waitRows(a, "Rahul arrived", "Anil confirm", "Sunita arrived");
+
+        // update: open the row, change the status and the comment
+        row(a, R.id.appointmentRecyclerView, 0).performClick();
+        NewAppointmentActivity u = build(NewAppointmentActivity.class, TestSupport.nextStarted(a));
+        assertEquals("08:15 AM", text(u.getWindow().getDecorView(), R.id.timeTextView));
+        assertEquals("Asha Rao", text(u.getWindow().getDecorView(), R.id.referByEditText));
+        TestSupport.idleUntil(() -> ((Spinner) u.findViewById(R.id.doctorSpinner)).getAdapter() != null);
+        ((Spinner) u.findViewById(R.id.statusSpinner)).setSelection(3);
+        ((EditText) u.findViewById(R.id.commentEditText)).setText("Came late");
+        u.findViewById(R.id.bookAppointmentBtn).performClick();
+        TestSupport.idleUntil(u::isFinishing);
+        assertEquals(Arrays.asList("engage", "Came late", "08:15", LocalDate.now().toString()),
+                Arrays.asList(made.status, made.reason, made.time, made.date));
     }
 
     /** One of the row's action icons; the adapter replaces their ids with the row position, so reach them through the holder. */

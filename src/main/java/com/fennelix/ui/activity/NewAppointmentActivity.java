@@ -536,14 +536,16 @@ public class NewAppointmentActivity extends BaseAppCompatActivity {
                     android.R.layout.simple_spinner_item
             ).execute();
         }
-        // Each clinic selection clears the time, resolves the doctor-health-center id off the main
-        // thread (which then refetches slots), and reloads the doctor spinner.
+        // Each clinic selection clears the time of a new appointment (an update keeps the
+        // appointment's own time), resolves the doctor-health-center id off the main thread (which
+        // then refetches slots), and reloads the doctor spinner.
         clinicSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
 
                 log.verbose("initClinicSpinnerView onItemSelected position " + position);
-                timeTextView.setText("");
+                if (appointmentDetail == null)
+                    timeTextView.setText("");
                 // initDoctorSpinnerView reads healthCenterModel.id, so this assignment must come
                 // first.
                 healthCenterModel = HealthCenterModel.get(position);
