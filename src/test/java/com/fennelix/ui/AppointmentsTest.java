@@ -26,9 +26,14 @@ import com.fennelix.R;
 import com.fennelix.TestSupport;
 import com.fennelix.backend.Store;
 import com.fennelix.rest.models.responses.Patient;
+import com.fennelix.ui.activity.AddAppointmentPatientActivity;
 import com.fennelix.ui.activity.AddPatientBillingActivity;
 import com.fennelix.ui.activity.AppointmentsActivity;
 import com.fennelix.ui.activity.NewAppointmentActivity;
+import com.fennelix.ui.activity.NewBillingActivity;
+import com.fennelix.ui.activity.PatientAppointmentActivity;
+import com.fennelix.ui.activity.PatientsActivity;
+import com.fennelix.ui.activity.PatientsDetailViewPagerActivity;
 import com.fennelix.ui.activity.HomeActivity;
 
 import org.junit.Test;
@@ -128,6 +133,40 @@ public class AppointmentsTest extends BackendTest {
 
     private static void positive(Dialog d) {
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Home, the Patients tile, and Anil's row; returns the list screen. */
+    private PatientsActivity openPatients() {
+        HomeActivity home = openHomeAs(DOCTOR, DOCTOR_PASSWORD);
+        home.findViewById(R.id.patientLayout).performClick();
+        PatientsActivity patients = build(PatientsActivity.class, TestSupport.nextStarted(home));
+        TestSupport.idleUntil(() -> patientRow(patients.findViewById(R.id.patientsRecyclerView), "Anil") != null);
+        return patients;
+    }
+
+    private PatientAppointmentActivity openAnilsAppointments() {
+        PatientsActivity patients = openPatients();
+        patientRow(patients.findViewById(R.id.patientsRecyclerView), "Anil").findViewById(R.id.newApptImageView).performClick();
+        PatientAppointmentActivity p = build(PatientAppointmentActivity.class, TestSupport.nextStarted(patients));
+        TestSupport.idleUntil(() -> rows(p, R.id.appointmentsRecyclerView).size() == 3);
+        return p;
+    }
+
+    /** The rows of a patient's appointment list as "date time status". */
+    private static List<String> datedRows(View root) {
+        RecyclerView rv = root.findViewById(R.id.appointmentsRecyclerView);
+        List<String> out = new ArrayList<>();
+        if (rv.getVisibility() != View.VISIBLE || rv.getAdapter() == null) return out;
+        layout(rv);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            out.add(text(row, R.id.timeText) + " " + text(row, R.id.dateTimeTextView) + " " + text(row, R.id.statusTextView));
+        }
+        return out;
+    }
+
+    private static String day(int offset) {
+        return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
     }
 
     private static <T extends Activity> T build(Class<T> cls, Intent intent) {
@@ -298,6 +337,60 @@ public class AppointmentsTest extends BackendTest {
         TestSupport.idleUntil(u::isFinishing);
         assertEquals(Arrays.asList("engage", "Came late", "08:15", LocalDate.now().toString()),
                 Arrays.asList(made.status, made.reason, made.time, made.date));
+    }
+
+    @Test
+    public void patientsAppointmentsListWithRowActions() {
+        PatientAppointmentActivity p = openAnilsAppointments();
+        List<String> expected = Arrays.asList(day(0) + " 03:00 PM confirm", day(0) + " 09:30 AM confirm", day(-7) + " 10:00 AM complete");
+        assertEquals(expected, datedRows(p.getWindow().getDecorView()));
+        icon(p, R.id.appointmentsRecyclerView, 1, "cancelImageView").performClick();
+        positive(dialog());
+        TestSupport.idleUntil(() -> datedRows(p.getWindow().getDecorView()).get(1).endsWith("cancel"));
+        assertEquals("cancel", stored(502).status);
+        icon(p, R.id.appointmentsRecyclerView, 2, "newBillingImageView").performClick();
+        Intent bill = TestSupport.nextStarted(p);
+        assertEquals(NewBillingActivity.class.getName(), bill.getComponent().getClassName());
+        assertEquals("301", ((Patient) bill.getSerializableExtra("patient")).getId());
+
+        // the same list on the appointments page of the patient's detail screen
+        PatientsActivity patients = openPatients();
+        patientRow(patients.findViewById(R.id.patientsRecyclerView), "Anil").performClick();
+        PatientsDetailViewPagerActivity detail = build(PatientsDetailViewPagerActivity.class, TestSupport.nextStarted(patients));
+        ((android.support.v4.view.ViewPager) detail.findViewById(R.id.patientDetailViewPager)).setCurrentItem(2);
+        List<String> now = Arrays.asList(expected.get(0), day(0) + " 09:30 AM cancel", expected.get(2));
+        TestSupport.idleUntil(() -> detail.findViewById(R.id.appointmentsRecyclerView) != null
+                && datedRows(detail.findViewById(R.id.patientDetailViewPager)).equals(now));
+    }
+
+    @Test
+    public void bookSeveralSlotsForAPatient() {
+        PatientAppointmentActivity p = openAnilsAppointments();
+        p.findViewById(R.id.addAppointmentButton).performClick();
+        Intent start = TestSupport.nextStarted(p);
+        AddAppointmentPatientActivity b = build(AddAppointmentPatientActivity.class, start);
+        TestSupport.idleUntil(() -> !b.isFinishing() && ((Spinner) b.findViewById(R.id.newAppointmentClinicSpinner)).getAdapter() != null);
+        LocalDate d = workday(3);
+        b.findViewById(R.id.dateTextView).performClick();
+        pickDate(d);
+        View time = b.findViewById(R.id.timeTextView); // before the rows, which hold views with the same ids
+        for (String slot : Arrays.asList("09:00 AM", "10:30 AM")) {
+            clickUntil(time, () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.slotTimeRecyclerView) != null);
+            pickSlot(slot);
+            View add = b.findViewById(R.id.addTextView);
+            int before = ((ViewGroup) b.findViewById(R.id.dateTimeLinearLayout)).getChildCount();
+            clickUntil(add, () -> ((ViewGroup) b.findViewById(R.id.dateTimeLinearLayout)).getChildCount() > before);
+        }
+        clickUntil(b.findViewById(R.id.bookAppointmentButton), () -> dialog() instanceof AlertDialog && dialog().isShowing());
+        ((EditText) dialog().findViewById(R.id.editTextDialogUserInput)).setText("Braces check");
+        positive(dialog());
+        TestSupport.idleUntil(b::isFinishing);
+        List<String> booked = new ArrayList<>();
+        for (Store.Appointment x : store.appointments)
+            if (x.patientId == 301 && x.date.equals(d.toString())) booked.add(x.time + " " + x.docHcId + " " + x.reason + " " + x.status);
+        assertEquals(Arrays.asList("09:00 21 Braces check confirm", "10:30 21 Braces check confirm"), booked);
+        shadowOf(p).receiveResult(start, shadowOf(b).getResultCode(), null);
+        TestSupport.idleUntil(() -> datedRows(p.getWindow().getDecorView()).size() == 5);
     }
 
     /** One of the row's action icons; the adapter replaces their ids with the row position, so reach them through the holder. */
