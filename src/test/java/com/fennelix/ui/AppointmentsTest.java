@@ -26,6 +26,7 @@ import com.fennelix.R;
 import com.fennelix.TestSupport;
 import com.fennelix.backend.Store;
 import com.fennelix.rest.models.responses.Patient;
+import com.fennelix.ui.activity.AddAppointmentActivity;
 import com.fennelix.ui.activity.AddAppointmentPatientActivity;
 import com.fennelix.ui.activity.AddPatientBillingActivity;
 import com.fennelix.ui.activity.AppointmentsActivity;
@@ -391,6 +392,56 @@ public class AppointmentsTest extends BackendTest {
         assertEquals(Arrays.asList("09:00 21 Braces check confirm", "10:30 21 Braces check confirm"), booked);
         shadowOf(p).receiveResult(start, shadowOf(b).getResultCode(), null);
         TestSupport.idleUntil(() -> datedRows(p.getWindow().getDecorView()).size() == 5);
+    }
+
+    /** AddAppointmentActivity as started with the extras AppointmentsActivity puts for a new appointment. */
+    private static AddAppointmentActivity addAppointment(AppointmentsActivity a, String slot) {
+        a.findViewById(R.id.addAppointmentBtn).performClick();
+        Intent start = new Intent(TestSupport.nextStarted(a)).setClass(a, AddAppointmentActivity.class);
+        AddAppointmentActivity b = Robolectric.buildActivity(AddAppointmentActivity.class, start).setup().get();
+        View time = b.findViewById(R.id.timeTextView); // before the rows, which hold views with the same ids
+        b.findViewById(R.id.dateTextView).performClick();
+        pickDate(workday(5));
+        clickUntil(time, () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.slotTimeRecyclerView) != null);
+        pickSlot(slot);
+        b.findViewById(R.id.addDateTimeButton).performClick();
+        return b;
+    }
+
+    private void book(AddAppointmentActivity b, String comment) {
+        b.findViewById(R.id.bookAppointmentButton).performClick();
+        ((EditText) dialog().findViewById(R.id.editTextDialogUserInput)).setText(comment);
+        positive(dialog());
+        TestSupport.idleUntil(b::isFinishing);
+    }
+
+    private String bookedAt(LocalDate d, String time) {
+        Store.Appointment x = store.appointments.stream().filter(y -> y.date.equals(d.toString()) && y.time.equals(time)).findFirst().get();
+        Store.Patient p = store.patients.stream().filter(y -> y.id == x.patientId).findFirst().get();
+        return p.fullName() + " " + x.docHcId + " " + x.doctorId + " " + x.reason + " " + x.status;
+    }
+
+    @Test
+    public void addAppointmentBooksForAnExistingOrANewPatient() {
+        AppointmentsActivity a = openAppointments();
+        AddAppointmentActivity b = addAppointment(a, "11:15 AM");
+        RecyclerView[] existing = new RecyclerView[1];
+        TestSupport.idleUntil(() -> (existing[0] = b.findViewById(R.id.existingUserRecyclerView)) != null
+                && patientRow(existing[0], "Meera") != null);
+        patientRow(existing[0], "Meera").performClick();
+        book(b, "Crown review");
+        assertEquals("Meera Iyer 21 1 Crown review confirm", bookedAt(workday(5), "11:15"));
+
+        AddAppointmentActivity c = addAppointment(a, "11:30 AM");
+        ((android.support.v4.view.ViewPager) c.findViewById(R.id.addAppointmentViewPager)).setCurrentItem(1);
+        TestSupport.idleUntil(() -> c.findViewById(R.id.firstNameEditText) != null);
+        ((EditText) c.findViewById(R.id.firstNameEditText)).setText("Kiran");
+        ((EditText) c.findViewById(R.id.lastNameEditText)).setText("Desai");
+        ((EditText) c.findViewById(R.id.contactEditText)).setText("9855555555");
+        ((EditText) c.findViewById(R.id.cityEditText)).setText("Mumbai");
+        ((RadioButton) c.findViewById(R.id.maleRadioBtn)).setChecked(true);
+        book(c, "First visit");
+        assertEquals("Kiran Desai 21 1 First visit confirm", bookedAt(workday(5), "11:30"));
     }
 
     /** One of the row's action icons; the adapter replaces their ids with the row position, so reach them through the holder. */
