@@ -137,16 +137,13 @@ public class AppointmentsTest extends BackendTest {
     }
 
     /** Home, the Patients tile, and Anil's row; returns the list screen. */
-    private PatientsActivity openPatients() {
-        HomeActivity home = openHomeAs(DOCTOR, DOCTOR_PASSWORD);
-        home.findViewById(R.id.patientLayout).performClick();
-        PatientsActivity patients = build(PatientsActivity.class, TestSupport.nextStarted(home));
-        TestSupport.idleUntil(() -> patientRow(patients.findViewById(R.id.patientsRecyclerView), "Anil") != null);
-        return patients;
-    }
+    private PatientsActivity patients;
 
     private PatientAppointmentActivity openAnilsAppointments() {
-        PatientsActivity patients = openPatients();
+        HomeActivity home = openHomeAs(DOCTOR, DOCTOR_PASSWORD);
+        home.findViewById(R.id.patientLayout).performClick();
+        patients = build(PatientsActivity.class, TestSupport.nextStarted(home));
+        TestSupport.idleUntil(() -> patientRow(patients.findViewById(R.id.patientsRecyclerView), "Anil") != null);
         patientRow(patients.findViewById(R.id.patientsRecyclerView), "Anil").findViewById(R.id.newApptImageView).performClick();
         PatientAppointmentActivity p = build(PatientAppointmentActivity.class, TestSupport.nextStarted(patients));
         TestSupport.idleUntil(() -> rows(p, R.id.appointmentsRecyclerView).size() == 3);
@@ -200,9 +197,13 @@ public class AppointmentsTest extends BackendTest {
         return shadowOf(p).getResultIntent();
     }
 
-    private static String snackbar(Activity a) {
-        TextView t = a.findViewById(R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
+    /** The texts of the snack bars shown (a slot notice may show beside the one looked for). */
+    private static List<String> snackbars(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getId() == R.id.snackbar_text) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(snackbars(((ViewGroup) v).getChildAt(i)));
+        return out;
     }
 
     private Store.Appointment stored(long id) {
@@ -355,7 +356,6 @@ public class AppointmentsTest extends BackendTest {
         assertEquals("301", ((Patient) bill.getSerializableExtra("patient")).getId());
 
         // the same list on the appointments page of the patient's detail screen
-        PatientsActivity patients = openPatients();
         patientRow(patients.findViewById(R.id.patientsRecyclerView), "Anil").performClick();
         PatientsDetailViewPagerActivity detail = build(PatientsDetailViewPagerActivity.class, TestSupport.nextStarted(patients));
         ((android.support.v4.view.ViewPager) detail.findViewById(R.id.patientDetailViewPager)).setCurrentItem(2);
@@ -442,6 +442,21 @@ public class AppointmentsTest extends BackendTest {
         ((RadioButton) c.findViewById(R.id.maleRadioBtn)).setChecked(true);
         book(c, "First visit");
         assertEquals("Kiran Desai 21 1 First visit confirm", bookedAt(workday(5), "11:30"));
+    }
+
+    @Test
+    public void bookingWithoutASlotOrTimeIsRefused() {
+        AppointmentsActivity a = openAppointments();
+        a.findViewById(R.id.addAppointmentBtn).performClick();
+        NewAppointmentActivity n = build(NewAppointmentActivity.class, TestSupport.nextStarted(a));
+        n.findViewById(R.id.addPatientBtnContainer).performClick();
+        Intent pick = TestSupport.nextStarted(n);
+        shadowOf(n).receiveResult(pick, Activity.RESULT_OK, choosePatient(pick, "Rahul"));
+        int before = store.appointments.size();
+        n.findViewById(R.id.bookAppointmentBtn).performClick();
+        TestSupport.idleUntil(() -> snackbars(n.getWindow().getDecorView()).contains(n.getString(R.string.empty_date_time_list)));
+        assertTrue(!n.isFinishing());
+        assertEquals(before, store.appointments.size());
     }
 
     /** One of the row's action icons; the adapter replaces their ids with the row position, so reach them through the holder. */
