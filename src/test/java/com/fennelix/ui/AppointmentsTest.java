@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,12 +30,12 @@ import com.fennelix.ui.activity.AddAppointmentActivity;
 import com.fennelix.ui.activity.AddAppointmentPatientActivity;
 import com.fennelix.ui.activity.AddPatientBillingActivity;
 import com.fennelix.ui.activity.AppointmentsActivity;
+import com.fennelix.ui.activity.HomeActivity;
 import com.fennelix.ui.activity.NewAppointmentActivity;
 import com.fennelix.ui.activity.NewBillingActivity;
 import com.fennelix.ui.activity.PatientAppointmentActivity;
 import com.fennelix.ui.activity.PatientsActivity;
 import com.fennelix.ui.activity.PatientsDetailViewPagerActivity;
-import com.fennelix.ui.activity.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,8 +56,7 @@ public class AppointmentsTest extends BackendTest {
     private AppointmentsActivity openAppointments() {
         HomeActivity home = openHomeAs(DOCTOR, DOCTOR_PASSWORD);
         home.findViewById(R.id.appointmentLayout).performClick();
-        Intent intent = TestSupport.nextStarted(home);
-        assertEquals(AppointmentsActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(home, AppointmentsActivity.class);
         AppointmentsActivity a = Robolectric.buildActivity(AppointmentsActivity.class, intent).setup().get();
         TestSupport.idleUntil(() -> !rows(a, R.id.appointmentRecyclerView).isEmpty());
         return a;
@@ -136,16 +135,16 @@ public class AppointmentsTest extends BackendTest {
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Home, the Patients tile, and Anil's row; returns the list screen. */
     private PatientsActivity patients;
 
+    /** Home, the Patients tile, and the appointments icon on Anil's row. */
     private PatientAppointmentActivity openAnilsAppointments() {
         HomeActivity home = openHomeAs(DOCTOR, DOCTOR_PASSWORD);
         home.findViewById(R.id.patientLayout).performClick();
-        patients = build(PatientsActivity.class, TestSupport.nextStarted(home));
+        patients = build(PatientsActivity.class, started(home, PatientsActivity.class));
         TestSupport.idleUntil(() -> patientRow(patients.findViewById(R.id.patientsRecyclerView), "Anil") != null);
         patientRow(patients.findViewById(R.id.patientsRecyclerView), "Anil").findViewById(R.id.newApptImageView).performClick();
-        PatientAppointmentActivity p = build(PatientAppointmentActivity.class, TestSupport.nextStarted(patients));
+        PatientAppointmentActivity p = build(PatientAppointmentActivity.class, started(patients, PatientAppointmentActivity.class));
         TestSupport.idleUntil(() -> rows(p, R.id.appointmentsRecyclerView).size() == 3);
         return p;
     }
@@ -165,6 +164,22 @@ public class AppointmentsTest extends BackendTest {
 
     private static String day(int offset) {
         return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+    }
+
+    /**
+     * The next screen the activity starts of that class; others started meanwhile (Home's
+     * permission request) are passed over, as Robolectric keeps one list for all of them.
+     */
+    private static Intent started(Activity from, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        TestSupport.idleUntil(() -> (found[0] = startedSoFar(from, cls)) != null);
+        return found[0];
+    }
+
+    private static Intent startedSoFar(Activity from, Class<?> cls) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; )
+            if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) return next;
+        return null;
     }
 
     private static <T extends Activity> T build(Class<T> cls, Intent intent) {
@@ -232,7 +247,6 @@ public class AppointmentsTest extends BackendTest {
 
         // the status drawer sends the lower-cased name
         a.findViewById(R.id.toolbarImageView).performClick();
-        ((RecyclerView) a.findViewById(R.id.statusRecyclerView)).measure(0, 0);
         layout(a.findViewById(R.id.statusRecyclerView));
         a.findViewById(R.id.statusRecyclerView).findViewWithTag("Arrived").performClick();
         waitRows(a, "Sunita arrived");
@@ -300,10 +314,10 @@ public class AppointmentsTest extends BackendTest {
         AppointmentsActivity a = openAppointments();
         waitRows(a, "Anil confirm", "Sunita arrived");
         a.findViewById(R.id.addAppointmentBtn).performClick();
-        Intent start = TestSupport.nextStarted(a);
+        Intent start = started(a, NewAppointmentActivity.class);
         NewAppointmentActivity n = build(NewAppointmentActivity.class, start);
         n.findViewById(R.id.addPatientBtnContainer).performClick();
-        Intent pick = TestSupport.nextStarted(n);
+        Intent pick = started(n, AddPatientBillingActivity.class);
         shadowOf(n).receiveResult(pick, Activity.RESULT_OK, choosePatient(pick, "Rahul"));
         assertEquals("Rahul Verma", text(n.getWindow().getDecorView(), R.id.patientNameText));
         // today (the list's date), a time typed by hand, referred by a doctor, paid, checked in
@@ -329,7 +343,7 @@ public class AppointmentsTest extends BackendTest {
 
         // update: open the row, change the status and the comment
         row(a, R.id.appointmentRecyclerView, 0).performClick();
-        NewAppointmentActivity u = build(NewAppointmentActivity.class, TestSupport.nextStarted(a));
+        NewAppointmentActivity u = build(NewAppointmentActivity.class, started(a, NewAppointmentActivity.class));
         assertEquals("08:15 AM", text(u.getWindow().getDecorView(), R.id.timeTextView));
         assertEquals("Asha Rao", text(u.getWindow().getDecorView(), R.id.referByEditText));
         TestSupport.idleUntil(() -> ((Spinner) u.findViewById(R.id.doctorSpinner)).getAdapter() != null);
@@ -351,13 +365,12 @@ public class AppointmentsTest extends BackendTest {
         TestSupport.idleUntil(() -> datedRows(p.getWindow().getDecorView()).get(1).endsWith("cancel"));
         assertEquals("cancel", stored(502).status);
         icon(p, R.id.appointmentsRecyclerView, 2, "newBillingImageView").performClick();
-        Intent bill = TestSupport.nextStarted(p);
-        assertEquals(NewBillingActivity.class.getName(), bill.getComponent().getClassName());
+        Intent bill = started(p, NewBillingActivity.class);
         assertEquals("301", ((Patient) bill.getSerializableExtra("patient")).getId());
 
         // the same list on the appointments page of the patient's detail screen
         patientRow(patients.findViewById(R.id.patientsRecyclerView), "Anil").performClick();
-        PatientsDetailViewPagerActivity detail = build(PatientsDetailViewPagerActivity.class, TestSupport.nextStarted(patients));
+        PatientsDetailViewPagerActivity detail = build(PatientsDetailViewPagerActivity.class, started(patients, PatientsDetailViewPagerActivity.class));
         ((android.support.v4.view.ViewPager) detail.findViewById(R.id.patientDetailViewPager)).setCurrentItem(2);
         List<String> now = Arrays.asList(expected.get(0), day(0) + " 09:30 AM cancel", expected.get(2));
         TestSupport.idleUntil(() -> detail.findViewById(R.id.appointmentsRecyclerView) != null
@@ -368,7 +381,7 @@ public class AppointmentsTest extends BackendTest {
     public void bookSeveralSlotsForAPatient() {
         PatientAppointmentActivity p = openAnilsAppointments();
         p.findViewById(R.id.addAppointmentButton).performClick();
-        Intent start = TestSupport.nextStarted(p);
+        Intent start = started(p, AddAppointmentPatientActivity.class);
         AddAppointmentPatientActivity b = build(AddAppointmentPatientActivity.class, start);
         TestSupport.idleUntil(() -> !b.isFinishing() && ((Spinner) b.findViewById(R.id.newAppointmentClinicSpinner)).getAdapter() != null);
         LocalDate d = workday(3);
@@ -396,8 +409,10 @@ public class AppointmentsTest extends BackendTest {
 
     /** AddAppointmentActivity as started with the extras AppointmentsActivity puts for a new appointment. */
     private static AddAppointmentActivity addAppointment(AppointmentsActivity a, String slot) {
-        a.findViewById(R.id.addAppointmentBtn).performClick();
-        Intent start = new Intent(TestSupport.nextStarted(a)).setClass(a, AddAppointmentActivity.class);
+        // a second click within a second is dropped by the screen's double-click guard
+        Intent[] put = new Intent[1];
+        clickUntil(a.findViewById(R.id.addAppointmentBtn), () -> put[0] != null || (put[0] = startedSoFar(a, NewAppointmentActivity.class)) != null);
+        Intent start = new Intent(put[0]).setClass(a, AddAppointmentActivity.class);
         AddAppointmentActivity b = Robolectric.buildActivity(AddAppointmentActivity.class, start).setup().get();
         View time = b.findViewById(R.id.timeTextView); // before the rows, which hold views with the same ids
         b.findViewById(R.id.dateTextView).performClick();
@@ -448,9 +463,9 @@ public class AppointmentsTest extends BackendTest {
     public void bookingWithoutASlotOrTimeIsRefused() {
         AppointmentsActivity a = openAppointments();
         a.findViewById(R.id.addAppointmentBtn).performClick();
-        NewAppointmentActivity n = build(NewAppointmentActivity.class, TestSupport.nextStarted(a));
+        NewAppointmentActivity n = build(NewAppointmentActivity.class, started(a, NewAppointmentActivity.class));
         n.findViewById(R.id.addPatientBtnContainer).performClick();
-        Intent pick = TestSupport.nextStarted(n);
+        Intent pick = started(n, AddPatientBillingActivity.class);
         shadowOf(n).receiveResult(pick, Activity.RESULT_OK, choosePatient(pick, "Rahul"));
         int before = store.appointments.size();
         n.findViewById(R.id.bookAppointmentBtn).performClick();
