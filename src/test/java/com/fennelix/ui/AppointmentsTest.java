@@ -24,7 +24,9 @@ import com.amulyakhare.textdrawable.TextDrawable;
 import com.fennelix.BackendTest;
 import com.fennelix.R;
 import com.fennelix.TestSupport;
+import com.fennelix.app.App;
 import com.fennelix.backend.Store;
+import com.fennelix.rest.ApiFactory;
 import com.fennelix.rest.models.responses.Patient;
 import com.fennelix.ui.activity.AddAppointmentActivity;
 import com.fennelix.ui.activity.AddAppointmentPatientActivity;
@@ -90,8 +92,25 @@ public class AppointmentsTest extends BackendTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Waits for the rows once no call of the app is in flight (a reply that comes late would replace them). */
     private static void waitRows(Activity a, String... expected) {
-        TestSupport.idleUntil(() -> rows(a, R.id.appointmentRecyclerView).equals(Arrays.asList(expected)));
+        TestSupport.idleUntil(() -> quiet() && rows(a, R.id.appointmentRecyclerView).equals(Arrays.asList(expected)));
+    }
+
+    private static void waitEmpty(Activity a) {
+        TestSupport.idleUntil(() -> quiet() && a.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
+    }
+
+    /** No call of the app's HTTP client is queued or running (their replies have been posted to the main looper). */
+    private static boolean quiet() {
+        try {
+            java.lang.reflect.Field f = ApiFactory.class.getDeclaredField("okClient");
+            f.setAccessible(true);
+            okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) f.get(App.get().getApiFactory())).dispatcher();
+            return d.runningCallsCount() == 0 && d.queuedCallsCount() == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A day from today on which clinic 11 (link 21) has its Monday-Saturday sittings. */
@@ -258,14 +277,15 @@ public class AppointmentsTest extends BackendTest {
         ((Spinner) a.findViewById(R.id.doctorSpinner)).setSelection(1);
         waitRows(a, "Anil confirm");
         ((Spinner) a.findViewById(R.id.clinicSpinner)).setSelection(1);
-        TestSupport.idleUntil(() -> a.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
+        TestSupport.idleUntil(() -> ((Spinner) a.findViewById(R.id.doctorSpinner)).getAdapter().getCount() == 1);
+        waitEmpty(a);
 
         // forward, the picker, back; the busy day comes in two pages
         a.findViewById(R.id.forwardDateIcon).performClick();
         waitRows(a, "Rahul pending");
         a.findViewById(R.id.selectDateLayout).performClick();
         pickDate(busy.plusDays(1));
-        TestSupport.idleUntil(() -> a.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
+        waitEmpty(a);
         assertEquals(shown(busy.plusDays(1)), text(a.getWindow().getDecorView(), R.id.selectDateTextView));
         a.findViewById(R.id.backwardDateIcon).performClick();
         TestSupport.idleUntil(() -> rows(a, R.id.appointmentRecyclerView).size() == 55);
