@@ -200,8 +200,6 @@ public class BillingActivity extends BaseDrawerActivity {
         // Only the to date is preset, to today, in the yyyy-MM-dd form the server expects. The
         // from date stays empty until picked, so the first query filters with date__lte alone.
         toDateServerFormat = DateConversionUtils.convertSimpleDateFormat(defaultToDateEditTextDate, "dd-MMMM-yyyy", "yyyy-MM-dd");
-        // This map is built once, and the swipe refresh below reuses it rather than building a new
-        // one.
         Map<String, Object> queryParams = getQueryParams();
 
         //swipe refresh layout
@@ -209,7 +207,8 @@ public class BillingActivity extends BaseDrawerActivity {
 
             @Override
             public void onRefresh() {
-                fetchBillingListFromApi(queryParams, false, dueAmountCheckBox.isChecked());
+                DEFAULT_PAGE_TO_LOAD = 1;
+                fetchBillingListFromApi(getQueryParams(), true, dueAmountCheckBox.isChecked());
                 // The refresh spinner is stopped at once. The progress dialog shown by the fetch
                 // covers the load instead.
                 billingSwipeRefreshLayout.setRefreshing(false);
@@ -312,9 +311,9 @@ public class BillingActivity extends BaseDrawerActivity {
                     if (TOTAL_PAGES_TO_LOAD == 1) {
                         return;
                     }
-                    // Stops once the page counter has gone past the page count the server last
-                    // reported. Otherwise the counter is bumped before the next page is requested.
-                    if (DEFAULT_PAGE_TO_LOAD > TOTAL_PAGES_TO_LOAD) {
+                    // Stops once the last page the server reported has been loaded. Otherwise the
+                    // counter is bumped before the next page is requested.
+                    if (DEFAULT_PAGE_TO_LOAD >= TOTAL_PAGES_TO_LOAD) {
                         return;
                     }
                     DEFAULT_PAGE_TO_LOAD++;
