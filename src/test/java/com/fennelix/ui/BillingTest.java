@@ -19,13 +19,21 @@ import com.fennelix.R;
 import com.fennelix.TestSupport;
 import com.fennelix.backend.Store;
 import com.fennelix.rest.models.responses.Patient;
+import com.fennelix.models.SelectedProductModel;
+import com.fennelix.ui.activity.AddItemsBillingActivity;
+import com.fennelix.ui.activity.AddPatientBillingActivity;
+import com.fennelix.ui.activity.BillingAcceptPaymentActivity;
 import com.fennelix.ui.activity.BillingActivity;
+import com.fennelix.ui.activity.BillingItemDetailActivity;
+import com.fennelix.ui.activity.BillingPaymentDetailActivity;
+import com.fennelix.ui.activity.NewBillingActivity;
 import com.fennelix.ui.activity.HomeActivity;
 import com.fennelix.ui.activity.SearchPatientActivity;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -35,12 +43,15 @@ import java.util.List;
 /** J33-J40: billing. */
 public class BillingTest extends BackendTest {
 
+    private ActivityController<BillingActivity> billingScreen;
+
     private BillingActivity openBilling() {
         HomeActivity home = openHomeAs(DOCTOR, DOCTOR_PASSWORD);
         home.findViewById(R.id.billingLayout).performClick();
-        Intent intent = TestSupport.nextStarted(home);
+        Intent intent = next(home);
         assertEquals(BillingActivity.class.getName(), intent.getComponent().getClassName());
-        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
+        billingScreen = Robolectric.buildActivity(BillingActivity.class, intent).setup();
+        BillingActivity billing = billingScreen.get();
         TestSupport.idleUntil(() -> rows(billing).size() > 0);
         return billing;
     }
@@ -74,6 +85,16 @@ public class BillingTest extends BackendTest {
         return names;
     }
 
+    private static int scrollToEnd(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.billingRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 800);
+        list.scrollBy(0, 100000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return rows(activity).size();
+    }
+
     private static void waitForRows(Activity activity, int count) {
         TestSupport.idleUntil(() -> rows(activity).size() == count);
     }
@@ -105,11 +126,8 @@ public class BillingTest extends BackendTest {
         assertEquals(10, rows(billing).size());
 
         // scrolling to the end loads page 2; scrolling on past the last page keeps the list
-        RecyclerView list = billing.findViewById(R.id.billingRecyclerView);
-        list.scrollBy(0, 100000);
-        waitForRows(billing, 12);
-        list.scrollBy(0, 100000);
-        TestSupport.idleUntil(() -> true);
+        TestSupport.idleUntil(() -> scrollToEnd(billing) == 12);
+        scrollToEnd(billing);
         assertEquals(12, rows(billing).size());
 
         // doctor: Dr. Rao has one invoice
@@ -139,7 +157,7 @@ public class BillingTest extends BackendTest {
 
         // patient picked through the search screen
         billing.findViewById(R.id.toolbarImageView).performClick();
-        Intent search = TestSupport.nextStarted(billing);
+        Intent search = next(billing);
         assertEquals(SearchPatientActivity.class.getName(), search.getComponent().getClassName());
         Patient sunita = new Gson().fromJson("{\"id\":\"302\",\"firstName\":\"Sunita\",\"lastName\":\"Sharma\"}", Patient.class);
         shadowOf(billing).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("patient", sunita));
@@ -157,5 +175,185 @@ public class BillingTest extends BackendTest {
 
     private static String dueText(Activity activity, int row) {
         return text(rowViews(activity, R.id.billingRecyclerView).get(row), R.id.dueAmountTextView);
+    }
+
+    private View invoiceRow(Activity billing, Store.Invoice invoice) {
+        for (View row : rowViews(billing, R.id.billingRecyclerView)) {
+            if (text(row, R.id.nameTextView).equals(invoice.name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for " + invoice.name);
+    }
+
+    /** The next screen the activity opens (Home's permission request is no screen of the app). */
+    private static Intent next(Activity from) {
+        Intent intent = TestSupport.nextStarted(from);
+        while (intent.getComponent() == null) {
+            intent = TestSupport.nextStarted(from);
+        }
+        return intent;
+    }
+
+    private static double amount(View screen, int id) {
+        return Double.parseDouble(text(screen, id).replace("\u20b9", "").trim());
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> cls) {
+        Intent intent = next(from);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(R.id.snackbar_text);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    @Test
+    public void paymentReminderIsStoredForTheInvoice() {
+        BillingActivity billing = openBilling();
+        Store.Invoice rootCanal = store.invoices.get(0);
+        invoiceRow(billing, rootCanal).findViewById(R.id.payRemainderLay).performClick();
+
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Anil Kumar", ((TextView) dialog.findViewById(R.id.payRemainderTitle)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.payRemainderMessage)).getText().toString().contains("R-1"));
+        dialog.findViewById(R.id.yesBtn).performClick();
+        TestSupport.idleUntil(() -> !store.reminders.isEmpty());
+        assertEquals(rootCanal.id, store.reminders.get(0).invoiceId);
+        TestSupport.idleUntil(() -> snackbar(billing).equals(billing.getString(R.string.message_sent_successfully)));
+    }
+
+    @Test
+    public void itemDetailShowsTheInvoiceItemsAndTotals() {
+        BillingActivity billing = openBilling();
+        invoiceRow(billing, store.invoices.get(1)).performClick();
+        BillingItemDetailActivity detail = started(billing, BillingItemDetailActivity.class);
+
+        TestSupport.idleUntil(() -> rowViews(detail, R.id.invoiceDetailRecyclerView).size() == 2);
+        List<View> items = rowViews(detail, R.id.invoiceDetailRecyclerView);
+        assertEquals("Scaling and polishing", text(items.get(0), R.id.itemText));
+        assertEquals("Chlorhexidine mouthwash", text(items.get(1), R.id.itemText));
+        assertEquals("R-2", text(detail.getWindow().getDecorView(), R.id.invoiceIdText));
+        assertEquals("Sunita Sharma", text(detail.getWindow().getDecorView(), R.id.invoiceToText));
+        assertEquals(950, amount(detail.getWindow().getDecorView(), R.id.subTotalText), 0.001);
+        assertEquals(87.5, amount(detail.getWindow().getDecorView(), R.id.discountText), 0.001);
+        assertEquals(25.65, amount(detail.getWindow().getDecorView(), R.id.taxText), 0.001);
+        assertEquals(888.15, amount(detail.getWindow().getDecorView(), R.id.grandTotalText), 0.001);
+    }
+
+    @Test
+    public void acceptedPaymentIsStoredAndChangesWhatIsDue() {
+        BillingActivity billing = openBilling();
+        Store.Invoice rootCanal = store.invoices.get(0);
+        invoiceRow(billing, rootCanal).findViewById(R.id.acceptPayLay).performClick();
+        Intent intent = next(billing);
+        BillingAcceptPaymentActivity accept = Robolectric.buildActivity(BillingAcceptPaymentActivity.class, intent).setup().get();
+        assertEquals(1000, amount(accept.getWindow().getDecorView(), R.id.amountDueEditText), 0.001);
+
+        ((TextView) accept.findViewById(R.id.amountReceivingEditText)).setText("400");
+        assertEquals(600, amount(accept.getWindow().getDecorView(), R.id.amountDueEditText), 0.001);
+        ((TextView) accept.findViewById(R.id.commentEditText)).setText("Second visit");
+        accept.findViewById(R.id.confirmButton).performClick();
+        TestSupport.idleUntil(accept::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(accept).getResultCode());
+        assertEquals(2, rootCanal.payments.size());
+        assertEquals(400, rootCanal.payments.get(1).amount, 0.001);
+        assertEquals("Second visit", rootCanal.payments.get(1).comment);
+
+        shadowOf(billing).receiveResult(intent, Activity.RESULT_OK, null);
+        TestSupport.idleUntil(() -> amount(invoiceRow(billing, rootCanal), R.id.dueAmountTextView) == 600);
+    }
+
+    @Test
+    public void paymentDetailListsTheInvoicePayments() {
+        BillingActivity billing = openBilling();
+        invoiceRow(billing, store.invoices.get(1)).findViewById(R.id.payDetailLay).performClick();
+        BillingPaymentDetailActivity detail = started(billing, BillingPaymentDetailActivity.class);
+
+        TestSupport.idleUntil(() -> rowViews(detail, R.id.paymentDetailRecyclerView).size() == 1);
+        View payment = rowViews(detail, R.id.paymentDetailRecyclerView).get(0);
+        assertEquals(888.15, amount(payment, R.id.amountPaidTextView), 0.001);
+        assertEquals("Card", text(payment, R.id.payModeTextView));
+        assertEquals(888.15, amount(detail.getWindow().getDecorView(), R.id.totalCostTextView), 0.001);
+        assertEquals(0, amount(detail.getWindow().getDecorView(), R.id.dueAmountTextView), 0.001);
+    }
+
+    private NewBillingActivity openNewBilling(BillingActivity billing) {
+        billing.findViewById(R.id.addBillingBtn).performClick();
+        NewBillingActivity bill = started(billing, NewBillingActivity.class);
+        TestSupport.idleUntil(() -> text(bill.getWindow().getDecorView(), R.id.invoiceIdText).length() > 0
+                && ((Spinner) bill.findViewById(R.id.doctorSpinner)).getCount() > 0);
+        return bill;
+    }
+
+    @Test
+    public void newInvoiceIsSavedWithItsTotalsAndListed() {
+        BillingActivity billing = openBilling();
+        NewBillingActivity bill = openNewBilling(billing);
+        View screen = bill.getWindow().getDecorView();
+        assertEquals("R-4", text(screen, R.id.invoiceIdText));
+
+        // clinic City Care (doctor link 22), yesterday's date
+        ((Spinner) bill.findViewById(R.id.clinicSpinner)).setSelection(1);
+        TestSupport.idleUntil(() -> true);
+        pickDate(bill.findViewById(R.id.invoiceDateText), LocalDate.now().minusDays(1));
+
+        // the patient and an item, as their screens return them
+        bill.findViewById(R.id.addPatientBtnContainer).performClick();
+        Intent addPatient = next(bill);
+        assertEquals(AddPatientBillingActivity.class.getName(), addPatient.getComponent().getClassName());
+        Patient meera = new Gson().fromJson("{\"id\":\"304\",\"firstName\":\"Meera\",\"lastName\":\"Iyer\",\"number\":\"9844444444\"}", Patient.class);
+        shadowOf(bill).receiveResult(addPatient, Activity.RESULT_OK, new Intent().putExtra("patient", meera));
+        assertEquals("Meera Iyer", text(screen, R.id.patientNameText));
+
+        bill.findViewById(R.id.addItemButtonContainer).performClick();
+        Intent addItem = next(bill);
+        assertEquals(AddItemsBillingActivity.class.getName(), addItem.getComponent().getClassName());
+        SelectedProductModel scaling = new SelectedProductModel();
+        scaling.setId("702");
+        scaling.setName("Scaling and polishing");
+        scaling.setMrp("800");
+        scaling.setQuantity("2");
+        scaling.setDiscount("10");
+        scaling.setTax("0");
+        scaling.setDiscountInPercent(true);
+        shadowOf(bill).receiveResult(addItem, Activity.RESULT_OK, new Intent().putExtra("selected_product", scaling));
+        assertEquals(1600, amount(screen, R.id.subTotalText), 0.001);
+        assertEquals(160, amount(screen, R.id.discountText), 0.001);
+        assertEquals(1440, amount(screen, R.id.totalText), 0.001);
+
+        // extra discount: 10 % of 1440, then 100 INR
+        ((TextView) bill.findViewById(R.id.extraDiscEditText)).setText("10");
+        assertEquals(1296, amount(screen, R.id.totalText), 0.001);
+        ((Spinner) bill.findViewById(R.id.percentageTypeSpinner)).setSelection(1);
+        ((TextView) bill.findViewById(R.id.extraDiscEditText)).setText("100");
+        TestSupport.idleUntil(() -> amount(screen, R.id.totalText) == 1340);
+
+        // paid 1000 by card, the rest due
+        ((Spinner) bill.findViewById(R.id.payTypeSpinner)).setSelection(2);
+        TestSupport.idleUntil(() -> bill.findViewById(R.id.cardEntryContainer).getVisibility() == View.VISIBLE);
+        ((TextView) bill.findViewById(R.id.cardNameEditText)).setText("Meera Iyer");
+        ((TextView) bill.findViewById(R.id.cardNumberEditText)).setText("5500");
+        ((TextView) bill.findViewById(R.id.amountPaidEditText)).setText("1000");
+        assertEquals(340, amount(screen, R.id.amountDueText), 0.001);
+        ((TextView) bill.findViewById(R.id.remarksEditText)).setText("Two sittings");
+        bill.findViewById(R.id.saveButton).performClick();
+
+        TestSupport.idleUntil(() -> store.invoices.size() == 4);
+        Store.Invoice saved = store.invoices.get(3);
+        assertEquals("R-4", saved.slug);
+        assertEquals(304, saved.patientId);
+        assertEquals(22, saved.docHcId);
+        assertEquals(LocalDate.now().minusDays(1).toString(), saved.date);
+        assertEquals(1340, saved.total(), 0.001);
+        assertEquals(1000, saved.paid(), 0.001);
+        assertEquals("Meera Iyer", saved.payments.get(0).cardName);
+        assertEquals("Two sittings", saved.remarks);
+        TestSupport.idleUntil(bill::isFinishing);
+
+        billingScreen.pause().resume();
+        TestSupport.idleUntil(() -> rows(billing).contains(saved.name));
     }
 }
