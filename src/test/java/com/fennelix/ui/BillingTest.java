@@ -116,6 +116,7 @@ public class BillingTest extends BackendTest {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -307,6 +308,7 @@ public class BillingTest extends BackendTest {
         Patient meera = new Gson().fromJson("{\"id\":\"304\",\"firstName\":\"Meera\",\"lastName\":\"Iyer\",\"number\":\"9844444444\"}", Patient.class);
         shadowOf(bill).receiveResult(addPatient, Activity.RESULT_OK, new Intent().putExtra("patient", meera));
         assertEquals("Meera Iyer", text(screen, R.id.patientNameText));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         bill.findViewById(R.id.addItemButtonContainer).performClick();
         Intent addItem = next(bill);
