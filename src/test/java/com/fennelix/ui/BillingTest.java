@@ -358,4 +358,126 @@ public class BillingTest extends BackendTest {
         billingScreen.pause().resume();
         TestSupport.idleUntil(() -> rows(billing).contains(saved.name));
     }
+
+    /** The bottom button AddPatientBillingActivity adds last. */
+    private static View lastButton(AddPatientBillingActivity screen) {
+        android.view.ViewGroup content = screen.getContentLayout();
+        View last = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof android.widget.Button) {
+                last = content.getChildAt(i);
+            }
+        }
+        return last;
+    }
+
+    private static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    @Test
+    public void patientForTheBillIsPickedOrCreated() {
+        NewBillingActivity bill = openNewBilling(openBilling());
+        View screen = bill.getWindow().getDecorView();
+
+        // an existing patient, found by name
+        bill.findViewById(R.id.addPatientBtnContainer).performClick();
+        Intent intent = next(bill);
+        AddPatientBillingActivity pick = Robolectric.buildActivity(AddPatientBillingActivity.class, intent).setup().get();
+        TestSupport.idleUntil(() -> rowViews(pick, R.id.existingUserRecyclerView).size() == 4);
+        type(pick, R.id.searchEditText, "Sunita");
+        TestSupport.idleUntil(() -> rowViews(pick, R.id.existingUserRecyclerView).size() == 1);
+        rowViews(pick, R.id.existingUserRecyclerView).get(0).performClick();
+        lastButton(pick).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        shadowOf(bill).receiveResult(intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals("Sunita Sharma", text(screen, R.id.patientNameText));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // a new patient, created on the second tab
+        bill.findViewById(R.id.patientNameLayout).performClick();
+        intent = next(bill);
+        AddPatientBillingActivity create = Robolectric.buildActivity(AddPatientBillingActivity.class, intent).setup().get();
+        ((android.support.design.widget.TabLayout) create.findViewById(R.id.patientBillingTabLayout)).getTabAt(1).select();
+        type(create, R.id.firstNameEditText, "Kiran");
+        type(create, R.id.lastNameEditText, "Desai");
+        type(create, R.id.contactEditText, "9855555555");
+        type(create, R.id.cityEditText, "Nashik");
+        lastButton(create).performClick();
+        TestSupport.idleUntil(create::isFinishing);
+        Store.Patient kiran = store.patients.get(store.patients.size() - 1);
+        assertEquals("Kiran Desai", kiran.fullName());
+        assertEquals("9855555555", kiran.mobile);
+        shadowOf(bill).receiveResult(intent, Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        assertEquals("Kiran Desai", text(screen, R.id.patientNameText));
+    }
+
+    @Test
+    public void itemsAreSearchedCappedByStockAndSwipedAway() throws Exception {
+        NewBillingActivity bill = openNewBilling(openBilling());
+        bill.findViewById(R.id.addItemButtonContainer).performClick();
+        Intent intent = next(bill);
+        AddItemsBillingActivity items = Robolectric.buildActivity(AddItemsBillingActivity.class, intent).setup().get();
+
+        // the product search asks the backend (inventory mode: what is stocked at the clinic)
+        android.widget.AutoCompleteTextView product = items.findViewById(R.id.productAutoCompleteText);
+        product.setText("amox");
+        TestSupport.idleUntil(() -> product.getAdapter().getCount() == 1);
+        View suggestion = product.getAdapter().getView(0, null, product.getRootView() instanceof android.view.ViewGroup
+                ? (android.view.ViewGroup) product.getRootView() : null);
+        suggestion.findViewById(R.id.specializationText).performClick();
+
+        // its batches and their stock; the quantity is capped at the batch's 8
+        Spinner batches = items.findViewById(R.id.batchNoSpinner);
+        TestSupport.idleUntil(() -> batches.getAdapter() != null && batches.getAdapter().getCount() == 2);
+        batches.setSelection(1);
+        TestSupport.idleUntil(() -> "13.0".equals(text(items.getWindow().getDecorView(), R.id.mrpEditText)));
+        type(items, R.id.quantityEditText, "20");
+        assertEquals("8", text(items.getWindow().getDecorView(), R.id.quantityEditText));
+        TestSupport.idleUntil(() -> snackbar(items).equals(items.getString(R.string.qty_limit_exceeds)));
+        assertEquals(116.48, amount(items.getWindow().getDecorView(), R.id.totalEditText), 0.001);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        items.findViewById(R.id.addProductButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(items).getResultCode());
+        shadowOf(bill).receiveResult(intent, Activity.RESULT_OK, shadowOf(items).getResultIntent());
+
+        // on the bill: + stops at the stock, - lowers the quantity
+        View screen = bill.getWindow().getDecorView();
+        RecyclerView list = bill.findViewById(R.id.productRecyclerView);
+        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertEquals("Amoxicillin 500mg", text(row.itemView, R.id.nameText));
+        row.itemView.findViewById(R.id.plusImg).performClick();
+        assertEquals("8", text(row.itemView, R.id.qtyText));
+        row.itemView.findViewById(R.id.minusImg).performClick();
+        assertEquals("7", text(row.itemView, R.id.qtyText));
+        assertEquals(101.92, amount(screen, R.id.totalText), 0.001);
+
+        // swiped away, then undone
+        android.support.v7.widget.helper.ItemTouchHelper helper = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof android.support.v7.widget.helper.ItemTouchHelper) {
+                helper = (android.support.v7.widget.helper.ItemTouchHelper) list.getItemDecorationAt(i);
+            }
+        }
+        java.lang.reflect.Field callback = android.support.v7.widget.helper.ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((android.support.v7.widget.helper.ItemTouchHelper.Callback) callback.get(helper)).onSwiped(row,
+                android.support.v7.widget.helper.ItemTouchHelper.LEFT);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, bill.findViewById(R.id.productContainerLayout).getVisibility());
+        TestSupport.idleUntil(() -> snackbar(bill).equals("Amoxicillin 500mg removed from cart!"));
+        bill.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, bill.findViewById(R.id.productContainerLayout).getVisibility());
+        assertEquals(101.92, amount(screen, R.id.totalText), 0.001);
+    }
+
+    @Test
+    public void billIsNotSavedWithoutAPatient() {
+        NewBillingActivity bill = openNewBilling(openBilling());
+        bill.findViewById(R.id.saveButton).performClick();
+        TestSupport.idleUntil(() -> snackbar(bill).equals(bill.getString(R.string.select_patient_first)));
+        assertEquals(3, store.invoices.size());
+    }
 }
