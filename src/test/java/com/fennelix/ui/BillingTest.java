@@ -200,6 +200,27 @@ public class BillingTest extends BackendTest {
         return Double.parseDouble(text(screen, id).replace("\u20b9", "").trim());
     }
 
+    /** A view of the screen itself, not of a row in one of its lists. */
+    private static View own(View root, int id) {
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup && !(root instanceof RecyclerView)) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = own(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static double billAmount(Activity bill, int id) {
+        return Double.parseDouble(((TextView) own(bill.getWindow().getDecorView(), id)).getText().toString());
+    }
+
     private static <T extends Activity> T started(Activity from, Class<T> cls) {
         Intent intent = next(from);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -322,16 +343,16 @@ public class BillingTest extends BackendTest {
         scaling.setTax("0");
         scaling.setDiscountInPercent(true);
         shadowOf(bill).receiveResult(addItem, Activity.RESULT_OK, new Intent().putExtra("selected_product", scaling));
-        assertEquals(1600, amount(screen, R.id.subTotalText), 0.001);
-        assertEquals(160, amount(screen, R.id.discountText), 0.001);
-        assertEquals(1440, amount(screen, R.id.totalText), 0.001);
+        assertEquals(1600, billAmount(bill, R.id.subTotalText), 0.001);
+        assertEquals(160, billAmount(bill, R.id.discountText), 0.001);
+        assertEquals(1440, billAmount(bill, R.id.totalText), 0.001);
 
         // extra discount: 10 % of 1440, then 100 INR
         ((TextView) bill.findViewById(R.id.extraDiscEditText)).setText("10");
-        assertEquals(1296, amount(screen, R.id.totalText), 0.001);
+        assertEquals(1296, billAmount(bill, R.id.totalText), 0.001);
         ((Spinner) bill.findViewById(R.id.percentageTypeSpinner)).setSelection(1);
         ((TextView) bill.findViewById(R.id.extraDiscEditText)).setText("100");
-        TestSupport.idleUntil(() -> amount(screen, R.id.totalText) == 1340);
+        TestSupport.idleUntil(() -> billAmount(bill, R.id.totalText) == 1340);
 
         // paid 1000 by card, the rest due
         ((Spinner) bill.findViewById(R.id.payTypeSpinner)).setSelection(2);
@@ -339,7 +360,7 @@ public class BillingTest extends BackendTest {
         ((TextView) bill.findViewById(R.id.cardNameEditText)).setText("Meera Iyer");
         ((TextView) bill.findViewById(R.id.cardNumberEditText)).setText("5500");
         ((TextView) bill.findViewById(R.id.amountPaidEditText)).setText("1000");
-        assertEquals(340, amount(screen, R.id.amountDueText), 0.001);
+        assertEquals(340, billAmount(bill, R.id.amountDueText), 0.001);
         ((TextView) bill.findViewById(R.id.remarksEditText)).setText("Two sittings");
         bill.findViewById(R.id.saveButton).performClick();
 
@@ -442,16 +463,21 @@ public class BillingTest extends BackendTest {
         shadowOf(bill).receiveResult(intent, Activity.RESULT_OK, shadowOf(items).getResultIntent());
 
         // on the bill: + stops at the stock, - lowers the quantity
-        View screen = bill.getWindow().getDecorView();
         RecyclerView list = bill.findViewById(R.id.productRecyclerView);
-        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        TestSupport.idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 800);
+            return list.findViewHolderForAdapterPosition(0) != null;
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals("Amoxicillin 500mg", text(row.itemView, R.id.nameText));
         row.itemView.findViewById(R.id.plusImg).performClick();
         assertEquals("8", text(row.itemView, R.id.qtyText));
         row.itemView.findViewById(R.id.minusImg).performClick();
         assertEquals("7", text(row.itemView, R.id.qtyText));
-        assertEquals(101.92, amount(screen, R.id.totalText), 0.001);
+        assertEquals(101.92, billAmount(bill, R.id.totalText), 0.001);
 
         // swiped away, then undone
         android.support.v7.widget.helper.ItemTouchHelper helper = null;
@@ -470,7 +496,7 @@ public class BillingTest extends BackendTest {
         bill.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, bill.findViewById(R.id.productContainerLayout).getVisibility());
-        assertEquals(101.92, amount(screen, R.id.totalText), 0.001);
+        assertEquals(101.92, billAmount(bill, R.id.totalText), 0.001);
     }
 
     @Test
