@@ -286,6 +286,12 @@ public class BillingTest extends BackendTest {
 
         shadowOf(billing).receiveResult(intent, Activity.RESULT_OK, null);
         TestSupport.idleUntil(() -> amount(invoiceRow(billing, rootCanal), R.id.dueAmountTextView) == 600);
+
+        // the payment detail reads the amount back as the payment's totalPaid
+        invoiceRow(billing, rootCanal).findViewById(R.id.payDetailLay).performClick();
+        BillingPaymentDetailActivity detail = started(billing, BillingPaymentDetailActivity.class);
+        TestSupport.idleUntil(() -> rowViews(detail, R.id.paymentDetailRecyclerView).size() == 2);
+        assertEquals(400, amount(rowViews(detail, R.id.paymentDetailRecyclerView).get(1), R.id.amountPaidTextView), 0.001);
     }
 
     @Test
