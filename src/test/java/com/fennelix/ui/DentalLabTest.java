@@ -1,6 +1,7 @@
 package com.fennelix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -15,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fennelix.BackendTest;
@@ -28,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -35,7 +38,8 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J41 dental lab order list, J42 order status update. */
+/** J41 dental lab order list, J42 order status update. A tall screen, so that a few rows fit. */
+@Config(qualifiers = "h2000dp")
 public class DentalLabTest extends BackendTest {
 
     /** Spinners select as on a phone: the listener is told after the next layout, not at once. */
@@ -64,11 +68,9 @@ public class DentalLabTest extends BackendTest {
         return lab.findViewById(R.id.dentalOrdersRecyclerView);
     }
 
-    /** The patient names of the rows on screen, laid out on a tall screen. */
+    /** The patient names of the rows on screen. */
     private static List<String> patients(DentalLabOrdersActivity lab) {
         RecyclerView rv = list(lab);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 100000);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             names.add(((TextView) rv.getChildAt(i).findViewById(R.id.patientNameTextView)).getText().toString());
@@ -150,8 +152,6 @@ public class DentalLabTest extends BackendTest {
         lab.findViewById(R.id.toolbarImageView).performClick();
         TestSupport.idleUntil(() -> frame(drawer) && drawer.isDrawerOpen(Gravity.END));
         RecyclerView statuses = lab.findViewById(R.id.statusRecyclerView);
-        statuses.measure(0, 0);
-        statuses.layout(0, 0, 500, 4000);
         View cancel = statuses.getChildAt(5);
         assertEquals("Cancel", ((TextView) cancel.findViewById(R.id.statusFilterTextView)).getText().toString());
         cancel.performClick();
@@ -159,10 +159,42 @@ public class DentalLabTest extends BackendTest {
 
         // paging: scrolling to the end of the first 100 loads the rest
         RecyclerView rv = list(lab);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
         rv.scrollToPosition(99);
-        rv.layout(0, 0, 1000, 2000);
         TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 110);
+    }
+
+    /** The status spinner of the row showing this patient's order. */
+    private static Spinner statusOf(DentalLabOrdersActivity lab, String patient) {
+        int row = patients(lab).indexOf(patient);
+        return list(lab).getChildAt(row).findViewById(R.id.statusSpinner);
+    }
+
+    private static Store.DentalOrder order(Store store, long id) {
+        return store.dentalOrders.stream().filter(o -> o.id == id).findFirst().get();
+    }
+
+    @Test
+    public void rowStatusSpinnerUpdatesTheOrderAndARefusedUpdateReverts() {
+        DentalLabOrdersActivity lab = openDentalLab();
+        shows(lab, "Sunita Sharma", "Anil Kumar");
+
+        Spinner anil = statusOf(lab, "Anil Kumar");
+        assertEquals("pending", anil.getSelectedItem());
+        anil.setSelection(1); // "sent", as picked from the spinner's list
+        TestSupport.idleUntil(() -> "sent".equals(order(store, 601).status));
+        assertTrue(anil.isEnabled());
+
+        // the lab accepted 602 meanwhile: it can no longer change, and the row goes back to "sent"
+        order(store, 602).status = "accept";
+        Spinner sunita = statusOf(lab, "Sunita Sharma");
+        sunita.setSelection(0);
+        TestSupport.idleUntil(() -> "sent".equals(sunita.getSelectedItem()) && snackbar(lab) != null);
+        assertEquals("An order that is accept can no longer change", snackbar(lab));
+        assertEquals("accept", order(store, 602).status);
+    }
+
+    private static String snackbar(DentalLabOrdersActivity lab) {
+        TextView text = lab.findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 }
