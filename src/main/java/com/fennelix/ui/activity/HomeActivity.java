@@ -304,7 +304,8 @@ public class HomeActivity extends BaseDrawerActivity {
                 int readPhoneStatePermission = grantResults[1];
                 int readExternalStoragePermission = grantResults[2];
                 int writeExternalStoragePermission = grantResults[3];
-
+                App.get().getDefaultSharedPrefEditor().putBoolean("read_phone_state_permission_granted", readPhoneStatePermission == PackageManager.PERMISSION_GRANTED).commit();
+                startService(new Intent(HomeActivity.this, CallDetectService.class));
                 break;
             default:
                 break;
