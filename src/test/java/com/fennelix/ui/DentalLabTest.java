@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fennelix.BackendTest;
 import com.fennelix.R;
 import com.fennelix.TestSupport;
+import com.fennelix.app.App;
 import com.fennelix.backend.Store;
 import com.fennelix.ui.activity.DentalLabOrdersActivity;
 import com.fennelix.ui.activity.HomeActivity;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J41 dental lab order list, J42 order status update. A tall screen, so that a few rows fit. */
@@ -56,6 +58,8 @@ public class DentalLabTest extends BackendTest {
     /** Signs in, taps the Dental Lab tile and waits for the first clinic's orders. */
     private DentalLabOrdersActivity openDentalLab() {
         HomeActivity home = openHomeAs(DOCTOR, DOCTOR_PASSWORD);
+        // Home has loaded the doctor's clinics, which the screen's clinic spinner lists
+        TestSupport.idleUntil(() -> !App.get().getDefaultAppSharedPreferences().getString("doctor_health_center_list", "").isEmpty());
         home.findViewById(R.id.dentalLabLayout).performClick();
         Intent intent = TestSupport.nextStarted(home);
         assertEquals(DentalLabOrdersActivity.class.getName(), intent.getComponent().getClassName());
@@ -80,7 +84,7 @@ public class DentalLabTest extends BackendTest {
 
     /** Waits until the rows shown are the expected ones. */
     private static void shows(DentalLabOrdersActivity lab, String... expected) {
-        List<String> want = java.util.Arrays.asList(expected);
+        List<String> want = Arrays.asList(expected);
         TestSupport.idleUntil(() -> want.equals(patients(lab)));
     }
 
@@ -190,7 +194,9 @@ public class DentalLabTest extends BackendTest {
         sunita.setSelection(0);
         TestSupport.idleUntil(() -> "sent".equals(sunita.getSelectedItem()) && snackbar(lab) != null);
         assertEquals("An order that is accept can no longer change", snackbar(lab));
+        settle();
         assertEquals("accept", order(store, 602).status);
+        assertEquals("sent", sunita.getSelectedItem());
     }
 
     private static String snackbar(DentalLabOrdersActivity lab) {
