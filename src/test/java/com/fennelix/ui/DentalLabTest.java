@@ -116,6 +116,11 @@ public class DentalLabTest extends BackendTest {
         DentalLabOrdersActivity lab = openDentalLab();
         // clinic 11 (link 21): 601 Anil Kumar (pending, in 3 days), 602 Sunita Sharma (sent, yesterday)
         shows(lab, "Sunita Sharma", "Anil Kumar");
+        Spinner clinic = lab.findViewById(R.id.dentalLabClinicSpinner);
+        clinic.setSelection(1); // clinic 12 (link 22): 603 Meera Iyer
+        shows(lab, "Meera Iyer");
+        clinic.setSelection(0);
+        shows(lab, "Sunita Sharma", "Anil Kumar");
 
         search(lab, R.id.action_search, "anil");
         shows(lab, "Anil Kumar");
