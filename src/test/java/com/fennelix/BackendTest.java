@@ -1,10 +1,12 @@
 package com.fennelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.fennelix.app.App;
 import com.fennelix.backend.BackendServer;
 import com.fennelix.backend.Store;
 import com.fennelix.ui.activity.HomeActivity;
@@ -30,6 +32,9 @@ public abstract class BackendTest {
 
     @Before
     public void startBackend() throws Exception {
+        while (shadowOf(App.get()).getNextStartedActivity() != null) {
+            // screens that an earlier test left started
+        }
         server = BackendServer.start();
         store = server.getStore();
     }

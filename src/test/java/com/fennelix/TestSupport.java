@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -34,9 +35,17 @@ public final class TestSupport {
         }
     }
 
-    /** Waits for the activity to start another one, and returns that intent. */
+    /**
+     * Waits for the activity to start another one, and returns that intent. Permission requests,
+     * which Robolectric records as started activities too, are passed over.
+     */
     public static Intent nextStarted(Activity activity) {
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
+        while (true) {
+            idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                return next;
+            }
+        }
     }
 }

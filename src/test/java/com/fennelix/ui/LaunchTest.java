@@ -26,7 +26,7 @@ public class LaunchTest extends BackendTest {
 
         Intent next = TestSupport.nextStarted(splash);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        TestSupport.idleUntil(splash::isFinishing);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertNotNull(login.findViewById(R.id.emailIdEditText));

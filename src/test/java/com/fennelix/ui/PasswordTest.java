@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -23,19 +22,12 @@ import com.fennelix.ui.activity.ForgotPasswordActivity;
 import com.fennelix.ui.activity.HomeActivity;
 import com.fennelix.ui.activity.LoginActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J8 forgot password with OTP reset, J9 change password. */
 public class PasswordTest extends BackendTest {
-
-    /** Lets ButterKnife's click debouncing, which is shared by all screens, enable clicks again. */
-    @After
-    public void idleMainLooper() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     // ---------- J8 ----------
 

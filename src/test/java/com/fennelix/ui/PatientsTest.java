@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.fennelix.BackendTest;
 import com.fennelix.R;
@@ -46,7 +45,6 @@ import com.fennelix.ui.fragments.DocumentsFragment;
 import com.fennelix.ui.fragments.MessageFragment;
 import com.soundcloud.android.crop.Crop;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -57,7 +55,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import javax.imageio.ImageIO;
 
 import java.time.LocalDate;
@@ -74,14 +71,6 @@ import java.util.stream.Collectors;
  * J25 search picker; J47 (upload, download, FileProvider) runs under J23 and J24.
  */
 public class PatientsTest extends BackendTest {
-
-    /** ButterKnife's click debouncer is one static switch; a test that ended right after a tap leaves it off. */
-    @Before
-    public void enableButterKnifeClicks() throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
 
     private static HomeActivity clickPatientsTile(HomeActivity home) {
         home.findViewById(R.id.patientLayout).performClick();
@@ -376,11 +365,11 @@ public class PatientsTest extends BackendTest {
         View tab = page(openDetail(patients, 302), MessageFragment.class);
         ((EditText) tab.findViewById(R.id.messageEditText)).setText("Please come at 10");
         tab.findViewById(R.id.sendButton).performClick();
-        TestSupport.idleUntil(() -> store.messages.size() == 2);
+        TestSupport.idleUntil(() -> store.messages.size() == 2
+                && ((EditText) tab.findViewById(R.id.messageEditText)).getText().length() == 0);
         assertEquals(Arrays.asList("Your reports are ready", "Please come at 10"),
                 store.messages.stream().map(m -> m.text).collect(Collectors.toList()));
         assertTrue(store.messages.stream().allMatch(m -> m.patientId == 302 && m.doctorId == 1));
-        assertEquals("", ((EditText) tab.findViewById(R.id.messageEditText)).getText().toString());
     }
 
     @Test

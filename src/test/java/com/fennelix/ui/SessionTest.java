@@ -30,7 +30,7 @@ public class SessionTest extends BackendTest {
 
     private String launch() {
         while (shadowOf(App.get()).getNextStartedActivity() != null) {
-            // screens an earlier step started
+            // screens that an earlier step started
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return TestSupport.nextStarted(splash).getComponent().getClassName();

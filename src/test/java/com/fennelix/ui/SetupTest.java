@@ -29,19 +29,12 @@ import com.fennelix.ui.activity.LoginActivity;
 import com.fennelix.ui.activity.SignUpAddClinicTimeScheduleActivity;
 import com.fennelix.ui.activity.SignUpAddHealthCenterActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J5 health centre, J6 clinic time schedule, J7 specialization: the setup steps Home's dialog opens. */
 public class SetupTest extends BackendTest {
-
-    /** Lets ButterKnife's click debouncing, which is shared by all screens, enable clicks again. */
-    @After
-    public void idleMainLooper() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Signs in with the account at that setup step and takes the OK of Home's setup dialog. */
     @SuppressWarnings("unchecked")

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
@@ -24,7 +23,6 @@ import com.fennelix.ui.activity.LoginActivity;
 import com.fennelix.ui.activity.SignUpActivity;
 import com.fennelix.ui.activity.SignUpAddHealthCenterActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,12 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class SignUpTest extends BackendTest {
 
     private static final String EMAIL = "asha.rao@mail.example";
-
-    /** Lets ButterKnife's click debouncing, which is shared by all screens, enable clicks again. */
-    @After
-    public void idleMainLooper() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static String snackbarText(Activity activity) {
         TextView text = activity.findViewById(R.id.snackbar_text);

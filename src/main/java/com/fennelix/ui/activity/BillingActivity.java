@@ -238,7 +238,7 @@ public class BillingActivity extends BaseDrawerActivity {
         });
 
         //fetch invoices from server
-        fetchBillingListFromApi(queryParams, false, dueAmountCheckBox.isChecked());
+        fetchBillingListFromApi(queryParams, true, dueAmountCheckBox.isChecked());
 
     }
 
