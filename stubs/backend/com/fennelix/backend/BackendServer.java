@@ -91,7 +91,7 @@ public class BackendServer {
         this.store = store;
         this.api = new Api(store, System.getProperty("backend.apiKey", store.apiKey));
         routes();
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.address", "127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ctx));
         executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; });
         server.setExecutor(executor);

@@ -222,6 +222,21 @@ public class Store {
             o.createdDate = now;
             o.updatedDate = now;
         }
+        // The seeded pictures (profile pictures, logos, clinic photos) are served as small images at their stored paths.
+        for (Doctor d : doctors) seedImage(d.profilePic);
+        for (Patient p : patients) seedImage(p.profilePic);
+        for (Clinic c : clinics) { seedImage(c.logo); for (Image i : c.images) seedImage(i.path); }
+    }
+
+    private static final String SEED_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM4EWCDFTEMLQkAWbdVAWo82ZEAAAAASUVORK5CYII=";
+    private void seedImage(String path) {
+        if (path == null || path.isEmpty() || files.containsKey(path)) return;
+        Upload u = new Upload();
+        u.path = path;
+        u.name = path.substring(path.lastIndexOf('/') + 1);
+        u.type = "image/png";
+        u.bytes = java.util.Base64.getDecoder().decode(SEED_PNG);
+        files.put(path, u);
     }
 
     // ---- the API that tests use ----
@@ -241,6 +256,16 @@ public class Store {
     public synchronized String lastOtpSms(String login) {
         String code = lastOtp(login);
         return code == null ? null : "SignUp code is-" + code;
+    }
+    /** Ends every login of the account, as when the backend revokes its tokens. */
+    public synchronized void revokeTokens(String login) {
+        Account a = account(login);
+        sessions.values().removeIf(s -> a != null && s.accountId == a.id);
+    }
+    /** A file the stand-in holds at that path (an upload or a seeded picture), null when none. */
+    public synchronized byte[] file(String path) {
+        Upload u = files.get(path);
+        return u == null ? null : u.bytes;
     }
     public synchronized void setAppVersion(int versionCode, String versionNumber, boolean forceUpdate) {
         appVersion.versionCode = versionCode;
