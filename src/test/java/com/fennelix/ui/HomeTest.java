@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,7 @@ import com.fennelix.ui.activity.SettingActivity;
 import com.fennelix.ui.activity.SignUpAddHealthCenterActivity;
 import com.fennelix.ui.base.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,12 @@ import java.util.TimeZone;
 public class HomeTest extends BackendTest {
 
     private static final String PLAY_STORE = "market://details?id=com.fennelix";
+
+    /** Lets the looper run what the last click posted (ButterKnife re-enables clicks there), as the phone would go on doing. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** Drops the screens started so far (one list for the whole app). */
     private void drain() {
