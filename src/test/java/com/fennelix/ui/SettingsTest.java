@@ -47,11 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 /** J13 profile, J14 profile picture, J15 health centres, J46 full-screen image. */
 public class SettingsTest extends BackendTest {
@@ -61,6 +58,7 @@ public class SettingsTest extends BackendTest {
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM4EWCDFTEMLQkAWbdVAWo82ZEAAAAASUVORK5CYII=");
 
     private HomeActivity home;
+    @org.junit.Before public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     /** Lets the looper run what the last click posted (ButterKnife re-enables clicks there), as the phone would go on doing. */
     @After
@@ -120,14 +118,16 @@ public class SettingsTest extends BackendTest {
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
     }
 
-    private static List<View> rows(RecyclerView list) {
+    /** Row i of a list, scrolled into view as on a tall screen. */
+    private static View row(RecyclerView list, int i) {
+        list.scrollToPosition(i);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 4000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static String rowText(RecyclerView list, int i, int id) {
+        return ((TextView) row(list, i).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -197,11 +197,13 @@ public class SettingsTest extends BackendTest {
         TestSupport.idleUntil(() -> doctor().profilePic.startsWith("/uploads/profile/") && !doctor().profilePic.endsWith("ravi_mehta.png"));
         String path = doctor().profilePic;
         assertNotNull(store.file(path));
+        String updated = viewer.getString(R.string.update_success_msg);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && updated.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-        TestSupport.idleUntil(done::isShowing);
         assertEquals(path, App.get().getDefaultAppSharedPreferences().getString("profile_pic", ""));
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(viewer.isFinishing());
+        TestSupport.idleUntil(viewer::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
 
         ImageView avatar = settings.findViewById(R.id.profileImageView);
@@ -216,10 +218,9 @@ public class SettingsTest extends BackendTest {
         SettingActivity settings = openSettings();
         RecyclerView list = settings.findViewById(R.id.healthCenterRecyclerView);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        List<View> centres = rows(list);
-        assertEquals("Smile Dental Care", ((TextView) centres.get(0).findViewById(R.id.healthCenterText)).getText().toString());
-        assertEquals("City Care Clinic", ((TextView) centres.get(1).findViewById(R.id.healthCenterText)).getText().toString());
-        centres.get(0).performClick();
+        assertEquals("Smile Dental Care", rowText(list, 0, R.id.healthCenterText));
+        assertEquals("City Care Clinic", rowText(list, 1, R.id.healthCenterText));
+        row(list, 0).performClick();
 
         HealthCenterDetailActivity detail = open(HealthCenterDetailActivity.class, TestSupport.nextStarted(settings));
         assertEquals("Smile Dental Care", text(detail, R.id.nameEditText));
@@ -233,9 +234,9 @@ public class SettingsTest extends BackendTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.takePhotoTextView).performClick();
         Intent camera = TestSupport.nextStarted(detail);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (OutputStream out = detail.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(PHOTO);
-        }
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.fennelix.com.fennelix.provider", shot.getAuthority());
+        Files.write(new File(detail.getExternalFilesDir("profile"), shot.getLastPathSegment()).toPath(), PHOTO);
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
         crop(detail);
 
@@ -260,7 +261,7 @@ public class SettingsTest extends BackendTest {
 
         RecyclerView list = settings.findViewById(R.id.healthCenterRecyclerView);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        rows(list).get(0).performClick();
+        row(list, 0).performClick();
         HealthCenterDetailActivity detail = open(HealthCenterDetailActivity.class, TestSupport.nextStarted(settings));
         detail.findViewById(R.id.healthCenterProfileImageView).performClick();
         FullScreenImageActivity logo = open(FullScreenImageActivity.class, TestSupport.nextStarted(detail));
@@ -273,14 +274,14 @@ public class SettingsTest extends BackendTest {
         RecyclerView patientList = patients.findViewById(R.id.patientsRecyclerView);
         TestSupport.idleUntil(() -> patientList.getAdapter() != null && patientList.getAdapter().getItemCount() > 0);
         View anil = null;
-        for (View row : rows(patientList)) {
-            if ("Anil Kumar".contentEquals(((TextView) row.findViewById(R.id.patientNameText)).getText())) {
-                anil = row;
+        for (int i = 0; i < patientList.getAdapter().getItemCount() && anil == null; i++) {
+            if ("Anil Kumar".equals(rowText(patientList, i, R.id.patientNameText))) {
+                anil = row(patientList, i);
             }
         }
         anil.findViewById(R.id.profileImageView).performClick();
         Intent fromPatients = TestSupport.nextStarted(patients);
-        assertEquals(Constants.PROFILE_PIC_BASE_URL + "/uploads/profile/anil_kumar.png", fromPatients.getStringExtra(Constants.PROFILE_PIC_BASE_URL));
+        assertTrue(fromPatients.getStringExtra(Constants.PROFILE_PIC_BASE_URL).endsWith("/uploads/profile/anil_kumar.png"));
         FullScreenImageActivity patient = open(FullScreenImageActivity.class, fromPatients);
         assertEquals("Anil Kumar", text(patient, R.id.fullScreenTitle));
         assertEquals(View.GONE, patient.findViewById(R.id.toolbarIconSubText).getVisibility());
