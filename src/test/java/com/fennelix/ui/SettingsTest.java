@@ -58,7 +58,6 @@ public class SettingsTest extends BackendTest {
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM4EWCDFTEMLQkAWbdVAWo82ZEAAAAASUVORK5CYII=");
 
     private HomeActivity home;
-    @org.junit.Before public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     /** Lets the looper run what the last click posted (ButterKnife re-enables clicks there), as the phone would go on doing. */
     @After
@@ -281,7 +280,7 @@ public class SettingsTest extends BackendTest {
         }
         anil.findViewById(R.id.profileImageView).performClick();
         Intent fromPatients = TestSupport.nextStarted(patients);
-        assertTrue(fromPatients.getStringExtra(Constants.PROFILE_PIC_BASE_URL).endsWith("/uploads/profile/anil_kumar.png"));
+        assertEquals(Constants.PROFILE_PIC_BASE_URL + "/uploads/profile/anil_kumar.png", fromPatients.getStringExtra(Constants.PROFILE_PIC_BASE_URL));
         FullScreenImageActivity patient = open(FullScreenImageActivity.class, fromPatients);
         assertEquals("Anil Kumar", text(patient, R.id.fullScreenTitle));
         assertEquals(View.GONE, patient.findViewById(R.id.toolbarIconSubText).getVisibility());

@@ -104,9 +104,9 @@ public class PatientsAdapter extends RecyclerView.Adapter<PatientsAdapter.MyView
         holder.patientAddressText.setText(TextUtils.isEmpty(city) ? context.getString(R.string.text_na) : city);
 
         final String profilePic = patient.getProfilePic();
-        // When profilePic is empty the URL ends at "/". For that reason the click handler below
-        // tests profilePic, not imageUrl.
-        final String imageUrl = Constants.BASE_URL + profilePic;
+        // When profilePic is empty the URL is the bare host prefix. For that reason the click
+        // handler below tests profilePic, not imageUrl.
+        final String imageUrl = Constants.PROFILE_PIC_BASE_URL + profilePic;
         log.verbose("imageUrl: " + imageUrl);
         final String gender = patient.getGender();
         if (!TextUtils.isEmpty(gender)) {
