@@ -39,7 +39,7 @@ public class ForegroundActivityCheck implements Application.ActivityLifecycleCal
     public boolean isForeground(Class<LoginActivity> clazz)
     {
         log.verbose("Activity name: " + activity.getLocalClassName() + " className: " + clazz.getName());
-        return clazz.getName().equalsIgnoreCase(activity.getLocalClassName());
+        return clazz.getName().equalsIgnoreCase(activity.getClass().getName());
     }
 
     @Override

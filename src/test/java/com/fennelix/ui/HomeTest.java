@@ -58,10 +58,15 @@ public class HomeTest extends BackendTest {
 
     private static final String PLAY_STORE = "market://details?id=com.fennelix";
 
-    /** Lets the looper run what the last click posted (ButterKnife re-enables clicks there), as the phone would go on doing. */
+    /**
+     * Lets the looper run what the last click posted (ButterKnife re-enables clicks there), as the
+     * phone would go on doing, and drops the screens left started (the host keeps one list for all tests).
+     */
     @After
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
     }
 
     /** Drops the screens started so far (one list for the whole app). */

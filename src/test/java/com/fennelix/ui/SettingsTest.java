@@ -59,10 +59,15 @@ public class SettingsTest extends BackendTest {
 
     private HomeActivity home;
 
-    /** Lets the looper run what the last click posted (ButterKnife re-enables clicks there), as the phone would go on doing. */
+    /**
+     * Lets the looper run what the last click posted (ButterKnife re-enables clicks there), as the
+     * phone would go on doing, and drops the screens left started (the host keeps one list for all tests).
+     */
     @After
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
     }
 
     private Store.Doctor doctor() {
