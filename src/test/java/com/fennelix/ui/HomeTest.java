@@ -26,7 +26,6 @@ import com.fennelix.BackendTest;
 import com.fennelix.R;
 import com.fennelix.TestSupport;
 import com.fennelix.app.App;
-import com.fennelix.ui.activity.AddSpecializationActivity;
 import com.fennelix.ui.activity.AppointmentsActivity;
 import com.fennelix.ui.activity.BillingActivity;
 import com.fennelix.ui.activity.ChangePasswordActivity;
@@ -65,12 +64,11 @@ public class HomeTest extends BackendTest {
     @After
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
+        drain();
     }
 
     /** Drops the screens started so far (one list for the whole app). */
-    private void drain() {
+    private static void drain() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
     }
@@ -276,7 +274,7 @@ public class HomeTest extends BackendTest {
         drainUntil(resumed, PLAY_STORE);
     }
 
-    /** Skips what the screen started before the Play Store intent. */
+    /** Skips what the screen started before the Play Store intent (its permission request). */
     private static void drainUntil(Activity activity, String data) {
         while (!data.equals(TestSupport.nextStarted(activity).getDataString())) {
         }
