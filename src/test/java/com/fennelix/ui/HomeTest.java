@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.fennelix.BackendTest;
 import com.fennelix.R;
 import com.fennelix.TestSupport;
@@ -39,12 +40,14 @@ import com.fennelix.ui.activity.SignUpAddHealthCenterActivity;
 import com.fennelix.ui.base.WebViewActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +59,17 @@ import java.util.TimeZone;
 public class HomeTest extends BackendTest {
 
     private static final String PLAY_STORE = "market://details?id=com.fennelix";
+
+    /**
+     * A fresh Glide for each test, as a phone has one per process: the host empties the main looper
+     * between tests, so a load finishing there would stay in the last test's Glide for good.
+     */
+    @Before
+    public void freshGlide() throws ReflectiveOperationException {
+        Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
+    }
 
     /**
      * Lets the looper run what the last click posted (ButterKnife re-enables clicks there), as the

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.fennelix.BackendTest;
 import com.fennelix.R;
 import com.fennelix.TestSupport;
@@ -39,12 +40,14 @@ import com.fennelix.ui.activity.SettingActivity;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -56,6 +59,17 @@ public class SettingsTest extends BackendTest {
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM4EWCDFTEMLQkAWbdVAWo82ZEAAAAASUVORK5CYII=");
 
     private HomeActivity home;
+
+    /**
+     * A fresh Glide for each test, as a phone has one per process: the host empties the main looper
+     * between tests, so a load finishing there would stay in the last test's Glide for good.
+     */
+    @Before
+    public void freshGlide() throws ReflectiveOperationException {
+        Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
+    }
 
     /**
      * Lets the looper run what the last click posted (ButterKnife re-enables clicks there), as the
