@@ -63,6 +63,9 @@ public abstract class BackendTest {
         store.setSubscribed(user, true);
         Intent home = signIn(user, password);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        HomeActivity screen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        // Home's own calls on opening have come back
+        TestSupport.idleUntil(() -> true);
+        return screen;
     }
 }

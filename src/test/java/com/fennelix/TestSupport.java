@@ -8,7 +8,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.fennelix.app.App;
+import com.fennelix.rest.ApiFactory;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Shared steps of the tests: waiting for the app's calls to come back on the main looper. */
 public final class TestSupport {
@@ -16,12 +23,17 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper until the condition holds; the app's callbacks arrive there. */
+    /**
+     * Runs the main looper until the condition holds once no call of the app's HTTP client is in
+     * flight; the app's callbacks arrive on that looper, and a late one could still change what
+     * the condition reads.
+     */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
+            boolean quiet = quiet();
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (quiet && quiet() && condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -32,6 +44,17 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    private static boolean quiet() {
+        try {
+            Field client = ApiFactory.class.getDeclaredField("okClient");
+            client.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) client.get(App.get().getApiFactory())).dispatcher();
+            return dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

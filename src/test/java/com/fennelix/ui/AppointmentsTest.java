@@ -94,23 +94,11 @@ public class AppointmentsTest extends BackendTest {
 
     /** Waits for the rows once no call of the app is in flight (a reply that comes late would replace them). */
     private static void waitRows(Activity a, String... expected) {
-        TestSupport.idleUntil(() -> quiet() && rows(a, R.id.appointmentRecyclerView).equals(Arrays.asList(expected)));
+        TestSupport.idleUntil(() -> rows(a, R.id.appointmentRecyclerView).equals(Arrays.asList(expected)));
     }
 
     private static void waitEmpty(Activity a) {
-        TestSupport.idleUntil(() -> quiet() && a.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
-    }
-
-    /** No call of the app's HTTP client is queued or running (their replies have been posted to the main looper). */
-    private static boolean quiet() {
-        try {
-            java.lang.reflect.Field f = ApiFactory.class.getDeclaredField("okClient");
-            f.setAccessible(true);
-            okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) f.get(App.get().getApiFactory())).dispatcher();
-            return d.runningCallsCount() == 0 && d.queuedCallsCount() == 0;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.idleUntil(() -> a.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
     }
 
     /** A day from today on which clinic 11 (link 21) has its Monday-Saturday sittings. */

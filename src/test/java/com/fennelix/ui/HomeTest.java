@@ -39,15 +39,12 @@ import com.fennelix.ui.activity.SettingActivity;
 import com.fennelix.ui.activity.SignUpAddHealthCenterActivity;
 import com.fennelix.ui.base.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,27 +56,6 @@ import java.util.TimeZone;
 public class HomeTest extends BackendTest {
 
     private static final String PLAY_STORE = "market://details?id=com.fennelix";
-
-    /**
-     * A fresh Glide for each test, as a phone has one per process: the host empties the main looper
-     * between tests, so a load finishing there would stay in the last test's Glide for good.
-     */
-    @Before
-    public void freshGlide() throws ReflectiveOperationException {
-        Field glide = Glide.class.getDeclaredField("glide");
-        glide.setAccessible(true);
-        glide.set(null, null);
-    }
-
-    /**
-     * Lets the looper run what the last click posted (ButterKnife re-enables clicks there), as the
-     * phone would go on doing, and drops the screens left started (the host keeps one list for all tests).
-     */
-    @After
-    public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        drain();
-    }
 
     /** Drops the screens started so far (one list for the whole app). */
     private static void drain() {

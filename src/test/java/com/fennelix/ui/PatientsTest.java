@@ -151,7 +151,7 @@ public class PatientsTest extends BackendTest {
             assertEquals("304", ((Patient) started(screen, screens[i]).getSerializableExtra("patient")).getId());
         }
         inRow(list, 0, R.id.profileImageView).performClick();
-        assertEquals(Constants.BASE_URL + "/uploads/profile/meera.jpg",
+        assertEquals(Constants.PROFILE_PIC_BASE_URL + "/uploads/profile/meera.jpg",
                 started(screen, FullScreenImageActivity.class).getStringExtra(Constants.PROFILE_PIC_BASE_URL));
         inRow(list, 0, R.id.patientNoText).performClick();
         Intent dial = TestSupport.nextStarted(screen);

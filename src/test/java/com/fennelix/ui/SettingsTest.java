@@ -39,15 +39,12 @@ import com.fennelix.ui.activity.PatientsActivity;
 import com.fennelix.ui.activity.SettingActivity;
 import com.soundcloud.android.crop.CropImageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -59,28 +56,6 @@ public class SettingsTest extends BackendTest {
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM4EWCDFTEMLQkAWbdVAWo82ZEAAAAASUVORK5CYII=");
 
     private HomeActivity home;
-
-    /**
-     * A fresh Glide for each test, as a phone has one per process: the host empties the main looper
-     * between tests, so a load finishing there would stay in the last test's Glide for good.
-     */
-    @Before
-    public void freshGlide() throws ReflectiveOperationException {
-        Field glide = Glide.class.getDeclaredField("glide");
-        glide.setAccessible(true);
-        glide.set(null, null);
-    }
-
-    /**
-     * Lets the looper run what the last click posted (ButterKnife re-enables clicks there), as the
-     * phone would go on doing, and drops the screens left started (the host keeps one list for all tests).
-     */
-    @After
-    public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-    }
 
     private Store.Doctor doctor() {
         return store.doctors.stream().filter(d -> d.id == 1).findFirst().get();

@@ -95,7 +95,7 @@ public class ExistingUserPatientListAdapter extends RecyclerView.Adapter<Existin
         holder.itemView.setId(position);
         holder.itemView.setTag(patient);
 
-        final String imageUrl = Constants.BASE_URL + patient.getProfilePic();
+        final String imageUrl = Constants.PROFILE_PIC_BASE_URL + patient.getProfilePic();
         log.verbose("imageUrl: " + imageUrl);
         final String gender = patient.getGender();
         // The placeholder is chosen from gender: "male" in any case gives the male icon, and any
