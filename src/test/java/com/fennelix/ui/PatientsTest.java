@@ -136,6 +136,8 @@ public class PatientsTest extends BackendTest {
         list.scrollBy(0, 1000000);
         TestSupport.idleUntil(() -> rows(list) == 59);
         assertEquals("Zed Walk54", name(list, 58));
+        // reading the last row scrolled the list to its end, which asks for more again
+        TestSupport.idleUntil(() -> true);
 
         // search as you type
         ((EditText) screen.findViewById(R.id.searchEditText)).setText("meera");
@@ -147,8 +149,10 @@ public class PatientsTest extends BackendTest {
         Class<?>[] screens = {PrescriptionsActivity.class, PatientAppointmentActivity.class, DocumentsActivity.class,
                 MessageActivity.class, PatientsDetailViewPagerActivity.class};
         for (int i = 0; i < icons.length; i++) {
-            (icons[i] == 0 ? list.findViewHolderForAdapterPosition(0).itemView : inRow(list, 0, icons[i])).performClick();
-            assertEquals("304", ((Patient) started(screen, screens[i]).getSerializableExtra("patient")).getId());
+            TestSupport.idleUntil(() -> "Meera Iyer".equals(name(list, 0)));
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            (icons[i] == 0 ? row : row.findViewById(icons[i])).performClick();
+            assertEquals(screens[i].getSimpleName(), "304", ((Patient) started(screen, screens[i]).getSerializableExtra("patient")).getId());
         }
         inRow(list, 0, R.id.profileImageView).performClick();
         assertEquals(Constants.PROFILE_PIC_BASE_URL + "/uploads/profile/meera.jpg",

@@ -61,7 +61,7 @@ public class SessionTest extends BackendTest {
     public void loginOpensHomeOnlyForASubscribedAccount() {
         LoginActivity login = typeAndSignIn(DOCTOR, "wrong-password");
         TestSupport.idleUntil(() -> snackbarText(login) != null);
-        assertNotEquals(login.getString(R.string.error_not_subscribed), snackbarText(login));
+        assertEquals("Invalid username or password", snackbarText(login));
         assertEquals("", App.get().getDefaultAppSharedPreferences().getString("token", ""));
 
         LoginActivity unsubscribed = typeAndSignIn(DOCTOR, DOCTOR_PASSWORD);
