@@ -1,5 +1,6 @@
 package com.fennelix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+
+import org.robolectric.Robolectric;
 
 /** Shared steps of the tests: waiting for the app's calls to come back on the main looper. */
 public final class TestSupport {
@@ -70,5 +73,11 @@ public final class TestSupport {
                 return next;
             }
         }
+    }
+
+    /** Checks that the intent names that screen, and starts the screen from it as the host does. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

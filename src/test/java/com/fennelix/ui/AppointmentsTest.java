@@ -148,10 +148,10 @@ public class AppointmentsTest extends BackendTest {
     private PatientAppointmentActivity openAnilsAppointments() {
         HomeActivity home = openHomeAs(DOCTOR, DOCTOR_PASSWORD);
         home.findViewById(R.id.patientLayout).performClick();
-        patients = build(PatientsActivity.class, started(home, PatientsActivity.class));
+        patients = TestSupport.open(PatientsActivity.class, started(home, PatientsActivity.class));
         TestSupport.idleUntil(() -> patientRow(patients.findViewById(R.id.patientsRecyclerView), "Anil") != null);
         patientRow(patients.findViewById(R.id.patientsRecyclerView), "Anil").findViewById(R.id.newApptImageView).performClick();
-        PatientAppointmentActivity p = build(PatientAppointmentActivity.class, started(patients, PatientAppointmentActivity.class));
+        PatientAppointmentActivity p = TestSupport.open(PatientAppointmentActivity.class, started(patients, PatientAppointmentActivity.class));
         TestSupport.idleUntil(() -> rows(p, R.id.appointmentsRecyclerView).size() == 3);
         return p;
     }
@@ -189,11 +189,6 @@ public class AppointmentsTest extends BackendTest {
         return null;
     }
 
-    private static <T extends Activity> T build(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     /** The row of the list whose tag is the patient with that first name. */
     private static View patientRow(RecyclerView rv, String firstName) {
         layout(rv);
@@ -206,7 +201,7 @@ public class AppointmentsTest extends BackendTest {
 
     /** Picks the patient on AddPatientBillingActivity's existing-patient tab and returns its result. */
     private static Intent choosePatient(Intent start, String firstName) {
-        AddPatientBillingActivity p = build(AddPatientBillingActivity.class, start);
+        AddPatientBillingActivity p = TestSupport.open(AddPatientBillingActivity.class, start);
         TestSupport.idleUntil(() -> p.findViewById(R.id.existingUserRecyclerView) != null
                 && patientRow(p.findViewById(R.id.existingUserRecyclerView), firstName) != null);
         patientRow(p.findViewById(R.id.existingUserRecyclerView), firstName).performClick();
@@ -323,7 +318,7 @@ public class AppointmentsTest extends BackendTest {
         waitRows(a, "Anil confirm", "Sunita arrived");
         a.findViewById(R.id.addAppointmentBtn).performClick();
         Intent start = started(a, NewAppointmentActivity.class);
-        NewAppointmentActivity n = build(NewAppointmentActivity.class, start);
+        NewAppointmentActivity n = TestSupport.open(NewAppointmentActivity.class, start);
         n.findViewById(R.id.addPatientBtnContainer).performClick();
         Intent pick = started(n, AddPatientBillingActivity.class);
         shadowOf(n).receiveResult(pick, Activity.RESULT_OK, choosePatient(pick, "Rahul"));
@@ -351,7 +346,7 @@ public class AppointmentsTest extends BackendTest {
 
         // update: open the row, change the status and the comment
         row(a, R.id.appointmentRecyclerView, 0).performClick();
-        NewAppointmentActivity u = build(NewAppointmentActivity.class, started(a, NewAppointmentActivity.class));
+        NewAppointmentActivity u = TestSupport.open(NewAppointmentActivity.class, started(a, NewAppointmentActivity.class));
         assertEquals("08:15 AM", text(u.getWindow().getDecorView(), R.id.timeTextView));
         assertEquals("Asha Rao", text(u.getWindow().getDecorView(), R.id.referByEditText));
         TestSupport.idleUntil(() -> ((Spinner) u.findViewById(R.id.doctorSpinner)).getAdapter() != null);
@@ -378,7 +373,7 @@ public class AppointmentsTest extends BackendTest {
 
         // the same list on the appointments page of the patient's detail screen
         patientRow(patients.findViewById(R.id.patientsRecyclerView), "Anil").performClick();
-        PatientsDetailViewPagerActivity detail = build(PatientsDetailViewPagerActivity.class, started(patients, PatientsDetailViewPagerActivity.class));
+        PatientsDetailViewPagerActivity detail = TestSupport.open(PatientsDetailViewPagerActivity.class, started(patients, PatientsDetailViewPagerActivity.class));
         ((android.support.v4.view.ViewPager) detail.findViewById(R.id.patientDetailViewPager)).setCurrentItem(2);
         List<String> now = Arrays.asList(expected.get(0), day(0) + " 09:30 AM cancel", expected.get(2));
         TestSupport.idleUntil(() -> detail.findViewById(R.id.appointmentsRecyclerView) != null
@@ -390,7 +385,7 @@ public class AppointmentsTest extends BackendTest {
         PatientAppointmentActivity p = openAnilsAppointments();
         p.findViewById(R.id.addAppointmentButton).performClick();
         Intent start = started(p, AddAppointmentPatientActivity.class);
-        AddAppointmentPatientActivity b = build(AddAppointmentPatientActivity.class, start);
+        AddAppointmentPatientActivity b = TestSupport.open(AddAppointmentPatientActivity.class, start);
         TestSupport.idleUntil(() -> !b.isFinishing() && ((Spinner) b.findViewById(R.id.newAppointmentClinicSpinner)).getAdapter() != null);
         LocalDate d = workday(3);
         b.findViewById(R.id.dateTextView).performClick();
@@ -471,7 +466,7 @@ public class AppointmentsTest extends BackendTest {
     public void bookingWithoutASlotOrTimeIsRefused() {
         AppointmentsActivity a = openAppointments();
         a.findViewById(R.id.addAppointmentBtn).performClick();
-        NewAppointmentActivity n = build(NewAppointmentActivity.class, started(a, NewAppointmentActivity.class));
+        NewAppointmentActivity n = TestSupport.open(NewAppointmentActivity.class, started(a, NewAppointmentActivity.class));
         n.findViewById(R.id.addPatientBtnContainer).performClick();
         Intent pick = started(n, AddPatientBillingActivity.class);
         shadowOf(n).receiveResult(pick, Activity.RESULT_OK, choosePatient(pick, "Rahul"));

@@ -108,11 +108,6 @@ public class HomeTest extends BackendTest {
         throw new AssertionError("no drawer item " + label);
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static String dialogMessage(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
@@ -202,7 +197,7 @@ public class HomeTest extends BackendTest {
     public void helpDialsMailsOpensItsPagesAndChecksForUpdates() {
         HomeActivity home = home(DOCTOR, DOCTOR_PASSWORD);
         clickDrawerItem(home, "Help");
-        HelpActivity help = open(HelpActivity.class, TestSupport.nextStarted(home));
+        HelpActivity help = TestSupport.open(HelpActivity.class, TestSupport.nextStarted(home));
 
         help.findViewById(R.id.callUsButton).performClick();
         Intent dial = TestSupport.nextStarted(help);
@@ -219,7 +214,7 @@ public class HomeTest extends BackendTest {
                 "https://www.healthapp.example/termsOfUse.html", "https://www.healthapp.example/privacyPolicy.html"};
         for (int i = 0; i < links.length; i++) {
             help.findViewById(links[i]).performClick();
-            WebViewActivity page = open(WebViewActivity.class, TestSupport.nextStarted(help));
+            WebViewActivity page = TestSupport.open(WebViewActivity.class, TestSupport.nextStarted(help));
             assertEquals(titles[i], ((TextView) page.findViewById(R.id.toolbarTitleText)).getText().toString());
             assertEquals(urls[i], shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         }
@@ -238,7 +233,7 @@ public class HomeTest extends BackendTest {
         assertEquals(PLAY_STORE, store.getDataString());
 
         clickDrawerItem(home, "Help");
-        HelpActivity help = open(HelpActivity.class, TestSupport.nextStarted(home));
+        HelpActivity help = TestSupport.open(HelpActivity.class, TestSupport.nextStarted(home));
         help.findViewById(R.id.RateUsText).performClick();
         Intent fromHelp = TestSupport.nextStarted(help);
         assertEquals(Intent.ACTION_VIEW, fromHelp.getAction());
@@ -256,7 +251,7 @@ public class HomeTest extends BackendTest {
 
         store.setAppVersion(3, "2.0", true);
         Intent again = new Intent(home, HomeActivity.class);
-        HomeActivity resumed = open(HomeActivity.class, again);
+        HomeActivity resumed = TestSupport.open(HomeActivity.class, again);
         AlertDialog forced = dialogSaying(resumed.getString(R.string.force_update_available_msg));
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertFalse(shadowOf(forced).isCancelable());
@@ -275,7 +270,7 @@ public class HomeTest extends BackendTest {
         HomeActivity home = home(DOCTOR, DOCTOR_PASSWORD);
         store.revokeTokens(DOCTOR);
         home.findViewById(R.id.settingLayout).performClick();
-        SettingActivity settings = open(SettingActivity.class, TestSupport.nextStarted(home));
+        SettingActivity settings = TestSupport.open(SettingActivity.class, TestSupport.nextStarted(home));
         Intent login = TestSupport.nextStarted(settings);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

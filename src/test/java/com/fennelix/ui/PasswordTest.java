@@ -88,7 +88,7 @@ public class PasswordTest extends BackendTest {
                 row.itemView.findViewById(R.id.drawerContainerLayout).performClick();
             }
         }
-        Intent intent = SignUpTest.nextScreen(home);
+        Intent intent = TestSupport.nextStarted(home);
         assertEquals(ChangePasswordActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
     }
@@ -103,7 +103,7 @@ public class PasswordTest extends BackendTest {
 
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent next = SignUpTest.nextScreen(screen);
+        Intent next = TestSupport.nextStarted(screen);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(App.get().getDefaultAppSharedPreferences().contains("token"));
         assertEquals("doctor456", store.account(DOCTOR).password);

@@ -61,18 +61,13 @@ public class SettingsTest extends BackendTest {
         return store.doctors.stream().filter(d -> d.id == 1).findFirst().get();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** Signs in, taps the Settings tile and waits for the profile to load. */
     private SettingActivity openSettings() {
         home = openHomeAs(DOCTOR, DOCTOR_PASSWORD);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         home.findViewById(R.id.settingLayout).performClick();
-        return loaded(open(SettingActivity.class, TestSupport.nextStarted(home)));
+        return loaded(TestSupport.open(SettingActivity.class, TestSupport.nextStarted(home)));
     }
 
     private static SettingActivity loaded(SettingActivity settings) {
@@ -149,7 +144,7 @@ public class SettingsTest extends BackendTest {
         assertEquals("female", doctor().gender);
         TestSupport.idleUntil(() -> "Mehra".equals(App.get().getDefaultAppSharedPreferences().getString("last_name", "")));
 
-        SettingActivity again = loaded(open(SettingActivity.class, new Intent(home, SettingActivity.class)));
+        SettingActivity again = loaded(TestSupport.open(SettingActivity.class, new Intent(home, SettingActivity.class)));
         assertEquals("Ravi Mehra", text(again, R.id.fullNameText));
         assertEquals("9876500099", text(again, R.id.contactEditText));
         assertEquals("05-March-1981", text(again, R.id.dobEditText));
@@ -173,7 +168,7 @@ public class SettingsTest extends BackendTest {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.profileImageView).performClick();
         Intent fullScreen = TestSupport.nextStarted(settings);
-        FullScreenImageActivity viewer = open(FullScreenImageActivity.class, fullScreen);
+        FullScreenImageActivity viewer = TestSupport.open(FullScreenImageActivity.class, fullScreen);
         TestSupport.idleUntil(() -> showsPicture(viewer.findViewById(R.id.fullScreenImageView)));
 
         viewer.findViewById(R.id.toolbarIconSubText).performClick();
@@ -213,7 +208,7 @@ public class SettingsTest extends BackendTest {
         assertEquals("City Care Clinic", rowText(list, 1, R.id.healthCenterText));
         row(list, 0).performClick();
 
-        HealthCenterDetailActivity detail = open(HealthCenterDetailActivity.class, TestSupport.nextStarted(settings));
+        HealthCenterDetailActivity detail = TestSupport.open(HealthCenterDetailActivity.class, TestSupport.nextStarted(settings));
         assertEquals("Smile Dental Care", text(detail, R.id.nameEditText));
         assertEquals("02226001234", text(detail, R.id.contactEditText));
         assertEquals("12 MG Road", text(detail, R.id.addressEditText));
@@ -245,7 +240,7 @@ public class SettingsTest extends BackendTest {
     public void picturesOpenFullScreenFromPatientsSettingsAndTheHealthCentre() {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.profileImageView).performClick();
-        FullScreenImageActivity mine = open(FullScreenImageActivity.class, TestSupport.nextStarted(settings));
+        FullScreenImageActivity mine = TestSupport.open(FullScreenImageActivity.class, TestSupport.nextStarted(settings));
         assertEquals(settings.getString(R.string.my_profile_text), text(mine, R.id.fullScreenTitle));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.toolbarIconSubText).getVisibility());
         TestSupport.idleUntil(() -> showsPicture(mine.findViewById(R.id.fullScreenImageView)));
@@ -253,15 +248,15 @@ public class SettingsTest extends BackendTest {
         RecyclerView list = settings.findViewById(R.id.healthCenterRecyclerView);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         row(list, 0).performClick();
-        HealthCenterDetailActivity detail = open(HealthCenterDetailActivity.class, TestSupport.nextStarted(settings));
+        HealthCenterDetailActivity detail = TestSupport.open(HealthCenterDetailActivity.class, TestSupport.nextStarted(settings));
         detail.findViewById(R.id.healthCenterProfileImageView).performClick();
-        FullScreenImageActivity logo = open(FullScreenImageActivity.class, TestSupport.nextStarted(detail));
+        FullScreenImageActivity logo = TestSupport.open(FullScreenImageActivity.class, TestSupport.nextStarted(detail));
         assertEquals("Smile Dental Care", text(logo, R.id.fullScreenTitle));
         assertEquals(View.GONE, logo.findViewById(R.id.toolbarIconSubText).getVisibility());
         TestSupport.idleUntil(() -> showsPicture(logo.findViewById(R.id.fullScreenImageView)));
 
         home.findViewById(R.id.patientLayout).performClick();
-        PatientsActivity patients = open(PatientsActivity.class, TestSupport.nextStarted(home));
+        PatientsActivity patients = TestSupport.open(PatientsActivity.class, TestSupport.nextStarted(home));
         RecyclerView patientList = patients.findViewById(R.id.patientsRecyclerView);
         TestSupport.idleUntil(() -> patientList.getAdapter() != null && patientList.getAdapter().getItemCount() > 0);
         View anil = null;
@@ -273,7 +268,7 @@ public class SettingsTest extends BackendTest {
         anil.findViewById(R.id.profileImageView).performClick();
         Intent fromPatients = TestSupport.nextStarted(patients);
         assertEquals(Constants.PROFILE_PIC_BASE_URL + "/uploads/profile/anil_kumar.png", fromPatients.getStringExtra(Constants.PROFILE_PIC_BASE_URL));
-        FullScreenImageActivity patient = open(FullScreenImageActivity.class, fromPatients);
+        FullScreenImageActivity patient = TestSupport.open(FullScreenImageActivity.class, fromPatients);
         assertEquals("Anil Kumar", text(patient, R.id.fullScreenTitle));
         assertEquals(View.GONE, patient.findViewById(R.id.toolbarIconSubText).getVisibility());
         TestSupport.idleUntil(() -> showsPicture(patient.findViewById(R.id.fullScreenImageView)));

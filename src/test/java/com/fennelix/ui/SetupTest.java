@@ -44,7 +44,7 @@ public class SetupTest extends BackendTest {
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.okButton) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
-        Intent intent = SignUpTest.nextScreen(home);
+        Intent intent = TestSupport.nextStarted(home);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -81,7 +81,7 @@ public class SetupTest extends BackendTest {
         assertEquals("Koramangala", area.getText().toString());
 
         screen.findViewById(R.id.healthCenterNextButton).performClick();
-        assertEquals(SignUpAddClinicTimeScheduleActivity.class.getName(), SignUpTest.nextScreen(screen).getComponent().getClassName());
+        assertEquals(SignUpAddClinicTimeScheduleActivity.class.getName(), TestSupport.nextStarted(screen).getComponent().getClassName());
         Store.Clinic clinic = store.clinics.stream().filter(c -> "Rao Skin Clinic".equals(c.name)).findFirst().get();
         assertEquals("Bengaluru", clinic.city.trim());
         assertEquals(12.9352, Double.parseDouble(clinic.latitude), 1e-6);
@@ -146,7 +146,7 @@ public class SetupTest extends BackendTest {
 
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), SignUpTest.nextScreen(screen).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(screen).getComponent().getClassName());
         assertEquals(4, App.get().getDefaultAppSharedPreferences().getInt("fte_step", 0));
     }
 

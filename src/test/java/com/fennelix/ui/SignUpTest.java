@@ -38,11 +38,6 @@ public class SignUpTest extends BackendTest {
     }
 
     /** The next screen started, past the permission requests Home makes. */
-    static Intent nextScreen(Activity activity) {
-        Intent next = TestSupport.nextStarted(activity);
-        return next.getComponent() == null ? nextScreen(activity) : next;
-    }
-
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
