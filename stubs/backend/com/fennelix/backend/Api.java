@@ -193,7 +193,7 @@ class Api {
             String name = str(e.getAsJsonObject(), "name");
             if (!blank(name)) specs.add(name + "$$" + Store.s(str(e.getAsJsonObject(), "services")));
         }
-        if (specs.isEmpty()) return fail("Choose at least one specialization");
+        if (specs.isEmpty()) throw new Fail(400, "Choose at least one specialization");
         doctor(r).specialization = String.join("####", specs);
         Account owner = owner(r);
         owner.fteStep = Math.max(owner.fteStep, 2);
@@ -670,9 +670,9 @@ class Api {
         String date = blank(str(b, "date")) ? a.date : parseDay(str(b, "date")).toString();
         String time = blank(str(b, "time")) ? a.time : time(str(b, "time"));
         String status = blank(str(b, "status")) ? a.status : normStatus(str(b, "status"));
-        if (!APPOINTMENT_STATUSES.contains(status)) return fail("Unknown status: " + status);
+        if (!APPOINTMENT_STATUSES.contains(status)) throw new Fail(400, "Unknown status: " + status);
         if ((!date.equals(a.date) || !time.equals(a.time)) && st.isBooked(a.docHcId, date, time, a.id))
-            return fail("The slot of " + date + " " + time + " is already booked");
+            throw new Fail(400, "The slot of " + date + " " + time + " is already booked");
         a.date = date;
         a.time = time;
         a.status = status;
@@ -748,13 +748,13 @@ class Api {
             InvoiceItem it = new InvoiceItem();
             Product pr = st.product(longOf(str(o, SP_ID, "id"), "product id"));
             if (pr == null || pr.docId != r.account.doctorId && !st.doctorIdsSeenBy(r.account.doctorId).contains(pr.docId))
-                return fail("Unknown product");
+                throw new Fail(400, "Unknown product");
             it.productId = pr.id;
             it.name = blank(str(o, SP_NAME, "name")) ? pr.name : str(o, SP_NAME, "name");
             it.description = pr.description;
             it.cost = dbl(o, pr.cost, SP_MRP, "mrp");
             it.quantity = dbl(o, 0, SP_QUANTITY, "quantity", "qty");
-            if (it.quantity <= 0) return fail("The quantity of " + it.name + " must be more than 0");
+            if (it.quantity <= 0) throw new Fail(400, "The quantity of " + it.name + " must be more than 0");
             double discount = dbl(o, 0, SP_DISCOUNT, "discount");
             boolean inPercent = !o.has(SP_DISCOUNT_IN_PERCENT) || bool(o, SP_DISCOUNT_IN_PERCENT);
             // A flat discount (an amount for the whole line) is kept as the percentage it comes to, as the invoice detail reads it.
@@ -763,15 +763,15 @@ class Api {
             it.batchNumber = Store.s(str(o, SP_BATCH_NUMBER, "batchNumber"));
             if (inventory && !it.batchNumber.isEmpty()) {
                 Batch bt = st.batch(pr.id, dc.id, it.batchNumber);
-                if (bt == null) return fail("No batch " + it.batchNumber + " of " + pr.name + " in stock");
+                if (bt == null) throw new Fail(400, "No batch " + it.batchNumber + " of " + pr.name + " in stock");
                 double already = taken.getOrDefault(bt, 0d);
                 if (!negativeAllowed && bt.quantity - already < it.quantity)
-                    return fail("Only " + (int) (bt.quantity - already) + " of " + pr.name + " (batch " + bt.batchNumber + ") left in stock");
+                    throw new Fail(400, "Only " + (int) (bt.quantity - already) + " of " + pr.name + " (batch " + bt.batchNumber + ") left in stock");
                 taken.put(bt, already + it.quantity);
             }
             inv.products.add(it);
         }
-        if (inv.products.isEmpty()) return fail("Add at least one item");
+        if (inv.products.isEmpty()) throw new Fail(400, "Add at least one item");
         taken.forEach((bt, q) -> bt.quantity -= (int) Math.round(q));
         inv.id = st.newId();
         inv.docId = r.account.doctorId;
@@ -927,7 +927,7 @@ class Api {
         if (!blank(q)) f.add(o -> Store.s(field.apply(o)).toLowerCase().contains(q.trim().toLowerCase()));
     }
 
-    /** #47 PUT dentist/lab_order/{id}/status {status, doctorHealthCenter_id}: only pending and sent orders can change. */
+    /** #47 PUT dentist/lab_order/{id}/status {status, doctorHealthCenter_id}: only pending and sent orders can change; the order's own status changes nothing. */
     Object updateDentalOrder(Req r) {
         String id = r.group(0);
         DentalOrder o = st.dentalOrders.stream().filter(x -> String.valueOf(x.id).equals(id)).findFirst().orElse(null);
@@ -936,6 +936,7 @@ class Api {
         String status = Store.s(str(b, "status")).trim().toLowerCase(), dcId = str(b, "doctorHealthCenter_id");
         if (!blank(dcId) && !dcId.equals(String.valueOf(o.docHcId))) throw new Fail(400, "The order belongs to another health centre");
         if (!LAB_ORDER_STATUSES.contains(status)) throw new Fail(400, "Unknown status: " + status);
+        if (o.status.equals(status)) return map("status", "success", "message", "Order status unchanged", "data", dentalView(o));
         if (!o.status.equals("pending") && !o.status.equals("sent")) throw new Fail(400, "An order that is " + o.status + " can no longer change");
         o.status = status;
         o.updatedDate = Store.now();

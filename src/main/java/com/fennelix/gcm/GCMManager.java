@@ -1,5 +1,7 @@
 package com.fennelix.gcm;
 
+import android.os.AsyncTask;
+
 import com.fennelix.app.App;
 import com.fennelix.log.LogFactory;
 import com.fennelix.rest.models.requests.GCMTokenRequest;
@@ -39,9 +41,20 @@ public class GCMManager {
 
     /**
      * Sent on every call, because the backend binds the token to whichever user is logged in.
-     * The outcome is kept in GCMPreferenceManager.
+     * The outcome is kept in GCMPreferenceManager. InstanceID refuses the main thread, so the
+     * token is fetched, and sent, in the background.
      */
     public void sendGCMTokenToServer() {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                fetchAndSendToken();
+                return null;
+            }
+        }.execute();
+    }
+
+    private void fetchAndSendToken() {
         final GCMPreferenceManager gcmPreference = App.get().getGCMPreference();
         final String gcmToken;
         try {

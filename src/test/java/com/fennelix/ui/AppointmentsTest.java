@@ -1,6 +1,7 @@
 package com.fennelix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -356,6 +357,43 @@ public class AppointmentsTest extends BackendTest {
         TestSupport.idleUntil(u::isFinishing);
         assertEquals(Arrays.asList("engage", "Came late", "08:15", LocalDate.now().toString()),
                 Arrays.asList(made.status, made.reason, made.time, made.date));
+    }
+
+    @Test
+    public void anUpdateTakesATimeTypedByHandUnlessThatSlotIsBooked() {
+        Store.Appointment other = new Store.Appointment();
+        other.id = 598;
+        other.docHcId = stored(505).docHcId;
+        other.doctorId = stored(505).doctorId;
+        other.patientId = 301;
+        other.date = stored(505).date;
+        other.time = "16:40";
+        other.status = "confirm";
+        store.appointments.add(other);
+        AppointmentsActivity a = openAppointments();
+        a.findViewById(R.id.selectDateLayout).performClick();
+        pickDate(LocalDate.now().plusDays(2));
+        TestSupport.idleUntil(() -> rows(a, R.id.appointmentRecyclerView).contains("Meera confirm"));
+        row(a, R.id.appointmentRecyclerView, rows(a, R.id.appointmentRecyclerView).indexOf("Meera confirm")).performClick();
+        NewAppointmentActivity u = TestSupport.open(NewAppointmentActivity.class, started(a, NewAppointmentActivity.class));
+        TestSupport.idleUntil(() -> ((Spinner) u.findViewById(R.id.doctorSpinner)).getAdapter() != null);
+        // 16:40 is the other appointment's: the server's refusal is shown and the screen stays
+        typeTime(u, 16, 40);
+        clickUntil(u.findViewById(R.id.bookAppointmentBtn), () -> snackbars(u.getWindow().getDecorView()).stream()
+                .anyMatch(t -> t.contains("already booked")));
+        assertFalse(u.isFinishing());
+        assertEquals("12:00", stored(505).time);
+        typeTime(u, 16, 50);
+        clickUntil(u.findViewById(R.id.bookAppointmentBtn), u::isFinishing);
+        assertEquals("16:50", stored(505).time);
+    }
+
+    /** Picks a time by hand on the appointment screen. */
+    private static void typeTime(NewAppointmentActivity u, int hour, int minute) {
+        u.findViewById(R.id.manualTimeTextView).performClick();
+        android.app.TimePickerDialog clock = (android.app.TimePickerDialog) dialog();
+        clock.updateTime(hour, minute);
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

@@ -348,6 +348,7 @@ public class BillingTest extends BackendTest {
         scaling.setDiscount("10");
         scaling.setTax("0");
         scaling.setDiscountInPercent(true);
+        scaling.setInventoryList(new ArrayList<>());   // a service: the stock fetch finds no batch
         shadowOf(bill).receiveResult(addItem, Activity.RESULT_OK, new Intent().putExtra("selected_product", scaling));
         assertEquals(1600, billAmount(bill, R.id.subTotalText), 0.001);
         assertEquals(160, billAmount(bill, R.id.discountText), 0.001);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -109,5 +110,31 @@ public class CallerPopupTest extends BackendTest {
         assertEquals("Due amount: 134.4", text(popup, R.id.dueAmountText));
         assertEquals(day(-3) + " (10:00 AM)", text(popup, R.id.lastApptText));
         assertEquals(day(2) + " (12:00 PM)", text(popup, R.id.nextApptText));
+    }
+
+    @Test
+    public void withThePermissionAlreadyHeldHomeStillTurnsThePopupOn() {
+        // granted at an earlier sign-in: Home asks nothing, so no grant result comes
+        Application app = App.get();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openHomeAs(DOCTOR, DOCTOR_PASSWORD);
+        ServiceController<CallDetectService> service = null;
+        int startId = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service == null) service = Robolectric.buildService(CallDetectService.class, started).create();
+            service.withIntent(started).startCommand(0, ++startId); // what the app starts, the phone runs
+        }
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what Home opened before: not of this test
+        }
+
+        ring("+919844444444");
+        TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhoneReceiverDialogActivity.class.getName(), intent.getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.fennelix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,20 @@ public class DentalLabTest extends BackendTest {
     }
 
     @Test
+    public void aClinicWhoseOrdersAreAllLockedShowsThemLocked() {
+        // as the host selects by default: a row's spinner reports its selection at once, before
+        // it is laid out
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        DentalLabOrdersActivity lab = openDentalLab();
+        TestSupport.idleUntil(() -> list(lab).getAdapter().getItemCount() == 2);
+        ((Spinner) lab.findViewById(R.id.dentalLabClinicSpinner)).setSelection(1); // City Care: 603 (accept)
+        shows(lab, "Meera Iyer");
+        settle();
+        assertEquals("accept", statusOf(lab, "Meera Iyer").getSelectedItem());
+        assertFalse(statusOf(lab, "Meera Iyer").isEnabled());
+    }
+
+    @Test
     public void rowStatusSpinnerUpdatesTheOrderAndARefusedUpdateReverts() {
         DentalLabOrdersActivity lab = openDentalLab();
         shows(lab, "Sunita Sharma", "Anil Kumar");
@@ -192,6 +207,11 @@ public class DentalLabTest extends BackendTest {
         anil.setSelection(1); // "sent", as picked from the spinner's list
         TestSupport.idleUntil(() -> "sent".equals(order(store, 601).status));
         assertTrue(anil.isEnabled());
+        anil.setSelection(2); // "accept": the order is locked from then on
+        TestSupport.idleUntil(() -> "accept".equals(order(store, 601).status));
+        settle();
+        assertEquals("accept", statusOf(lab, "Anil Kumar").getSelectedItem());
+        assertFalse(statusOf(lab, "Anil Kumar").isEnabled());
 
         // the lab accepted 602 meanwhile: it can no longer change, and the row goes back to "sent"
         order(store, 602).status = "accept";

@@ -14,8 +14,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -51,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -161,6 +165,39 @@ public class PatientsTest extends BackendTest {
         Intent dial = TestSupport.nextStarted(screen);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9844444444", dial.getDataString());
+    }
+
+    @Test
+    public void pullingTheListDownReloadsIt() {
+        PatientsActivity screen = openPatients(DOCTOR, DOCTOR_PASSWORD);
+        RecyclerView list = screen.findViewById(R.id.patientsRecyclerView);
+        TestSupport.idleUntil(() -> rows(list) > 0);
+        int before = rows(list);
+        Store.Patient p = new Store.Patient();
+        p.id = 5100;
+        p.firstName = "Zed";
+        p.lastName = "Late";
+        p.mobile = "9700000099";
+        p.gender = "male";
+        p.doctorIds.add(1L);
+        store.patients.add(p);
+
+        SwipeRefreshLayout pull = screen.findViewById(R.id.patientsSwipeRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 30; y <= 600; y += 30) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 600, 0));
+        assertTrue(pull.isRefreshing());
+        // The refresh starts when the spinner's animation ends; the host's animation runner does
+        // not report that end, so it is delivered here as the phone's last frame would.
+        for (int i = 0; i < pull.getChildCount(); i++) {
+            if (pull.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                ReflectionHelpers.callInstanceMethod(pull.getChildAt(i), "onAnimationEnd");
+            }
+        }
+        TestSupport.idleUntil(() -> rows(list) == before + 1);
     }
 
     private static String text(Activity activity, int id) {

@@ -217,14 +217,7 @@ public class SettingsTest extends BackendTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.emptyUploadHealthCenterImage).getVisibility());
 
         detail.findViewById(R.id.emptyUploadHealthCenterImage).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.takePhotoTextView).performClick();
-        Intent camera = TestSupport.nextStarted(detail);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.fennelix.com.fennelix.provider", shot.getAuthority());
-        Files.write(new File(detail.getExternalFilesDir("profile"), shot.getLastPathSegment()).toPath(), PHOTO);
-        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
-        crop(detail);
+        takePhoto(detail);
 
         Store.Clinic clinic = store.clinics.stream().filter(c -> c.id == 11).findFirst().get();
         TestSupport.idleUntil(() -> clinic.images.size() == 1);
@@ -234,6 +227,25 @@ public class SettingsTest extends BackendTest {
         TestSupport.idleUntil(() -> photos.getVisibility() == View.VISIBLE && photos.getAdapter() != null);
         assertEquals(2, photos.getAdapter().getItemCount());   // the photo and the owner's upload tile
         assertEquals(View.GONE, detail.findViewById(R.id.emptyUploadHealthCenterImage).getVisibility());
+
+        // a second photo, from the grid's upload tile, goes beside the first
+        String first = clinic.images.get(0).path;
+        row(photos, 1).findViewById(R.id.uploadHealthCenterImage).performClick();
+        takePhoto(detail);
+        TestSupport.idleUntil(() -> clinic.images.size() == 2 && photos.getAdapter().getItemCount() == 3);
+        assertEquals(first, clinic.images.get(1).path);
+    }
+
+    /** Takes the capture dialog's camera choice, plays the camera and the crop. */
+    private static void takePhoto(Activity detail) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.takePhotoTextView).performClick();
+        Intent camera = TestSupport.nextStarted(detail);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.fennelix.com.fennelix.provider", shot.getAuthority());
+        Files.write(new File(detail.getExternalFilesDir("profile"), shot.getLastPathSegment()).toPath(), PHOTO);
+        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(detail);
     }
 
     @Test

@@ -162,6 +162,16 @@ public class SetupTest extends BackendTest {
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.addAvailableTimeRecyclerView)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void addingWithNoTimesPickedIsRefused() {
+        SignUpAddClinicTimeScheduleActivity screen = openStep(3, SignUpAddClinicTimeScheduleActivity.class);
+        pickDays(screen, 0);
+        screen.findViewById(R.id.addDateTimeIcon).performClick();
+        TestSupport.idleUntil(() -> SignUpTest.snackbarText(screen) != null);
+        assertEquals(screen.getString(R.string.empty_time), SignUpTest.snackbarText(screen));
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.addAvailableTimeRecyclerView)).getAdapter().getItemCount());
+    }
+
     // ---------- J7 ----------
 
     private RecyclerView specializations(AddSpecializationActivity screen) {

@@ -535,7 +535,8 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
                     if (detailResponse.data != null) {
                         if (detailResponse.data.healthCenter != null) {
                             // The grid is rebuilt from the server's copy of the health center so
-                            // the new image shows.
+                            // the new image shows; the next upload builds on that copy.
+                            healthCenterModel = detailResponse.data.healthCenter;
                             showHealthCenterImageRecyclerView(detailResponse.data.healthCenter);
                         }
                     }

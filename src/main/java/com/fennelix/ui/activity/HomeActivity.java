@@ -157,6 +157,10 @@ public class HomeActivity extends BaseDrawerActivity {
         // If any one is missing, all four are requested again.
         if (!hasPermissions(this, requiredPermissions)) {
             ActivityCompat.requestPermissions(this, requiredPermissions, PERMISSION_REQUEST_ALL);
+        } else {
+            // Already granted, so no result comes: the flag that a logout cleared is written here.
+            App.get().getDefaultSharedPrefEditor().putBoolean("read_phone_state_permission_granted", true).commit();
+            startService(new Intent(HomeActivity.this, CallDetectService.class));
         }
     }
 

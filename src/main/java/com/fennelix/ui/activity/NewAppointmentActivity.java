@@ -697,6 +697,14 @@ public class NewAppointmentActivity extends BaseAppCompatActivity {
         showProgressDialog();
         if (appointmentDetail != null) {
             String timeStr = timeTextView.getText().toString();
+            // As in booking, a manual time is used when no slot time is set. A first one has
+            // already been moved into the date-time rows, and its field cleared, by then.
+            if (TextUtils.isEmpty(timeStr)) {
+                timeStr = manualTimeTextView.getText().toString();
+            }
+            if (TextUtils.isEmpty(timeStr) && !dateTimeList.isEmpty()) {
+                timeStr = DateConversionUtils.convertSimpleDateFormat(dateTimeList.get(dateTimeList.size() - 1).getTime(), "HH:mm", "hh:mm a");
+            }
             String dateStr = dateTextView.getText().toString();
             // Display formats are converted to the server ones: "dd-MMMM-yyyy" to "MM-dd-yyyy",
             // and "hh:mm a" to "HH:mm:ss", e.g. "02:30 PM" -> "14:30:00".

@@ -99,7 +99,8 @@ public class DentalLabOrderListAdapter extends RecyclerView.Adapter<DentalLabOrd
             @Override
             public void onItemSelected(final AdapterView<?> parent, View view, final int spinnerPosition, long id) {
                 log.verbose("status position: " + spinnerPosition);
-                if (!isEnabled) {
+                // the spinner's own text view may not be laid out yet when this comes
+                if (!isEnabled && parent.getChildAt(0) != null) {
                     ((TextView) parent.getChildAt(0)).setTextColor(ContextCompat.getColor(context, R.color.grey_lighter));
                 }
                 // the first call comes from the initial setSelection, not from the user
@@ -141,7 +142,8 @@ public class DentalLabOrderListAdapter extends RecyclerView.Adapter<DentalLabOrd
                 ((BaseAppCompatActivity) context).hideProgressDialog();
 
                 //to set the current spinner status only when status enabled to update
-                ((TextView) adapterView.getChildAt(0)).setTextColor(ContextCompat.getColor(context, isStatusEnabled(statusString) ? R.color.greyDark : R.color.grey_lighter));
+                if (adapterView.getChildAt(0) != null)
+                    ((TextView) adapterView.getChildAt(0)).setTextColor(ContextCompat.getColor(context, isStatusEnabled(statusString) ? R.color.greyDark : R.color.grey_lighter));
                 // After a successful update, the row becomes locked if the new status is accept,
                 // reject or cancel.
                 adapterView.setEnabled(isStatusEnabled(statusString));
@@ -155,7 +157,8 @@ public class DentalLabOrderListAdapter extends RecyclerView.Adapter<DentalLabOrd
                 ((BaseAppCompatActivity) context).hideProgressDialog();
                 //revert to old status
                 adapterView.setSelection(statusList.indexOf(currentStatusPosition));
-                ((TextView) adapterView.getChildAt(0)).setTextColor(ContextCompat.getColor(context, isStatusEnabled(currentStatusPosition) ? R.color.greyDark : R.color.grey_lighter));
+                if (adapterView.getChildAt(0) != null)
+                    ((TextView) adapterView.getChildAt(0)).setTextColor(ContextCompat.getColor(context, isStatusEnabled(currentStatusPosition) ? R.color.greyDark : R.color.grey_lighter));
                 // The row's enabled state follows the restored status, the same as at bind.
                 adapterView.setEnabled(isStatusEnabled(currentStatusPosition));
                 //show error message
