@@ -57,6 +57,15 @@ public class CallerPopupTest extends BackendTest {
         return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern("dd MMM yy", Locale.US));
     }
 
+    /** Waits for what the app starts after a ring: the popup opens 2 s after the backend's answer. */
+    private static Intent popupStarted(Application app) {
+        TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
     public void aCallFromAPatientOpensThePopupAndAnUnknownNumberNothing() {
         // a past visit of Meera Iyer (304), whose next appointment (505) is in two days at 12:00
@@ -95,11 +104,7 @@ public class CallerPopupTest extends BackendTest {
         ring("+919999900000"); // no patient's number
         hangUp();
         ring("+919844444444");
-        TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the popup opens 2 s after the answer
-            return shadowOf(app).peekNextStartedActivity() != null;
-        });
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = popupStarted(app);
         assertEquals(PhoneReceiverDialogActivity.class.getName(), intent.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -130,11 +135,7 @@ public class CallerPopupTest extends BackendTest {
         }
 
         ring("+919844444444");
-        TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return shadowOf(app).peekNextStartedActivity() != null;
-        });
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = popupStarted(app);
         assertEquals(PhoneReceiverDialogActivity.class.getName(), intent.getComponent().getClassName());
     }
 }

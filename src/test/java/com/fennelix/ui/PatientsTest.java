@@ -117,17 +117,22 @@ public class PatientsTest extends BackendTest {
         return intent;
     }
 
+    /** A patient of Dr. Mehta's that the seed data doesn't have. */
+    private void addZed(long id, String lastName, String mobile) {
+        Store.Patient p = new Store.Patient();
+        p.id = id;
+        p.firstName = "Zed";
+        p.lastName = lastName;
+        p.mobile = mobile;
+        p.gender = "male";
+        p.doctorIds.add(1L);
+        store.patients.add(p);
+    }
+
     @Test
     public void patientListPagesSearchesAndOpensRowActions() {
         for (int i = 0; i < 55; i++) {
-            Store.Patient p = new Store.Patient();
-            p.id = 5000 + i;
-            p.firstName = "Zed";
-            p.lastName = String.format("Walk%02d", i);
-            p.mobile = "97000000" + String.format("%02d", i);
-            p.gender = "male";
-            p.doctorIds.add(1L);
-            store.patients.add(p);
+            addZed(5000 + i, String.format("Walk%02d", i), "97000000" + String.format("%02d", i));
         }
         patient(304).profilePic = "/uploads/profile/meera.jpg";
         PatientsActivity screen = openPatients(DOCTOR, DOCTOR_PASSWORD);
@@ -173,14 +178,7 @@ public class PatientsTest extends BackendTest {
         RecyclerView list = screen.findViewById(R.id.patientsRecyclerView);
         TestSupport.idleUntil(() -> rows(list) > 0);
         int before = rows(list);
-        Store.Patient p = new Store.Patient();
-        p.id = 5100;
-        p.firstName = "Zed";
-        p.lastName = "Late";
-        p.mobile = "9700000099";
-        p.gender = "male";
-        p.doctorIds.add(1L);
-        store.patients.add(p);
+        addZed(5100, "Late", "9700000099");
 
         SwipeRefreshLayout pull = screen.findViewById(R.id.patientsSwipeRefreshLayout);
         long t = SystemClock.uptimeMillis();
