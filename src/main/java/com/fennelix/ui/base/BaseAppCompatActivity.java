@@ -223,6 +223,8 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         toolbarImageView.setVisibility(View.VISIBLE);
 
         toolbarImageView.setImageResource(iconNID);
+        // The icon's word is the first part of its name: filter, delete, search or cancel.
+        toolbarImageView.setContentDescription(getResources().getResourceEntryName(iconNID).split("_")[0]);
         toolbarImageView.setOnClickListener(OnToolbarImageClickListener);
 
     }
