@@ -139,6 +139,9 @@ public class HealthCenterAttachedToDoctorResponseView extends BaseResponse {
                 public String getName() {
                     // Upper-cases only the first character and keeps the rest as sent. For
                     // example, "city clinic" becomes "City clinic".
+                    if (TextUtils.isEmpty(name)) {
+                        return name;
+                    }
                     return name.substring(0, 1).toUpperCase() + name.substring(1);
                 }
 
