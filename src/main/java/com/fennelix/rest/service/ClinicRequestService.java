@@ -86,6 +86,7 @@ public class ClinicRequestService extends BaseRequestService {
                         public void onFailure(Call<ClinicListResponseView> call, Throwable t) {
                             String errorMessage = t.toString();
                             log.verbose("loadClinicList onFailure: " + errorMessage);
+                            if(callback!=null)
                             callback.onFailure(errorMessage);
                         }
                     });
@@ -140,7 +141,8 @@ public class ClinicRequestService extends BaseRequestService {
                 public void onFailure(Call<List<DoctorListResponseView>> call, Throwable t) {
                     String errorMessage = t.toString();
                     log.verbose("loadClinicList onFailure: " + errorMessage);
-                    callback.onFailure(errorMessage);
+                    if (callback != null)
+                        callback.onFailure(errorMessage);
                 }
             });
         }
