@@ -58,14 +58,15 @@ public class DentalLabRequestService extends BaseRequestService {
                             }
                         } else {
                             // A non-2xx reports the raw error body text. If reading that body
-                            // throws, the exception is only printed and the callback is not
-                            // called.
+                            // throws, the exception is printed and a generic message is
+                            // reported.
                             try {
                                 String errorMessage = res.errorBody().string();
                                 callback.onFailure(errorMessage);
                                 log.verbose("getDoctorProfile isSuccessful Error: " + errorMessage);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callback.onFailure("Something went wrong, please try again later");
                             }
                         }
                     }
@@ -111,6 +112,7 @@ public class DentalLabRequestService extends BaseRequestService {
                                          log.verbose("updateDentalOrderData isSuccessful Error: " + errorMessage);
                                      } catch (Exception e) {
                                          e.printStackTrace();
+                                         callback.onFailure("Something went wrong, please try again later");
                                      }
                                  }
                              }
