@@ -72,6 +72,7 @@ public class InvoiceRelatedService extends BaseRequestService {
                             callback.onSuccess(responseStr);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            callback.onFailure(e.toString());
                         }
                     } else {
                         callback.onFailure("Something went wrong, please try again later");
@@ -83,6 +84,9 @@ public class InvoiceRelatedService extends BaseRequestService {
                         String error = response.errorBody().string();
                         callback.onFailure(error);
                         log.verbose("getInvoiceIdRequest isSuccessful Error: " + error);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        callback.onFailure(e.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -117,6 +121,7 @@ public class InvoiceRelatedService extends BaseRequestService {
                             callback.onSuccess(responseStr);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            callback.onFailure(e.toString());
                         }
                     } else {
                         callback.onFailure("Something went wrong, please try again later");
@@ -166,6 +171,7 @@ public class InvoiceRelatedService extends BaseRequestService {
                             new ParseProductInventory(responseStr, callback).execute();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            callback.onFailure(e.toString());
                         }
                     } else {
                         callback.onFailure("Something went wrong, please try again later");
