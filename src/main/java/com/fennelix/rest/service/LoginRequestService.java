@@ -67,13 +67,15 @@ public class LoginRequestService extends BaseRequestService {
                         callback.onFailure(loginDataResponse.message);
                     }
                 } else {
+                    String error;
                     try {
-                        String error = response.errorBody().string();
-                        callback.onFailure(error);
+                        error = response.errorBody().string();
                         log.verbose("loadClinicList isSuccessful Error: " + error);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        error = e.toString();
                     }
+                    callback.onFailure(error);
                 }
             }
 
@@ -109,12 +111,14 @@ public class LoginRequestService extends BaseRequestService {
                         callback.onFailure(forgetResponse.message);
                     }
                 } else {
+                    String error;
                     try {
-                        String error = response.errorBody().string();
-                        callback.onFailure(error);
+                        error = response.errorBody().string();
                     } catch (Exception e) {
                         log.error("Exception e: " + e);
+                        error = e.toString();
                     }
+                    callback.onFailure(error);
                 }
             }
 
@@ -219,7 +223,7 @@ public class LoginRequestService extends BaseRequestService {
     }
 
     /**
-     * On a successful reply with a non-empty body, the cached health centre list and every default
+     * On a successful reply, the cached health centre list and every default
      * preference are cleared before onSuccess. The stored token and staff token are therefore gone
      * by the time the caller runs.
      */
@@ -231,21 +235,21 @@ public class LoginRequestService extends BaseRequestService {
                 if (response.isSuccessful()) {
                     ResponseBody responseBody = response.body();
                     log.verbose("logoutRequest responseBody " + responseBody);
-                    if (responseBody.contentLength() != 0) {
-                        try {
-                            String responseStr = responseBody.string();
-                            if (HealthCenterModel.healthCenterModels != null) {
-                                HealthCenterModel.healthCenterModels = null;
-                            }
-                            // clear() removes every key in the default preferences, not only the
-                            // session ones.
-                            App.get().getDefaultSharedPrefEditor().clear().apply();
-                            callback.onSuccess(responseStr);
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                    String responseStr = "";
+                    try {
+                        if (responseBody != null && responseBody.contentLength() != 0) {
+                            responseStr = responseBody.string();
                         }
-
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
+                    if (HealthCenterModel.healthCenterModels != null) {
+                        HealthCenterModel.healthCenterModels = null;
+                    }
+                    // clear() removes every key in the default preferences, not only the
+                    // session ones.
+                    App.get().getDefaultSharedPrefEditor().clear().apply();
+                    callback.onSuccess(responseStr);
                 } else {
                     try {
                         String error = response.errorBody().string();
