@@ -197,6 +197,7 @@ public class PatientRequestService extends BaseRequestService {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFailure(e.toString());
                         }
                     }
                 } else {
@@ -250,6 +251,7 @@ public class PatientRequestService extends BaseRequestService {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFailure(e.toString());
                         }
                     }
                 } else {
@@ -299,6 +301,7 @@ public class PatientRequestService extends BaseRequestService {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFailure(e.toString());
                         }
                     }
                 } else {
@@ -465,6 +468,7 @@ public class PatientRequestService extends BaseRequestService {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFailure(e.toString());
                         }
                     }
                     else {
