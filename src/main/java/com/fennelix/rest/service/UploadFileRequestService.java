@@ -2,7 +2,6 @@ package com.fennelix.rest.service;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.webkit.MimeTypeMap;
 
 import com.fennelix.log.LogFactory;
 import com.fennelix.models.AddPrescriptionPhotoModel;
@@ -92,11 +91,14 @@ public class UploadFileRequestService extends BaseRequestService {
     public void uploadFileRequest(final CallbackInterface callbackInterface, String filePath, final String name) {
         log.verbose("uploadFileRequest filePath: " + filePath);
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        if (bitmap == null) {
+            callbackInterface.onFailure("Unable to decode file: " + filePath);
+            return;
+        }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
 
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(filePath));
-        mimeType = mimeType == null ? "*/*" : mimeType;
+        String mimeType = "image/jpeg";
         log.verbose("MimeType: " + mimeType);
 
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("upload", filePath, RequestBody.create(MediaType.parse(mimeType), bos.toByteArray()));
@@ -149,8 +151,7 @@ public class UploadFileRequestService extends BaseRequestService {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
 
-                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(model.getFilePath()));
-                mimeType = mimeType == null ? "*/*" : mimeType;
+                String mimeType = "image/jpeg";
                 log.verbose("MimeType: " + mimeType);
                 RequestBody requestBody = RequestBody.create(MediaType.parse(mimeType), bos.toByteArray());
                 // Each field name is the path plus "_" plus the index, for example "/x/a.jpg_0"
