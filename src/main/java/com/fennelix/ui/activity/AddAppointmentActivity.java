@@ -258,6 +258,13 @@ public class AddAppointmentActivity extends BaseAppCompatActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentHashMap.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return mNumOfTabs;
         }
