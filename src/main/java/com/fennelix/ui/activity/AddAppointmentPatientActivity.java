@@ -67,6 +67,8 @@ public class AddAppointmentPatientActivity extends BaseAppCompatActivity {
     private Patient patientDetail;
     // Selected date/time entries kept per doctor health center id
     private SparseArrayCompat<List<DateTimeModel>> dateTimeListMap = new SparseArrayCompat<>();
+    // Next id handed to a date/time entry and its row
+    private int nextDateTimeId;
 
 
     @Override
@@ -316,9 +318,9 @@ public class AddAppointmentPatientActivity extends BaseAppCompatActivity {
             dateTimeLinearLayout.setVisibility(View.VISIBLE);
         }
 
-        // The low 32 bits of the clock serve as both the row's view id and the entry's id. The
-        // cancel handler relies on them matching. The value can be negative.
-        final int index = (int) System.currentTimeMillis();
+        // A per-screen counter serves as both the row's view id and the entry's id. The
+        // cancel handler relies on them matching.
+        final int index = nextDateTimeId++;
         DateTimeModel dateTimeModel = new DateTimeModel(index, dateStr, timeStr, "confirm");
         dateTimeList.add(dateTimeModel);
 
