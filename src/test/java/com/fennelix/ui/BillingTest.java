@@ -464,6 +464,8 @@ public class BillingTest extends BackendTest {
         assertEquals("8", text(items.getWindow().getDecorView(), R.id.quantityEditText));
         TestSupport.idleUntil(() -> snackbar(items).equals(items.getString(R.string.qty_limit_exceeds)));
         assertEquals(116.48, amount(items.getWindow().getDecorView(), R.id.totalEditText), 0.001);
+        type(items, R.id.discountEditText, "");   // a cleared discount counts as none
+        assertEquals(116.48, amount(items.getWindow().getDecorView(), R.id.totalEditText), 0.001);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         items.findViewById(R.id.addProductButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(items).getResultCode());

@@ -230,10 +230,10 @@ public class AddItemsBillingActivity extends BaseAppCompatActivity {
         // Adding requires a product picked from the suggestions, not just typed text, a non-empty
         // name, and a total that Utils.isTextToShown accepts.
         if (productModel != null && !TextUtils.isEmpty(selectedProductName) && Utils.isTextToShown(totalFetchValue)) {
-            final String mrpValue = mrpEditText.getText().toString();
-            final String qtyValue = quantityEditText.getText().toString();
-            final String discountValue = discountEditText.getText().toString();
-            final String taxValue = taxEditText.getText().toString();
+            final String mrpValue = checkStringValidation(mrpEditText.getText().toString());
+            final String qtyValue = checkStringValidation(quantityEditText.getText().toString());
+            final String discountValue = checkStringValidation(discountEditText.getText().toString());
+            final String taxValue = checkStringValidation(taxEditText.getText().toString());
             productModel.setMrp(mrpValue);
             productModel.setQuantity(qtyValue);
             productModel.setDiscount(discountValue);
@@ -520,6 +520,17 @@ public class AddItemsBillingActivity extends BaseAppCompatActivity {
         } else {
             return "0";
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mrpEditText.addTextChangedListener(textWatcher);
+        if (!isInventoryActivated || isNegativeInventoryAllowed) {
+            quantityEditText.addTextChangedListener(textWatcher);
+        }
+        discountEditText.addTextChangedListener(textWatcher);
+        taxEditText.addTextChangedListener(textWatcher);
     }
 
     @Override
