@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ public class AddPatientBillingActivity extends BaseAppCompatActivity {
      */
     private int[] tabTitle = {R.string.tab_title_existing_user, R.string.tab_title_new_user};
     private ViewPagerAdapter viewPagerAdapter;
+    private Button shownAddPatientButton;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -175,6 +177,13 @@ public class AddPatientBillingActivity extends BaseAppCompatActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentHashMap.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE makes the pager treat every page as changed on a data-set change and
             // rebuild it.
@@ -202,7 +211,11 @@ public class AddPatientBillingActivity extends BaseAppCompatActivity {
         addPatientButton.setBackgroundColor(ContextCompat.getColor(this, R.color.blueButtonLight));
         addPatientButton.setLayoutParams(lp);
 
+        if (shownAddPatientButton != null) {
+            getContentLayout().removeView(shownAddPatientButton);
+        }
         getContentLayout().addView(addPatientButton);
+        shownAddPatientButton = addPatientButton;
 
         addPatientButton.setOnClickListener(new View.OnClickListener() {
             @Override
