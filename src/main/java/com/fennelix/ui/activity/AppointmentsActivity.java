@@ -241,7 +241,11 @@ public class AppointmentsActivity extends BaseDrawerActivity {
 		String selectedDate =  selectDateTextView.getText().toString();
 		Intent intent = new Intent( AppointmentsActivity.this, NewAppointmentActivity.class );
 		intent.putExtra( "new_appointment", isNewAppointment );   //new Appointment
-		// healthCenterModel must already be set by the clinic spinner, or this dereference fails.
+		// healthCenterModel is set by the clinic spinner; until then no screen is opened.
+		if(healthCenterModel == null){
+			showSnackBarWithColor(getString( R.string.error_something_went_wrong ), ContextCompat.getColor( AppointmentsActivity.this, R.color.red ));
+			return;
+		}
 		intent.putExtra( "health_center_id", healthCenterModel.id );
 		intent.putExtra( "selected_date", selectedDate );
 		// With no doctor chosen, the appointment is booked for the logged-in user. The first
@@ -378,8 +382,8 @@ public class AppointmentsActivity extends BaseDrawerActivity {
 			return;
 		}
 
-		// The calendar is re-read from the text each time, so a date chosen in the picker (which
-		// only sets the text) is the base for the step. Calendar.add rolls over month and year
+		// The calendar is re-read from the text each time, so the shown date is always the base
+		// for the step. Calendar.add rolls over month and year
 		// ends.
 		Date date = DateConversionUtils.convertStringToDate(selectDateTextView.getText().toString(), "dd-MMMM-yyyy")	;
 		dateCalendar.setTime( date );
@@ -411,6 +415,7 @@ public class AppointmentsActivity extends BaseDrawerActivity {
 		@Override
 		public void onDateSet(String selectedDate) {
 			selectDateTextView.setText( selectedDate );
+			dateCalendar.setTime( DateConversionUtils.convertStringToDate( selectedDate, "dd-MMMM-yyyy" ) );
 			loadMoreDataFromApi(START_PAGE_TO_LOAD);
 		}
 	};
