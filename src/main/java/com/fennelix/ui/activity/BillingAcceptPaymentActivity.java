@@ -116,7 +116,7 @@ public class BillingAcceptPaymentActivity extends BaseAppCompatActivity {
         String cardNumber = cardNumberEditText.getText().toString();
         // Only the first missing field gets an error. The method returns there, so later checks
         // wait for the next tap.
-        if (TextUtils.isEmpty(totalPaidString)) {
+        if (TextUtils.isEmpty(totalPaidString) || ".".equals(totalPaidString)) {
             amountReceivingEditText.setError(getString(R.string.error_amount_receiving));
             return;
         }
@@ -133,7 +133,7 @@ public class BillingAcceptPaymentActivity extends BaseAppCompatActivity {
             }
         }
 
-        double amountPaidNow = totalPaid - dueAmount - Double.parseDouble(totalPaidString);
+        double amountPaidNow = totalPaid + Double.parseDouble(totalPaidString);
         log.verbose("amount paid now: " + amountPaidNow);
         AcceptPaymentRequest acceptPaymentRequest = new AcceptPaymentRequest();
         acceptPaymentRequest.setInvoice(invoice);
@@ -238,7 +238,7 @@ public class BillingAcceptPaymentActivity extends BaseAppCompatActivity {
                 public void afterTextChanged(Editable s) {
                     String textChange = s.toString();
                     log.verbose("text change: " + textChange);
-                    if (!TextUtils.isEmpty(textChange)) {
+                    if (!TextUtils.isEmpty(textChange) && !".".equals(textChange)) {
                         // Typing 200 against a remaining 500 shows "300" as due.
                         double totalChanged = remainingAmount - Double.parseDouble(textChange);
                         amountDueEditText.setText(decimalFormat.format(totalChanged));
