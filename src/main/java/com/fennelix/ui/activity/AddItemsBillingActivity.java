@@ -91,9 +91,9 @@ public class AddItemsBillingActivity extends BaseAppCompatActivity {
      */
     private boolean isDiscountInPercent = true;
     /**
-     * Formats with up to two fraction digits, for example 0.25 becomes ".25".
+     * Formats with up to two fraction digits, for example 0.25 becomes "0.25".
      */
-    private DecimalFormat decimalFormat = new DecimalFormat(".##");
+    private DecimalFormat decimalFormat = new DecimalFormat("0.##");
     private boolean isInventoryActivated;
     private boolean isNegativeInventoryAllowed;
     /**
@@ -496,10 +496,10 @@ public class AddItemsBillingActivity extends BaseAppCompatActivity {
         final double convertDouble = Utils.calculateTotalPrice(Double.parseDouble(checkStringValidation(mrp)),
                 Double.parseDouble(checkStringValidation(qty)), Double.parseDouble(checkStringValidation(discount)),
                 Double.parseDouble(checkStringValidation(tax)), isPercent);
-        // Blank fields count as 0 through checkStringValidation. The ".##" pattern keeps at most
-        // two decimals and no forced leading zero, so 12.5 shows "12.5" and 0.25 shows ".25". A
+        // Blank fields count as 0 through checkStringValidation. The "0.##" pattern keeps at most
+        // two decimals and one leading digit, so 12.5 shows "12.5" and 0.25 shows "0.25". A
         // zero total is written as "0" directly.
-        totalEditText.setText(convertDouble != 0 ? new DecimalFormat(".##").format(convertDouble) : "0");
+        totalEditText.setText(convertDouble != 0 ? new DecimalFormat("0.##").format(convertDouble) : "0");
     }
 
     /**

@@ -76,10 +76,10 @@ public class BillingAcceptPaymentActivity extends BaseAppCompatActivity {
      */
     private BillingListResponseView.Invoices invoice;
     /**
-     * ".##" keeps at most two decimals and no forced integer digit, so 12.5 shows as "12.5" and
-     * 0.75 as ".75".
+     * "0.##" keeps at most two decimals and one integer digit, so 12.5 shows as "12.5" and
+     * 0.75 as "0.75".
      */
-    private DecimalFormat decimalFormat = new DecimalFormat(".##");
+    private DecimalFormat decimalFormat = new DecimalFormat("0.##");
 
     /**
      * Order matters: setContentView must run before ButterKnife.bind, and getIntentExtras before

@@ -67,7 +67,7 @@ public class BillingItemDetailActivity extends BaseAppCompatActivity {
     /**
      * Used for the four totals. Exact zeros bypass it and are shown as "0".
      */
-    private DecimalFormat decimalFormat = new DecimalFormat(".##");
+    private DecimalFormat decimalFormat = new DecimalFormat("0.##");
 
     @OnClick(R.id.acceptPayBtn)
     public void onAcceptPaymentButtonClicked() {

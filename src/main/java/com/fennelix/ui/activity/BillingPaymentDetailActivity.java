@@ -103,7 +103,7 @@ public class BillingPaymentDetailActivity extends BaseAppCompatActivity {
             double remainingAmount = Double.parseDouble(invoice.totalAmount) - Double.parseDouble(invoice.amountPaid);
             log.verbose("remaining amount: " + remainingAmount);
             // A zero balance is passed as the int 0 rather than a formatted string.
-            dueAmountTextView.setText(String.format(getString(R.string.rupee_text), remainingAmount != 0 ? new DecimalFormat(".##").format(remainingAmount) : 0));
+            dueAmountTextView.setText(String.format(getString(R.string.rupee_text), remainingAmount != 0 ? new DecimalFormat("0.##").format(remainingAmount) : 0));
         }
     }
 

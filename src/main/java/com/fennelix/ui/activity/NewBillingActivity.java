@@ -150,10 +150,10 @@ public class NewBillingActivity extends BaseAppCompatActivity implements Recycle
     private List<SelectedProductModel> selectedProductModelList;
     private boolean isDiscountInPercent = true;
     /**
-     * The pattern has no minimum integer digit and at most two decimals. So 7.0 prints as "7" and
-     * 0.5 as ".5", and Double.parseDouble still reads both back at save.
+     * The pattern has one minimum integer digit and at most two decimals. So 7.0 prints as "7" and
+     * 0.5 as "0.5", and Double.parseDouble still reads both back at save.
      */
-    private DecimalFormat decimalFormat = new DecimalFormat(".##");
+    private DecimalFormat decimalFormat = new DecimalFormat("0.##");
     private ProductItemAdapter productItemAdapter;
 
 

@@ -58,11 +58,11 @@ public class BillingDetailAdapter extends RecyclerView.Adapter<BillingDetailAdap
         // gives 25.0.
         double total = Double.parseDouble(products.cost) * Double.parseDouble(products.quantity);
         log.verbose("total: " + total);
-        // Zero skips the formatter so it always reads "0". The ".##" pattern has no required
-        // integer digit, so 0.5 prints as ".5".
+        // Zero skips the formatter so it always reads "0". The "0.##" pattern has one required
+        // integer digit, so 0.5 prints as "0.5".
         String formatedTotal = "0";
         if (total != 0) {
-            formatedTotal = new DecimalFormat(".##").format(total);
+            formatedTotal = new DecimalFormat("0.##").format(total);
         }
         viewHolder.totalText.setText(String.format(context.getString(R.string.rupee_text), formatedTotal));
     }

@@ -74,7 +74,7 @@ public class BillingListAdapter extends RecyclerView.Adapter<BillingListAdapter.
         double dueValue = Math.abs(dueAmount);
         String formatedDueAmount = "0";
         if (dueAmount != 0) {
-            formatedDueAmount = new DecimalFormat(".##").format(dueValue);
+            formatedDueAmount = new DecimalFormat("0.##").format(dueValue);
         }
         viewHolder.dueAmountTextView.setText(String.format(context.getString(R.string.rupee_text), formatedDueAmount));
         // A positive due amount is red, a negative one uses status_complete, and exactly zero is

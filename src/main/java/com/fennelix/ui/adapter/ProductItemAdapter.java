@@ -44,8 +44,8 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
     public ProductItemAdapter(Context context) {
         this.context = context;
         // Keeps at most two fraction digits and forces none, so 12.5 shows as "12.5", 10.0 as "10"
-        // and 0.5 as ".5".
-        decimalFormat = new DecimalFormat(".##");
+        // and 0.5 as "0.5".
+        decimalFormat = new DecimalFormat("0.##");
     }
 
     public void setList(List<SelectedProductModel> list) {
