@@ -125,7 +125,7 @@ public class ChangePasswordActivity extends BaseDrawerActivity {
                     @Override
                     public void onOkClicked() {
                         Intent intent = new Intent(ChangePasswordActivity.this, LoginActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // This activity finishes before the login screen starts, so going back
                         // does not return to this form.
                         finish();
