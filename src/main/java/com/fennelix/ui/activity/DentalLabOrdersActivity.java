@@ -243,6 +243,12 @@ public class DentalLabOrdersActivity extends BaseDrawerActivity {
         DEFAULT_PAGE_TO_LOAD = 1;
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        fetchDentalOrdersList(getQueryParams(), true);
+    }
+
     private void initViews() {
         log.verbose("init views");
         dentalOrdersSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -286,7 +292,7 @@ public class DentalLabOrdersActivity extends BaseDrawerActivity {
 
     /**
      * Looks up the doctor health-centre id off the main thread, stores it, then reloads the list.
-     * The page counter is not reset here.
+     * The page counter is reset to 1 here.
      */
     private class FetchDoctorHealthCenterIdAsyncTask extends AsyncTask<String, Void, String> {
         @Override
@@ -298,6 +304,7 @@ public class DentalLabOrdersActivity extends BaseDrawerActivity {
         protected void onPostExecute(String doctorHCId) {
             super.onPostExecute(doctorHCId);
             selectedDocHCId = doctorHCId;
+            DEFAULT_PAGE_TO_LOAD = 1;
             fetchDentalOrdersList(getQueryParams(), true);
         }
     }
@@ -530,7 +537,8 @@ public class DentalLabOrdersActivity extends BaseDrawerActivity {
         public boolean onMenuItemActionCollapse(MenuItem item) {
             log.verbose("search collapse");
             // Collapsing reloads with whatever search text is still held in the views. The page
-            // counter is not reset here.
+            // counter is reset to 1 here.
+            DEFAULT_PAGE_TO_LOAD = 1;
             fetchDentalOrdersList(getQueryParams(), true);
             return true;
         }
@@ -543,6 +551,7 @@ public class DentalLabOrdersActivity extends BaseDrawerActivity {
             EditText searchText = (EditText) findViewById(R.id.search_src_text);
             searchText.setText("");
             mSearchSV.setQuery("", false);
+            DEFAULT_PAGE_TO_LOAD = 1;
             fetchDentalOrdersList(getQueryParams(), true);
         }
     };
@@ -588,6 +597,7 @@ public class DentalLabOrdersActivity extends BaseDrawerActivity {
 
                 // getQueryParams reads the live views; the put below then sets the submitted text
                 // for the field named by the hint, replacing any value already read for that key.
+                DEFAULT_PAGE_TO_LOAD = 1;
                 Map<String, Object> queryParamsStr = getQueryParams();
 
                 // The hint identifies which field the submitted query searches
@@ -647,6 +657,7 @@ public class DentalLabOrdersActivity extends BaseDrawerActivity {
                 // "All" in any letter case maps to an empty status, which drops the status
                 // parameter. Any other status is sent in lower case.
                 selectedStatus = status.equalsIgnoreCase("all") ? "" : status.toLowerCase();
+                DEFAULT_PAGE_TO_LOAD = 1;
                 fetchDentalOrdersList(getQueryParams(), true);
                 // The drawer is open when a row is tapped, so this toggle closes it.
                 DentalLabOrdersActivity.this.isStatusDrawerOpened();
