@@ -99,6 +99,9 @@ public class DocumentsActivity extends BaseAppCompatActivity {
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      fileUri = savedInstanceState.getParcelable("fileUri");
+    }
     setContentView(R.layout.activity_documents_layout);
     // Binding must come before initViews, which uses searchDocEditText.
     ButterKnife.bind(this);
@@ -313,14 +316,10 @@ public class DocumentsActivity extends BaseAppCompatActivity {
 
       @Override
       public void onNegativeButtonClicked() {
-        if (Utils.isDeviceSupportCamera()) {
-          if (Utils.checkReadExternalStoragePermission(DocumentsActivity.this)) {
-            // Runs only when read permission is already held. The pick returns under
-            // Crop.REQUEST_PICK.
-            Crop.pickImage(DocumentsActivity.this);
-          }
-        } else {
-          showSnackBarWithColor(getString(R.string.error_camera_not_supported), ContextCompat.getColor(DocumentsActivity.this, R.color.red));
+        if (Utils.checkReadExternalStoragePermission(DocumentsActivity.this)) {
+          // Runs only when read permission is already held. The pick returns under
+          // Crop.REQUEST_PICK.
+          Crop.pickImage(DocumentsActivity.this);
         }
       }
     }, false);
@@ -339,13 +338,19 @@ public class DocumentsActivity extends BaseAppCompatActivity {
     startActivityForResult(intent, 1331);
   }
 
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("fileUri", fileUri);
+  }
+
 
   public Uri getOutputMediaFileUri(int type) {
     File mediaFile = Utils.getDocumentOutputMediaFile(type);
     // From Lollipop on, the camera app receives a content URI whose authority is the package name
     // plus ".com.fennelix.provider". That authority must match the declared provider.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      return FileProvider.getUriForFile(this, getPackageName() + ".com.fennelix.provider", mediaFile);
+      return mediaFile != null ? FileProvider.getUriForFile(this, getPackageName() + ".com.fennelix.provider", mediaFile) : null;
     } else {
       // Returns null when no output file could be made, and onActivityResult then reports that
       // capture failed.
@@ -369,8 +374,9 @@ public class DocumentsActivity extends BaseAppCompatActivity {
     if (requestCode == PERMISSION_REQUEST_CODE) {
       // An empty result array comes from an interrupted request and leads to no action.
       if (grantResults.length > 0) {
-        // Check if we have write permission
-        boolean writePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+        // Check if we have camera and write permission
+        boolean writePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED;
         if (writePermission) {
           launchCamera();
         } else {
@@ -383,8 +389,10 @@ public class DocumentsActivity extends BaseAppCompatActivity {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Results other than RESULT_OK are dropped without a message.
-    if (resultCode == Activity.RESULT_OK) {
+    // Results other than RESULT_OK are dropped without a message, except crop results.
+    if (requestCode == Crop.REQUEST_CROP) {
+      handleCrop(resultCode, data);
+    } else if (resultCode == Activity.RESULT_OK) {
       if (requestCode == 1331) {
         if (fileUri != null) {
           beginCrop(fileUri);
@@ -399,8 +407,6 @@ public class DocumentsActivity extends BaseAppCompatActivity {
         } else {
           showShortSnackBar(getString(R.string.unable_to_capture_msg));
         }
-      } else if (requestCode == Crop.REQUEST_CROP) {
-        handleCrop(resultCode, data);
       }
     }
   }
