@@ -187,15 +187,10 @@ public class FullScreenImageActivity extends BaseAppCompatActivity {
 
             @Override
             public void onNegativeButtonClicked() {
-                // Negative means gallery, still gated on camera support. If the read permission
+                // Negative means gallery, which needs no camera. If the read permission
                 // check returns false, nothing more happens here.
-                if (Utils.isDeviceSupportCamera()) {
-                    if (Utils.checkReadExternalStoragePermission(FullScreenImageActivity.this)) {
-                        Crop.pickImage(FullScreenImageActivity.this);
-                    }
-                } else {
-                    showSnackBarWithColor(getString(R.string.error_camera_not_supported),
-                            ContextCompat.getColor(FullScreenImageActivity.this, R.color.red));
+                if (Utils.checkReadExternalStoragePermission(FullScreenImageActivity.this)) {
+                    Crop.pickImage(FullScreenImageActivity.this);
                 }
             }
         }, false);
@@ -256,10 +251,11 @@ public class FullScreenImageActivity extends BaseAppCompatActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only RESULT_OK is handled. A cancelled camera, gallery or crop does nothing.
+        // RESULT_OK is handled, and crop results always reach handleCrop. A cancelled camera,
+        // gallery or crop does nothing.
         super.onActivityResult(requestCode, resultCode, intent);
         //Condition to check whether result is success or not.
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == Crop.REQUEST_CROP) {
             //Condition for pic from camera intent
             if (requestCode == INTENT_EXTRA_CAMERA_PICK_REQUEST) {
                 if (fileUri != null) {
