@@ -97,6 +97,7 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
      */
     private Uri fileUri;
     private int MEDIA_TYPE_IMAGE = 1;
+    private RecyclerView.ItemDecoration imageItemDecoration;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -175,6 +176,7 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
             for (int i = 0; i < imageArrayList.size(); i++) {
                 if (TextUtils.isEmpty(imageArrayList.get(i))) {
                     imageArrayList.remove(i);
+                    i--;
                 }
             }
 
@@ -187,6 +189,10 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
             healthCenterImageGridAdapter.setImageList(imageArrayList);
             healthCenterImageGridAdapter.setOnImageClickListener(onImageClickListener);
             healthCenterPhotoRecyclerView.setAdapter(healthCenterImageGridAdapter);
+            if (imageItemDecoration != null) {
+                healthCenterPhotoRecyclerView.removeItemDecoration(imageItemDecoration);
+            }
+            imageItemDecoration = itemDecoration;
             healthCenterPhotoRecyclerView.addItemDecoration(itemDecoration);
 
         } else {
@@ -277,9 +283,9 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
                 // or camera.
                 if (Utils.isDeviceSupportCamera()) {
                     if (ContextCompat.checkSelfPermission(HealthCenterDetailActivity.this, Manifest.permission.CAMERA)
-                            != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission
+                            != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission
                             (HealthCenterDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager
-                            .PERMISSION_GRANTED && ContextCompat.checkSelfPermission
+                            .PERMISSION_GRANTED || ContextCompat.checkSelfPermission
                             (HealthCenterDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager
                             .PERMISSION_GRANTED) {
                         requestCameraPermission();
@@ -294,15 +300,10 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
 
             @Override
             public void onNegativeButtonClicked() {
-                if (Utils.isDeviceSupportCamera()) {
-                    if (Utils.checkReadExternalStoragePermission(HealthCenterDetailActivity.this)) {
-                        // Starts the picker with Crop.REQUEST_PICK only when the storage read
-                        // check passes; the picked Uri comes back in onActivityResult.
-                        Crop.pickImage(HealthCenterDetailActivity.this);
-                    }
-                } else {
-                    showSnackBarWithColor(getString(R.string.error_camera_not_supported),
-                            ContextCompat.getColor(HealthCenterDetailActivity.this, R.color.red));
+                if (Utils.checkReadExternalStoragePermission(HealthCenterDetailActivity.this)) {
+                    // Starts the picker with Crop.REQUEST_PICK only when the storage read
+                    // check passes; the picked Uri comes back in onActivityResult.
+                    Crop.pickImage(HealthCenterDetailActivity.this);
                 }
             }
         }, false);
@@ -331,8 +332,8 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
         // "com.fennelix.com.fennelix.provider", and it must match the provider declared for the app.
         // Earlier versions get a file Uri, or null when no file was created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return FileProvider.getUriForFile(this, getApplicationContext()
-                    .getPackageName() + ".com.fennelix.provider", mediaStorageDir);
+            return mediaStorageDir != null ? FileProvider.getUriForFile(this, getApplicationContext()
+                    .getPackageName() + ".com.fennelix.provider", mediaStorageDir) : null;
         } else {
             return mediaStorageDir != null ? Uri.fromFile(mediaStorageDir) : null;
         }
@@ -355,7 +356,8 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
             // An empty result array means the request was interrupted, and then nothing happens.
             if (grantResults.length > 0) {
 
-                if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     launchCamera();
                 } else {
                     showPermissionInfoDialog();
@@ -368,9 +370,10 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK results go on; a cancelled capture, pick or crop does nothing. The flow
-        // is capture or pick, then beginCrop, then handleCrop, then upload, then the info update.
-        if (resultCode == RESULT_OK) {
+        // RESULT_OK results go on, and crop results always reach handleCrop; a cancelled capture,
+        // pick or crop does nothing. The flow is capture or pick, then beginCrop, then handleCrop,
+        // then upload, then the info update.
+        if (resultCode == RESULT_OK || requestCode == Crop.REQUEST_CROP) {
             if (requestCode == 1331) {
                 if (fileUri != null) {
                     beginCrop(fileUri);
@@ -546,8 +549,9 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
             @Override
             public void onFailure(String errorMessage) {
                 log.verbose("on failure err: " + errorMessage);
-                // On failure only the dialog is hidden; no message is shown.
+                // On failure the dialog is hidden and the error message is shown.
                 hideProgressDialog();
+                showSnackBarWithColor(errorMessage, ContextCompat.getColor(HealthCenterDetailActivity.this, R.color.red));
             }
         }, infoUpdateRequest);
     }
