@@ -90,6 +90,7 @@ public class CallerPopupTest extends BackendTest {
 
         // the user grants what Home asked for, and Android hands Home the result
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]); // an interrupted request
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);

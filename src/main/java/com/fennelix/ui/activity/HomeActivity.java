@@ -304,6 +304,9 @@ public class HomeActivity extends BaseDrawerActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_ALL:
+                if (grantResults.length < 4) {
+                    break;
+                }
                 int cameraPermission = grantResults[0];
                 int readPhoneStatePermission = grantResults[1];
                 int readExternalStoragePermission = grantResults[2];
