@@ -448,9 +448,13 @@ public class NewAppointmentActivity extends BaseAppCompatActivity {
             }
         }
 
-        // The first fetch uses the selected_date extra, not the date field. This also applies
-        // after a clinic change.
-        fetchTimeSlotFromApi(showPreSelectedDate, doctorHealthCenterId, new OnSlotTimeReceiveListener() {
+        // The fetch uses the date field, falling back to the selected_date extra when the field
+        // is empty. This also applies after a clinic change.
+        String slotDate = dateTextView.getText().toString();
+        if (TextUtils.isEmpty(slotDate)) {
+            slotDate = showPreSelectedDate;
+        }
+        fetchTimeSlotFromApi(slotDate, doctorHealthCenterId, new OnSlotTimeReceiveListener() {
             @Override
             public void onSlotTimeReceived(List<SlotDataModel> slotDataModelList) {
                 log.verbose("fetchTimeSlotFromApi onSlotTimeReceived slotDataModelList: " + slotDataModelList);
@@ -667,14 +671,13 @@ public class NewAppointmentActivity extends BaseAppCompatActivity {
 
     private void requestBookAppointmentToServer(List<DateTimeModel> dateTimeList, Patient patient) {
         String doctorHealthCenterId, doctorId;
-        // With no doctor selected, booking falls back to the first entry of
-        // getDoctorHealthCenterList(null) and the doctor id stored under the "id" preference.
-        // These locals shadow the doctorHealthCenterId field, so the slot-fetch id set in
-        // FetchDoctorHealthCenterAsyncTask is not used for booking.
+        // With no doctor selected, booking uses the id resolved for the selected clinic in
+        // FetchDoctorHealthCenterAsyncTask, or the first entry of getDoctorHealthCenterList(null)
+        // when none is resolved yet, and the doctor id stored under the "id" preference.
         if (doctorModel == null) {
-            doctorHealthCenterId = null;
+            doctorHealthCenterId = NewAppointmentActivity.this.doctorHealthCenterId;
             List<DoctorHealthCenterModel> doctorHealthCenterModelList = DoctorHealthCenterModel.getDoctorHealthCenterList(null);
-            if (doctorHealthCenterModelList != null) {
+            if (TextUtils.isEmpty(doctorHealthCenterId) && doctorHealthCenterModelList != null) {
                 doctorHealthCenterId = doctorHealthCenterModelList.get(0).getDoctorHealthCenterId();
             }
             doctorId = App.get().getDefaultAppSharedPreferences().getString("id", "");
@@ -780,7 +783,7 @@ public class NewAppointmentActivity extends BaseAppCompatActivity {
             String referBy = referByEditText.getText().toString();
             log.verbose("fee: " + fee + " refer by: " + referBy);
 
-            if (!TextUtils.isEmpty(fee)) {
+            if (!radioBtnFree.isChecked() && !TextUtils.isEmpty(fee)) {
                 body.setFee(fee);
             }
             if (!TextUtils.isEmpty(referBy)) {
