@@ -360,6 +360,15 @@ public class BillingTest extends BackendTest {
         ((Spinner) bill.findViewById(R.id.percentageTypeSpinner)).setSelection(1);
         ((TextView) bill.findViewById(R.id.extraDiscEditText)).setText("100");
         TestSupport.idleUntil(() -> billAmount(bill, R.id.totalText) == 1340);
+        // + then - on the item keeps the extra discount in the total
+        RecyclerView list = bill.findViewById(R.id.productRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 800);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.plusImg).performClick();
+        assertEquals(2060, billAmount(bill, R.id.totalText), 0.001);
+        row.findViewById(R.id.minusImg).performClick();
 
         // paid 1000 by card, the rest due
         ((Spinner) bill.findViewById(R.id.payTypeSpinner)).setSelection(2);

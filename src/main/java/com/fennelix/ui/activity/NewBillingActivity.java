@@ -611,6 +611,8 @@ public class NewBillingActivity extends BaseAppCompatActivity implements Recycle
             // Double.parseDouble.
             taxText.setText(totalTax != 0 ? decimalFormat.format(totalTax) : "0");
             discountText.setText(totalDiscount != 0 ? decimalFormat.format(totalDiscount) : "0");
+            String extraDiscount = extraDiscEditText.getText().toString();
+            totalAmount = Utils.calculateTotalPrice(totalAmount, 1.0, TextUtils.isEmpty(extraDiscount) ? 0 : Double.parseDouble(extraDiscount), 0, isDiscountInPercent);
             totalText.setText(decimalFormat.format(totalAmount));
 
             // Setting amount paid fires amountPaidTextWatcher. That resets amount due to 0
@@ -685,12 +687,13 @@ public class NewBillingActivity extends BaseAppCompatActivity implements Recycle
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             log.verbose("extra Discount" + s);
-            // An empty field skips the recompute, so the total keeps its last computed value. It
-            // updates again on the next non-empty value or the next change of discount type.
+            // An empty field counts as 0, so the total is recomputed without an extra discount.
             if (!TextUtils.isEmpty(s)) {
                 double extraDiscount = Double.parseDouble(s.toString());
                 fetchTotalAmount(extraDiscount);
 
+            } else {
+                fetchTotalAmount(0);
             }
         }
 
