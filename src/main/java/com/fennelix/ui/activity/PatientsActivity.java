@@ -76,6 +76,10 @@ public class PatientsActivity extends BaseDrawerActivity {
 
     private PatientsAdapter patientsAdapter;
     private EndlessRecyclerViewScrollListener endlessRecyclerViewScrollListener;
+    /**
+     * Id of the most recent list or search request. Only its result is shown.
+     */
+    private int latestListRequestId = 0;
 
     @Override
     protected int getLayoutId() {
@@ -327,6 +331,7 @@ public class PatientsActivity extends BaseDrawerActivity {
         log.verbose("fetchPatientListFromApi page: " +pageNo);
         // The dialog is hidden on both success and failure. Searches do not show it.
         showProgressDialog();
+        final int requestId = ++latestListRequestId;
         PatientRequestService.get().fetchPatientListRequest(new CallbackInterface() {
 
                     @Override
@@ -337,7 +342,9 @@ public class PatientsActivity extends BaseDrawerActivity {
                         hideProgressDialog();
 
                         // Unchecked cast: the service must return a List of Patient here.
-                        initPatientRecyclerView((List<Patient>) patientsList);
+                        if (requestId == latestListRequestId) {
+                            initPatientRecyclerView((List<Patient>) patientsList);
+                        }
                     }
 
                     @Override
@@ -366,6 +373,7 @@ public class PatientsActivity extends BaseDrawerActivity {
      */
     private void filterPatientListByKey(String filterKey) {
         log.verbose("filterPatientListByKey filterKey: " +filterKey);
+        final int requestId = ++latestListRequestId;
 
         PatientRequestService.get().fetchPatientListByNameKey(new CallbackInterface() {
 
@@ -373,7 +381,9 @@ public class PatientsActivity extends BaseDrawerActivity {
                     public void onSuccess(Object patientsList) {
 
                         log.verbose("filterPatientListByKey onSuccess");
-                        initPatientRecyclerView((List<Patient>) patientsList);
+                        if (requestId == latestListRequestId) {
+                            initPatientRecyclerView((List<Patient>) patientsList);
+                        }
                     }
 
                     @Override
