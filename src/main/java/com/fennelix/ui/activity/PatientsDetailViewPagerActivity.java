@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -309,6 +310,13 @@ public class PatientsDetailViewPagerActivity extends BaseAppCompatActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentHashMap.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public Fragment getItem(int position) {
             Fragment fragment;
             switch (position) {
@@ -403,6 +411,13 @@ public class PatientsDetailViewPagerActivity extends BaseAppCompatActivity {
             super(fm, mNumOfTabs);
             this.fragmentHashMap = new HashMap<>();
             this.mNumOfTabs = mNumOfTabs;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentHashMap.put(position, fragment);
+            return fragment;
         }
 
         @Override
