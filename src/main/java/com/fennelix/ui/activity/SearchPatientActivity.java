@@ -50,6 +50,7 @@ public class SearchPatientActivity extends BaseAppCompatActivity {
   ImageView searchImageView;
 
   private ExistingUserPatientListAdapter patientListAdapter;
+  private int latestPatientRequestId;
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -101,10 +102,14 @@ public class SearchPatientActivity extends BaseAppCompatActivity {
 
   private void filterPatientListByKey(String filterKey) {
     log.verbose("filterPatientListByKey filterKey: " + filterKey);
+    final int requestId = ++latestPatientRequestId;
     PatientRequestService.get().fetchPatientListByNameKey(new CallbackInterface() {
       @Override
       public void onSuccess(Object o) {
         log.verbose("filterPatientListByKey onSuccess");
+        if (requestId != latestPatientRequestId) {
+          return;
+        }
         List<Patient> patientList = (List<Patient>) o;
         createPatientListRecyclerView(patientList);
       }
@@ -118,10 +123,14 @@ public class SearchPatientActivity extends BaseAppCompatActivity {
   }
 
   private void fetchPatientListFromServer() {
+    final int requestId = ++latestPatientRequestId;
     PatientRequestService.get().fetchPatientListRequest(new CallbackInterface() {
       @Override
       public void onSuccess(Object o) {
         log.verbose("fetchPatientListFromServer onSuccess");
+        if (requestId != latestPatientRequestId) {
+          return;
+        }
         List<Patient> patientList = (List<Patient>) o;
         log.verbose("fetchPatientListFromServer patientList: " + patientList);
         createPatientListRecyclerView(patientList);
