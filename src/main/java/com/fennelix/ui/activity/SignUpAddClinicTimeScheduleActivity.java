@@ -129,6 +129,7 @@ public class SignUpAddClinicTimeScheduleActivity extends BaseAppCompatActivity {
         if (isTooEarlyMultipleClicks(view)) return;
         // With no slots added yet, the values in the pickers and the weekday widget are used as a
         // single slot. Once any slot is in the list, these fields are ignored on submit.
+        List<TimeScheduleModel> scheduleList = timeScheduleModelList;
         if (timeScheduleModelList.isEmpty()) {
             String toTime, fromTime;
             fromTime = fromTimeTextView.getText().toString();
@@ -176,20 +177,21 @@ public class SignUpAddClinicTimeScheduleActivity extends BaseAppCompatActivity {
             timeScheduleModel.setToTime(toTime);
             timeScheduleModel.setDaysInWeek(daysInWeek);
             timeScheduleModel.setLabelLocalUseOnly(daysLabel);
-            timeScheduleModelList.add(timeScheduleModel);
+            scheduleList = new ArrayList<>();
+            scheduleList.add(timeScheduleModel);
         }
-        // Submission needs the id from fetchDoctorHealthCenterId. The slot built above stays in
-        // the list, so a later tap sends it without reading the fields again.
+        // Submission needs the id from fetchDoctorHealthCenterId. The slot built above is not
+        // kept in the list, so a later tap reads the fields again.
         if (TextUtils.isEmpty(doctorHealthCenterId)) {
             showSnackBarWithColor(getString(R.string.empty_doctor_health_center_id), ContextCompat.getColor(this, R.color.red));
             return;
         }
-        if (!timeScheduleModelList.isEmpty()) {
+        if (!scheduleList.isEmpty()) {
             showProgressDialog();
             // Only from time, to time and the day-position string go into the request. The day
             // label is for display only.
             List<SignUpRequest.CreateTimeScheduleForHCRequestBody.Schedule> list = new ArrayList<>();
-            for (TimeScheduleModel timeScheduleModel : timeScheduleModelList) {
+            for (TimeScheduleModel timeScheduleModel : scheduleList) {
                 String fromTime = timeScheduleModel.getFromTime();
                 String toTime = timeScheduleModel.getToTime();
                 String daysInWeek = timeScheduleModel.getDaysInWeek();
@@ -208,7 +210,7 @@ public class SignUpAddClinicTimeScheduleActivity extends BaseAppCompatActivity {
                             // the login screen.
                             App.get().getDefaultSharedPrefEditor().putInt("fte_step", 4).apply();
                             Intent intent = new Intent(SignUpAddClinicTimeScheduleActivity.this, LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             // This screen finishes before login starts, so back navigation does
                             // not return to it.
                             finish();
