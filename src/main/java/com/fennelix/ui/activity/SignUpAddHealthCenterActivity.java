@@ -265,10 +265,12 @@ public class SignUpAddHealthCenterActivity extends BaseAppCompatActivity impleme
       if (!places.getStatus().isSuccess()) {
         log.verbose("Place query did not complete. Error: " +
             places.getStatus().toString());
+        places.release();
         return;
       }
 
-      selectedPlace = places.get(0);
+      selectedPlace = places.get(0).freeze();
+      places.release();
       log.verbose("place " + selectedPlace + " address: " + selectedPlace.getAddress() +
           "latlng: " + selectedPlace.getLatLng());
       // The formatted address is split on commas. Parts keep their leading spaces. For "a, b, c,

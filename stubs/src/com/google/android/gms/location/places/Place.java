@@ -27,6 +27,11 @@ public final class Place {
         return latLng;
     }
 
+    /** A copy that outlives its buffer; an entry here never changes, so it is its own copy. */
+    public Place freeze() {
+        return this;
+    }
+
     @Override
     public String toString() {
         return "Place{id=" + id + ", name=" + name + ", address=" + address + ", " + latLng + "}";

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' PlaceBuffer (play-services-places), which no registry here
-// serves. Only what the app calls: getStatus() and get(int).
+// serves. Only what the app calls: getStatus(), get(int) and release().
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.common.api.Status;
@@ -22,5 +22,10 @@ public final class PlaceBuffer {
 
     public Place get(int index) {
         return places.get(index);
+    }
+
+    /** Frees the buffer; it is empty afterwards. */
+    public void release() {
+        places.clear();
     }
 }
