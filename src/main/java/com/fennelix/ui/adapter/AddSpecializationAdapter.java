@@ -129,17 +129,17 @@ public class AddSpecializationAdapter
       @Override
       public void run() {
         if (filterList != null) {
-          filterList.clear();
+          final List<SpecializationResponseView.Specialization> result = new ArrayList<>();
 
           // TextUtils.isEmpty also treats null as empty, so null or empty text restores the full
           // list.
           if (TextUtils.isEmpty(text)) {
-            filterList.addAll(specializationList);
+            result.addAll(specializationList);
           } else {
             for (SpecializationResponseView.Specialization specialization : specializationList) {
               // Case-insensitive substring match, e.g. "card" matches "Cardiology".
               if (specialization.getName().toLowerCase().contains(text.toLowerCase())) {
-                filterList.add(specialization);
+                result.add(specialization);
               }
             }
           }
@@ -147,6 +147,8 @@ public class AddSpecializationAdapter
           ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+              filterList.clear();
+              filterList.addAll(result);
               notifyDataSetChanged();
             }
           });
