@@ -1,6 +1,7 @@
 package com.fennelix.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -73,6 +74,7 @@ public class BatchNumberAdapter extends ArrayAdapter<ProductInventoryResponse> {
                     null, false);
             // Get the text view reference.
             viewHolder.text1 = (TextView) rowview.findViewById(R.id.batchNoText);
+            viewHolder.defaultTextColors = viewHolder.text1.getTextColors();
             // Set the holder to the row view.
             rowview.setTag(viewHolder);
         } else {
@@ -91,6 +93,8 @@ public class BatchNumberAdapter extends ArrayAdapter<ProductInventoryResponse> {
                 // selectable.
                 if (item.quantity < 1) {
                     viewHolder.text1.setTextColor(ContextCompat.getColor(context, R.color.grey_lighter));
+                } else {
+                    viewHolder.text1.setTextColor(viewHolder.defaultTextColors);
                 }
             }
         }
@@ -118,5 +122,6 @@ public class BatchNumberAdapter extends ArrayAdapter<ProductInventoryResponse> {
 
     public class ViewHolder {
         TextView text1;
+        ColorStateList defaultTextColors;
     }
 }
