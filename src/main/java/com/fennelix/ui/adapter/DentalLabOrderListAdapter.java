@@ -107,7 +107,9 @@ public class DentalLabOrderListAdapter extends RecyclerView.Adapter<DentalLabOrd
                 if (++check[0] > 1) {
                     final String statusString = (String) parent.getItemAtPosition(spinnerPosition);
                     log.verbose("status: " + statusString);
-                    changeStatusOfDentalItem(parent, statusString, dentalListResponse.status, dentalListResponse.id, dentalListResponse.doctorHealthCenter);
+                    if (!TextUtils.equals(statusString, dentalListResponse.status)) {
+                        changeStatusOfDentalItem(parent, statusString, dentalListResponse.status, dentalListResponse.id, dentalListResponse.doctorHealthCenter);
+                    }
                 }
             }
 
@@ -147,6 +149,13 @@ public class DentalLabOrderListAdapter extends RecyclerView.Adapter<DentalLabOrd
                 // After a successful update, the row becomes locked if the new status is accept,
                 // reject or cancel.
                 adapterView.setEnabled(isStatusEnabled(statusString));
+                if (dentalOrderList != null) {
+                    for (DentalLabOrderListResponse.Data data : dentalOrderList) {
+                        if (TextUtils.equals(orderId, data.id)) {
+                            data.status = statusString;
+                        }
+                    }
+                }
 
             }
 
