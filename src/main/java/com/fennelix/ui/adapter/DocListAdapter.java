@@ -28,6 +28,7 @@ public class DocListAdapter extends RecyclerView.Adapter<DocListAdapter.MyViewHo
     private List<FetchDocListResponse.Data> docList;
     private ArrayList<FetchDocListResponse.Data> filterList;
     private OnItemClickListener onItemClickListener;
+    private int filterGeneration;
 
     public DocListAdapter(Context context) {
         this.context = context;
@@ -86,27 +87,33 @@ public class DocListAdapter extends RecyclerView.Adapter<DocListAdapter.MyViewHo
      * so context must be an Activity.
      */
     public void filter(final String text) {
+        final int generation = ++filterGeneration;
+        final List<FetchDocListResponse.Data> sourceList = docList;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
+                final ArrayList<FetchDocListResponse.Data> result = new ArrayList<>();
                 // If there is no search value, then add all original list items to filter list
                 if (TextUtils.isEmpty(text)) {
-                    filterList.addAll(docList);
+                    result.addAll(sourceList);
                 } else {
                     // Iterate in the original List
-                    for (FetchDocListResponse.Data content : docList) {
+                    for (FetchDocListResponse.Data content : sourceList) {
                         // Check if item matches or contains any text of the current item
                         if ((content.name.toLowerCase().contains(text.toLowerCase()))
                                 || (content.name.toLowerCase().contains(text.toLowerCase()))) {
                             // Adding Matched items
-                            filterList.add(content);
+                            result.add(content);
                         }
                     }
                 }
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != filterGeneration) {
+                            return;
+                        }
+                        filterList = result;
                         notifyDataSetChanged();
                     }
                 });
