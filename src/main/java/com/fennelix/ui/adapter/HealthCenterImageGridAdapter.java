@@ -126,10 +126,11 @@ public class HealthCenterImageGridAdapter extends RecyclerView.Adapter<HealthCen
             final String image = imageList.get(position);
             log.verbose("image: " + image);
             if (!TextUtils.isEmpty(image)) {
-                // Each entry must hold "$$" followed by non-empty text. Pattern.quote makes "$"
+                // Each entry holds "$$" followed by the path. Pattern.quote makes "$"
                 // literal rather than a regex anchor. For "x$$/a.png" the path is "/a.png". "x$$"
-                // splits to one element and throws here.
-                final String healthCenterPic = image.split(Pattern.quote("$$"))[1];
+                // or an entry without "$$" gives an empty path.
+                final String[] imageParts = image.split(Pattern.quote("$$"), -1);
+                final String healthCenterPic = imageParts.length > 1 ? imageParts[1] : "";
                 final String imageUrl = Constants.PROFILE_PIC_BASE_URL + healthCenterPic;
                 log.verbose("imageUrl: " + imageUrl);
 
@@ -152,6 +153,10 @@ public class HealthCenterImageGridAdapter extends RecyclerView.Adapter<HealthCen
                         }
                     }
                 });
+            } else {
+                holder.healthCenterImage.setImageResource(R.drawable.health_center_default_icon);
+                holder.itemView.setTag(null);
+                holder.itemView.setOnClickListener(null);
             }
         }
     }
