@@ -114,6 +114,9 @@ public class PatientsAdapter extends RecyclerView.Adapter<PatientsAdapter.MyView
                     (gender.equalsIgnoreCase("male")) ?
                             R.drawable.default_user_male_icon : R.drawable.default_user_female_icon,
                     false, holder.profileImageProgressBar);
+        } else {
+            GlideUtils.showRoundedGlideImageWithProgress(context, holder.profileImageView, imageUrl,
+                    R.drawable.default_user_icon, false, holder.profileImageProgressBar);
         }
 
         // The row and the four icons carry the patient for the shared listener. The number text
