@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the chosen products with quantity plus/minus buttons, struck-through MRP, totals and, in
- * inventory mode, a batch number spinner. The batch stock check and the negative-inventory flag
- * are adapter fields shared by every row.
+ * inventory mode, a batch number spinner. The negative-inventory flag is an adapter field shared
+ * by every row; the batch used for the stock check is held per row.
  */
 public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.ViewHolder> {
 
@@ -38,7 +38,6 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
     private Context context;
     private OnPlusMinusListener onPlusMinusListener;
     private DecimalFormat decimalFormat;
-    private ProductInventoryResponse selectedBatchNoItem;
     private boolean isNegativeInventoryAllowed;
 
     public ProductItemAdapter(Context context) {
@@ -158,6 +157,7 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
                 android.R.layout.simple_spinner_item,
                 android.R.id.text1, selectedProductModel.getInventoryList(), isNegativeInventoryAllowed);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        holder.selectedBatchNoItem = null;
         holder.batchNoSpinner.setAdapter(adapter);
         // Restores the batch index stored on the model, so a rebound row keeps its earlier choice.
         holder.batchNoSpinner.setSelection(selectedProductModel.getSelectedProductInventory());
@@ -165,10 +165,10 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 if (!selectedProductModel.getInventoryList().isEmpty()) {
-                    // The selected batch is held adapter-wide, so the stock check always uses the
-                    // most recent selection from any row.
-                    selectedBatchNoItem = selectedProductModel.getInventoryList().get(pos);
-                    selectedProductModel.setBatchNumber(selectedBatchNoItem.batchNumber);
+                    // The selected batch is held on the row's holder, so the stock check uses
+                    // this row's selection.
+                    holder.selectedBatchNoItem = selectedProductModel.getInventoryList().get(pos);
+                    selectedProductModel.setBatchNumber(holder.selectedBatchNoItem.batchNumber);
                 }
             }
 
@@ -186,7 +186,7 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
      */
     private void calculateTotalValues(ViewHolder holder, SelectedProductModel selectedProductModel, int i) {
         int productQty = Integer.parseInt(selectedProductModel.getQuantity()) + i;
-        if (selectedBatchNoItem != null && selectedBatchNoItem.quantity < productQty &&
+        if (i != 0 && holder.selectedBatchNoItem != null && holder.selectedBatchNoItem.quantity < productQty &&
                 !isNegativeInventoryAllowed)
             return;
         double singleProductMrp = Double.parseDouble(selectedProductModel.getMrp());
@@ -239,6 +239,7 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
         public final RelativeLayout viewForeground;
         public final ImageView plusImg, minusImg;
         public final Spinner batchNoSpinner;
+        private ProductInventoryResponse selectedBatchNoItem;
 
         public ViewHolder(View itemView) {
             super(itemView);
