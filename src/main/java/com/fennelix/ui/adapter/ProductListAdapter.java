@@ -21,10 +21,12 @@ import com.fennelix.models.SelectedProductModel;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,6 +108,9 @@ public class ProductListAdapter extends ArrayAdapter<SelectedProductModel> imple
                 } catch (Exception e) {
                     log.error("filter exception: " + e);
                 }
+                if (newList == null) {
+                    newList = new ArrayList<>();
+                }
                 filterResults.values = newList;
                 filterResults.count = newList.size();
             }
@@ -147,13 +152,15 @@ public class ProductListAdapter extends ArrayAdapter<SelectedProductModel> imple
     private class FetchProducts extends AsyncTask<String, Void, ArrayList<SelectedProductModel>> {
         @Override
         protected ArrayList<SelectedProductModel> doInBackground(String... strings) {
+            HttpURLConnection conn = null;
+            BufferedReader bufferedReader = null;
             try {
-                // The search text is appended as is, so productUrl must end where the query value
-                // belongs.
-                String urlString = productUrl + strings[0];
+                // The search text is URL-encoded and appended, so productUrl must end where the
+                // query value belongs.
+                String urlString = productUrl + URLEncoder.encode(strings[0], "UTF-8");
                 Log.d("APP", "JSON RESPONSE URL " + urlString);
                 URL url = new URL(urlString);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 // Sends the stored token in the form "Token <value>".
                 conn.setRequestProperty("Authorization", "Token " +
@@ -170,7 +177,7 @@ public class ProductListAdapter extends ArrayAdapter<SelectedProductModel> imple
                     log.error(e.getMessage(), e);
                     inputStream = conn.getErrorStream();
                 }
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 String temp;
                 StringBuilder stringBuilder = new StringBuilder();
                 while ((temp = bufferedReader.readLine()) != null) {
@@ -215,6 +222,17 @@ public class ProductListAdapter extends ArrayAdapter<SelectedProductModel> imple
             } catch (Exception e) {
                 Log.d("APP", "EXCEPTION " + e);
                 return null;
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException e) {
+                        log.error(e.getMessage(), e);
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
