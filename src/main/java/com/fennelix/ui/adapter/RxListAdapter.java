@@ -29,6 +29,7 @@ public class RxListAdapter extends RecyclerView.Adapter<RxListAdapter.MyViewHold
     private List<ResponseViews.FetchRxListResponse.Data.Visits> visitsList;
     private List<ResponseViews.FetchRxListResponse.Data.Visits> filterList;
     private OnItemClickListener onItemClickListener;
+    private int filterGeneration;
 
     public RxListAdapter(Context context) {
         this.context = context;
@@ -107,13 +108,14 @@ public class RxListAdapter extends RecyclerView.Adapter<RxListAdapter.MyViewHold
      * the match ignores case. Nothing happens before setRxList, and context must be an Activity.
      */
     public void filter(final String text) {
+        final int generation = ++filterGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (filterList != null) {
-                    filterList.clear();
+                    final List<ResponseViews.FetchRxListResponse.Data.Visits> result = new ArrayList<>();
                     if (TextUtils.isEmpty(text)) {
-                        filterList.addAll(visitsList);
+                        result.addAll(visitsList);
                     } else {
                         for (ResponseViews.FetchRxListResponse.Data.Visits visits : visitsList) {
                             String convertedCreatedDate = DateConversionUtils.convertSimpleDateFormat(visits.createdDate, "yyyy-MM-dd'T'HH:mm:ss'Z'", "dd-MMMM-yyyy");
@@ -121,14 +123,17 @@ public class RxListAdapter extends RecyclerView.Adapter<RxListAdapter.MyViewHold
                             // keep visits whose formatted date contains the search text
                             if (convertedCreatedDate.toLowerCase().contains(text.toLowerCase()) ||
                                     convertedCreatedDate.toLowerCase().contains(text.toLowerCase())) {
-                                filterList.add(visits);
+                                result.add(visits);
                             }
                         }
                     }
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            notifyDataSetChanged();
+                            if (generation == filterGeneration) {
+                                filterList = result;
+                                notifyDataSetChanged();
+                            }
                         }
                     });
                 }
