@@ -91,7 +91,7 @@ public class SpecializationAdapter extends ArrayAdapter<SpecializationResponseVi
             // A null constraint returns empty results with count 0, which publishResults ignores,
             // so the shown list stays as it is.
             if (constraint != null) {
-                suggestions.clear();
+                List<SpecializationResponseView.Specialization> suggestions = new ArrayList<>();
                 for (SpecializationResponseView.Specialization customer : itemsAll) {
                     // Case-insensitive prefix match: "ortho" matches "Orthodontics" but not
                     // "Pediatric Orthodontics".
