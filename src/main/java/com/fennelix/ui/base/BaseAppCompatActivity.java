@@ -570,10 +570,12 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             alertDialogBuilder.setView(noInternetAlertDialogView);
 
             // The dialog is static, so one instance is shared by every activity using this base.
-            // It is built once with the context of whichever activity first needed it and reused
-            // afterwards. The builder and view above are thrown away on later calls.
-            if (noNetworkAlertDialog == null) {
+            // It is rebuilt with this activity's context whenever it belongs to another activity,
+            // and reused otherwise. The builder and view above are thrown away on reuse.
+            if (noNetworkAlertDialog == null || noNetworkAlertDialog.getOwnerActivity() != this) {
+                hideNetworkNotAvailableDialog();
                 noNetworkAlertDialog = alertDialogBuilder.create();
+                noNetworkAlertDialog.setOwnerActivity(this);
                 noNetworkAlertDialog.setCancelable(false);
             }
 
@@ -589,6 +591,19 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (noNetworkAlertDialog != null && noNetworkAlertDialog.getOwnerActivity() == this) {
+            try {
+                noNetworkAlertDialog.dismiss();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            noNetworkAlertDialog = null;
+        }
+        super.onDestroy();
     }
 
     private void hideNetworkNotAvailableDialog() {
@@ -842,10 +857,14 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             if (healthCenterModelList == null) {
                 healthCenterModelList = HealthCenterModel.getHealthCenterModelList();
             }
-            // With no health center id given, the first health center is used. In that case the
-            // cached list must hold at least one entry.
-            String myhealthCenterId = !TextUtils.isEmpty(healthCenterId) ? healthCenterId : healthCenterModelList.get(0).id;
-            doctorFilteredListBasedOnHealthCenterId = DoctorsListModel.getDoctorsList(null,myhealthCenterId);
+            // With no health center id given, the first health center is used. If none is stored
+            // either, the doctor list is empty.
+            if (TextUtils.isEmpty(healthCenterId) && (healthCenterModelList == null || healthCenterModelList.isEmpty())) {
+                doctorFilteredListBasedOnHealthCenterId = new ArrayList<>();
+            } else {
+                String myhealthCenterId = !TextUtils.isEmpty(healthCenterId) ? healthCenterId : healthCenterModelList.get(0).id;
+                doctorFilteredListBasedOnHealthCenterId = DoctorsListModel.getDoctorsList(null,myhealthCenterId);
+            }
             List<String> names = new ArrayList<>();
             if (doctorFilteredListBasedOnHealthCenterId != null && !doctorFilteredListBasedOnHealthCenterId.isEmpty()) {
                 for (int i = 0; i < doctorFilteredListBasedOnHealthCenterId.size(); i++) {
