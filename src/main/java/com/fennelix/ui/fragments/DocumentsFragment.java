@@ -197,6 +197,9 @@ public class DocumentsFragment extends BaseFragment {
             @Override
             public void onFailure(String msg) {
                 log.verbose("fetchDocListFromServer onFailure err: " + msg);
+                if (getActivity() == null) {
+                    return;
+                }
                 ((PatientsDetailViewPagerActivity) getActivity()).hideProgressDialog();
                 ((PatientsDetailViewPagerActivity) getActivity()).showSnackBarWithColor(msg, ContextCompat.getColor(getActivity(), R.color.red));
             }
@@ -288,14 +291,9 @@ public class DocumentsFragment extends BaseFragment {
 
             @Override
             public void onNegativeButtonClicked() {
-                if (Utils.isDeviceSupportCamera()) {
-                    // Gallery picking also requires camera support. Without read permission
-                    // nothing happens here.
-                    if (Utils.checkReadExternalStoragePermission(getActivity())) {
-                        Crop.pickImage(getActivity());
-                    }
-                } else {
-                    ((PatientsDetailViewPagerActivity) getActivity()).showSnackBarWithColor(getString(R.string.error_camera_not_supported), ContextCompat.getColor(getActivity(), R.color.red));
+                // Without read permission nothing happens here.
+                if (Utils.checkReadExternalStoragePermission(getActivity())) {
+                    Crop.pickImage(getActivity());
                 }
             }
         }, false);
@@ -315,7 +313,7 @@ public class DocumentsFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= 21) {
             // The authority must match a FileProvider entry declared in the manifest. For example,
             // package "com.fennelix" gives "com.fennelix.com.fennelix.provider".
-            return FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".com.fennelix.provider", mediaFile);
+            return mediaFile != null ? FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".com.fennelix.provider", mediaFile) : null;
         }
         // Below API 21 a plain file URI is used, or null if no file could be made. A null leads to
         // the "unable to capture" message after capture.
@@ -334,11 +332,11 @@ public class DocumentsFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
             // Index 1 is WRITE_EXTERNAL_STORAGE because of the array order in
-            // requestCameraPermission. Reorder both together. Only this result decides whether the
-            // camera starts.
+            // requestCameraPermission. Reorder both together. The camera starts only if this result
+            // and the camera result at index 0 are both granted.
             boolean isWriteExternalStoragePermissionGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED ? true : false;
 
-            if (isWriteExternalStoragePermissionGranted) {
+            if (isWriteExternalStoragePermissionGranted && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchCamera();
             } else {
                 ((PatientsDetailViewPagerActivity) getActivity()).showPermissionInfoDialog();
@@ -349,8 +347,8 @@ public class DocumentsFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Results other than RESULT_OK are ignored, so a cancelled capture, pick or crop does
-        // nothing.
+        // Capture and pick results other than RESULT_OK are ignored. Every crop result goes to
+        // handleCrop, so a cancelled capture, pick or crop does nothing.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == CAPTURE_IMAGE_REQUEST_CODE) {
                 if (fileUri != null) {
@@ -365,9 +363,10 @@ public class DocumentsFragment extends BaseFragment {
                 } else {
                     ((PatientsDetailViewPagerActivity) getActivity()).showShortSnackBar(getString(R.string.unable_to_capture_msg));
                 }
-            } else if (requestCode == Crop.REQUEST_CROP) {
-                handleCrop(resultCode, intent);
             }
+        }
+        if (requestCode == Crop.REQUEST_CROP) {
+            handleCrop(resultCode, intent);
         }
     }
 
