@@ -20,6 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.fennelix.R;
 import com.fennelix.log.LogFactory;
@@ -59,6 +60,8 @@ public class ExistingUserBillingPatientFragment extends BaseFragment {
 
     private Patient selectedPatient;
 
+    private Unbinder unbinder;
+
     private final TextWatcher searchTextWatcher = new TextWatcher() {
 
         @Override
@@ -96,7 +99,11 @@ public class ExistingUserBillingPatientFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_existing_user_billing_pat_layout, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
+        if (existingUserPatientListAdapter != null) {
+            existingUserRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            existingUserRecyclerView.setAdapter(existingUserPatientListAdapter);
+        }
         searchEditText.addTextChangedListener(searchTextWatcher);
 
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -114,6 +121,13 @@ public class ExistingUserBillingPatientFragment extends BaseFragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        existingUserRecyclerView.setAdapter(null);
+        unbinder.unbind();
     }
 
     @Override
@@ -153,6 +167,10 @@ public class ExistingUserBillingPatientFragment extends BaseFragment {
 
                 log.verbose("filterPatientListByKey onSuccess");
 
+                if (searchEditText == null || !filterKey.equals(searchEditText.getText().toString())) {
+                    return;
+                }
+
                 List<Patient> patientList = (List<Patient>) object;
 
                 createPatientListRecyclerView(patientList);
@@ -174,6 +192,10 @@ public class ExistingUserBillingPatientFragment extends BaseFragment {
             public void onSuccess(Object obj) {
                 log.verbose("fetchPatientListFromServer onSuccess");
 
+                if (searchEditText != null && searchEditText.length() != 0) {
+                    return;
+                }
+
                 List<Patient> patientList = (List<Patient>) obj;
                 log.verbose("fetchPatientListFromServer patientList: " + patientList);
                 createPatientListRecyclerView(patientList);
@@ -192,6 +214,10 @@ public class ExistingUserBillingPatientFragment extends BaseFragment {
      * results only swap the list and refresh.
      */
     private void createPatientListRecyclerView(List<Patient> patientList) {
+
+        if (existingUserRecyclerView == null) {
+            return;
+        }
 
         if (existingUserPatientListAdapter == null) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
