@@ -98,6 +98,13 @@ public class ExistingUserFragment extends BaseFragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_existing_user_layout, container, false);
         ButterKnife.bind(this, view);
+        if (existingUserPatientListAdapter != null) {
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+            existingUserRecyclerView.setLayoutManager(linearLayoutManager);
+            existingUserRecyclerView.addItemDecoration(new DividerItemDecoration(existingUserRecyclerView.getContext(),
+                    linearLayoutManager.getOrientation()));
+            existingUserRecyclerView.setAdapter(existingUserPatientListAdapter);
+        }
         searchEditText.addTextChangedListener(searchTextWatcher);
 
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -208,6 +215,9 @@ public class ExistingUserFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Object object) {
                     log.verbose("showCustomAlertDialog createAppointmentRequest onSuccess");
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((AddAppointmentActivity) getActivity()).hideProgressDialog();
                     // On success the activity finishes with RESULT_OK and no data.
                     getActivity().setResult(Activity.RESULT_OK);
@@ -220,6 +230,9 @@ public class ExistingUserFragment extends BaseFragment {
                     // On failure the activity stays open, showing the server's error text, so the
                     // user can try again.
                     log.verbose("showCustomAlertDialog createAppointmentRequest onFailure err: " + error);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((AddAppointmentActivity) getActivity()).hideProgressDialog();
                     ((AddAppointmentActivity) getActivity()).showSnackBarWithColor(error,
                             ContextCompat.getColor(getActivity(), R.color.red));
