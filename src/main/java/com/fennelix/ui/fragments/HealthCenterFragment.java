@@ -59,6 +59,9 @@ public class HealthCenterFragment extends Fragment {
       @Override
       public void onSuccess(Object body) {
         log.verbose("getAttachedHealthCenterToDoctor onSuccess");
+        if (getActivity() == null) {
+          return;
+        }
         ((SettingActivity) (getActivity())).hideProgressDialog();
         HealthCenterAttachedToDoctorResponseView response = (HealthCenterAttachedToDoctorResponseView) body;
         // A null body leaves the list as it was; only the dialog is hidden.
@@ -71,6 +74,9 @@ public class HealthCenterFragment extends Fragment {
       @Override
       public void onFailure(String error) {
         log.verbose("getAttachedHealthCenterToDoctor onFailure err" + error);
+        if (getActivity() == null) {
+          return;
+        }
         ((SettingActivity) (getActivity())).hideProgressDialog();
         ((SettingActivity) (getActivity())).showSnackBarWithColor(error, ContextCompat.getColor(getActivity(), R.color.red));
       }
@@ -87,8 +93,9 @@ public class HealthCenterFragment extends Fragment {
       return;
     }
     healthCenterRecyclerView.setVisibility(View.VISIBLE);
-    // The first call creates the adapter, layout manager and click listener once. Later calls only
-    // swap the list and notify, so the listener is never registered twice.
+    // The first call creates the adapter, layout manager and click listener once. Later calls
+    // reattach the adapter to a recreated view if needed, swap the list and notify, so the
+    // listener is never registered twice.
     if (healthCenterModelAdapter == null) {
       healthCenterModelAdapter = new HealthCenterModelAdapter(getActivity());
       healthCenterModelAdapter.setHealthCenterModelList(doctorHealthCentersList);
@@ -107,6 +114,10 @@ public class HealthCenterFragment extends Fragment {
         }
       });
     } else {
+      if (healthCenterRecyclerView.getAdapter() != healthCenterModelAdapter) {
+        healthCenterRecyclerView.setAdapter(healthCenterModelAdapter);
+        healthCenterRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+      }
       healthCenterModelAdapter.setHealthCenterModelList(doctorHealthCentersList);
       healthCenterModelAdapter.notifyDataSetChanged();
     }
