@@ -257,6 +257,10 @@ public class NewUserFragment extends BaseFragment
 			public void onSuccess(Object response)
 			{
 				log.verbose("onNewUserBookAppointmentButtonClicked createPatientRequest onSuccess");
+				if(getActivity() == null)
+				{
+					return;
+				}
 				((AddAppointmentActivity) getActivity()).hideProgressDialog();
 				Patient patient = (Patient) response;
 				log.verbose("createPatientRequest patient: " + patient);
@@ -271,6 +275,10 @@ public class NewUserFragment extends BaseFragment
 			public void onFailure(String error)
 			{
 				log.verbose("createPatientRequest onFailure error: " + error);
+				if(getActivity() == null)
+				{
+					return;
+				}
 				((AddAppointmentActivity) getActivity()).hideProgressDialog();
 				((AddAppointmentActivity) getActivity()).showSnackBarWithColor(error, ContextCompat.getColor(getContext(), R.color.red));
 			}
@@ -299,6 +307,10 @@ public class NewUserFragment extends BaseFragment
 				public void onSuccess(Object response)
 				{
 					log.verbose("showCustomAlertDialog createAppointmentRequest onSuccess");
+					if(getActivity() == null)
+					{
+						return;
+					}
 					((AddAppointmentActivity) getActivity()).hideProgressDialog();
 					// RESULT_OK tells the caller a booking was made, and finishing closes the
 					// whole add-appointment screen.
@@ -310,6 +322,10 @@ public class NewUserFragment extends BaseFragment
 				public void onFailure(String error)
 				{
 					log.verbose("showCustomAlertDialog createAppointmentRequest onFailure err: " + error);
+					if(getActivity() == null)
+					{
+						return;
+					}
 					((AddAppointmentActivity) getActivity()).hideProgressDialog();
 					((AddAppointmentActivity) getActivity()).showSnackBarWithColor(error, ContextCompat.getColor(getActivity(), R.color.red));
 				}
