@@ -93,6 +93,7 @@ public class PatientProfileFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Object result) {
                     log.verbose("fetchLastVisitDateAndDueAmountOfPatient onSuccess");
+                    if (getActivity() == null) return;
                     ((PatientsDetailViewPagerActivity)getActivity()).hideProgressDialog();
                     JSONObject jsonObject = (JSONObject) result;
                     JSONObject dataJsonObject = jsonObject.optJSONObject("data");
@@ -114,6 +115,7 @@ public class PatientProfileFragment extends BaseFragment {
                 @Override
                 public void onFailure(String error) {
                     log.verbose("fetchLastVisitDateAndDueAmountOfPatient onFailure error: " + error);
+                    if (getActivity() == null) return;
                     ((PatientsDetailViewPagerActivity)getActivity()).hideProgressDialog();
                     ((PatientsDetailViewPagerActivity)getActivity()).showSnackBarWithColor(error, ContextCompat.getColor(getActivity(), R.color.red));
                 }
