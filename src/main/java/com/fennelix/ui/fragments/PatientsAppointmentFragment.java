@@ -250,6 +250,9 @@ public class PatientsAppointmentFragment extends Fragment {
                                 @Override
                                 public void onSuccess(Object response) {
                                     log.verbose("Appointment Activity updateAppointmentStatus onSuccess: " + response);
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     ((PatientsDetailViewPagerActivity) getActivity()).hideProgressDialog();
                                     AppointmentResponse appointmentResponse = (AppointmentResponse) response;
                                     if (appointmentResponse != null) {
@@ -263,6 +266,9 @@ public class PatientsAppointmentFragment extends Fragment {
                                 @Override
                                 public void onFailure(String errorMessage) {
                                     log.verbose("Appointment Activity updateAppointmentStatus onFailure: " + errorMessage);
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     ((PatientsDetailViewPagerActivity) getActivity()).hideProgressDialog();
                                     ((PatientsDetailViewPagerActivity) getActivity()).
                                             showSnackBarWithColor(errorMessage, ContextCompat.getColor(getActivity(), R.color.red));
@@ -343,6 +349,9 @@ public class PatientsAppointmentFragment extends Fragment {
         String convertedTime = DateConversionUtils.convertSimpleDateFormat(timeText,
                 "hh:mm a", "HH:mm:ss");
         log.verbose("RescheduleAppointmentRequest convertedDate: " + convertedDate + " convertedTime " + convertedTime);
+        final Appointment rescheduledAppointment = selectedAppointment;
+        final String previousDate = selectedAppointment.getDate();
+        final String previousTime = selectedAppointment.getTime();
         selectedAppointment.setDate(convertedDate);
         selectedAppointment.setTime(convertedTime);
         // The request also carries the appointment's id in appointmentId, copied from getId()
@@ -353,6 +362,9 @@ public class PatientsAppointmentFragment extends Fragment {
             @Override
             public void onSuccess(Object response) {
                 log.verbose("reScheduleAppointmentRequest onSuccess");
+                if (getActivity() == null) {
+                    return;
+                }
                 ((PatientsDetailViewPagerActivity) getActivity()).hideProgressDialog();
                 ((PatientsDetailViewPagerActivity) getActivity()).
                         showSnackBarWithColor(getString(R.string.update_success_msg),
@@ -365,6 +377,11 @@ public class PatientsAppointmentFragment extends Fragment {
             @Override
             public void onFailure(String errorMessage) {
                 log.verbose("reScheduleAppointmentRequest onFailure");
+                rescheduledAppointment.setDate(previousDate);
+                rescheduledAppointment.setTime(previousTime);
+                if (getActivity() == null) {
+                    return;
+                }
                 ((PatientsDetailViewPagerActivity) getActivity()).hideProgressDialog();
                 ((PatientsDetailViewPagerActivity) getActivity()).
                         showSnackBarWithColor(errorMessage, ContextCompat.getColor(getActivity(),
