@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.fennelix.R;
 import com.fennelix.app.App;
@@ -74,18 +75,28 @@ public class PersonalDetailFragment extends Fragment {
 
 	private boolean isVerifiedByFenneLixAdmin;
 	private boolean isViewEnabled;
+	private Unbinder unbinder;
 
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_personal_detail_layout, container, false);
-		ButterKnife.bind(this, view);
+		unbinder = ButterKnife.bind(this, view);
 		// The profile fetch is asynchronous, so the fields are filled only when its response
 		// arrives, after the views have been disabled below.
 		showDefaultView();
 		setFocusListenersOnViews();
 		setViewEnabled(false);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (unbinder != null) {
+			unbinder.unbind();
+			unbinder = null;
+		}
 	}
 	/**
 	 * An empty date from the picker marks the field with an error instead of clearing it.
@@ -160,17 +171,25 @@ public class PersonalDetailFragment extends Fragment {
 			@Override
 			public void onSuccess(Object result) {
 				log.verbose("updateDoctorSetting onSuccess");
+				if (getActivity() == null) {
+					return;
+				}
 				((SettingActivity) getActivity()).hideProgressDialog();
 				((SettingActivity) getActivity()).showSnackBarWithColor(getString(R.string.profile_update_success_msg), ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
 				// Only on success are the returned values cached and the form locked again. On
 				// failure the form stays editable so the user can retry.
 				saveDoctorDataToPreference((DoctorProfileSettingResponse) result);
-				setViewEnabled(false);
+				if (getView() != null) {
+					setViewEnabled(false);
+				}
 			}
 
 			@Override
 			public void onFailure(String errorMessage) {
 				log.verbose("updateDoctorSetting onFailure err: "+errorMessage);
+				if (getActivity() == null) {
+					return;
+				}
 				((SettingActivity) getActivity()).hideProgressDialog();
 				((SettingActivity) getActivity()).showSnackBarWithColor(errorMessage, ContextCompat.getColor(getActivity(), R.color.red));
 			}
@@ -216,10 +235,13 @@ public class PersonalDetailFragment extends Fragment {
 			@Override
 			public void onSuccess(Object result) {
 				log.verbose("getDoctorProfile onSuccess");
+				if (getActivity() == null) {
+					return;
+				}
 
 				((SettingActivity) getActivity()).hideProgressDialog();
 				// A null result hides the progress dialog but leaves every field empty.
-				if (result != null) {
+				if (result != null && getView() != null) {
 					DoctorProfileSettingResponse.Data data = ((DoctorProfileSettingResponse) result).data;
 
 					String imageFullUrl = Constants.PROFILE_PIC_BASE_URL + data.profilePic;
@@ -265,6 +287,9 @@ public class PersonalDetailFragment extends Fragment {
 			@Override
 			public void onFailure(String errorMessage) {
 				log.verbose("getDoctorProfile onFailure err: "+errorMessage);
+				if (getActivity() == null) {
+					return;
+				}
 				((SettingActivity) getActivity()).hideProgressDialog();
 				((SettingActivity) getActivity()).showSnackBarWithColor(errorMessage, ContextCompat.getColor(getActivity(), R.color.red));
 			}
@@ -305,10 +330,10 @@ public class PersonalDetailFragment extends Fragment {
 			emailEditText.setEnabled(viewEnabled);
 			contactEditText.setEnabled(viewEnabled);
 
-			firstNameEditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.grey_light));
-			lastNameEditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.grey_light));
-			emailEditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.grey_light));
-			contactEditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.grey_light));
+			firstNameEditText.setTextColor(viewEnabled? ContextCompat.getColor(getActivity(), R.color.greyDark) : ContextCompat.getColor(getActivity(), R.color.grey_light));
+			lastNameEditText.setTextColor(viewEnabled? ContextCompat.getColor(getActivity(), R.color.greyDark) : ContextCompat.getColor(getActivity(), R.color.grey_light));
+			emailEditText.setTextColor(viewEnabled? ContextCompat.getColor(getActivity(), R.color.greyDark) : ContextCompat.getColor(getActivity(), R.color.grey_light));
+			contactEditText.setTextColor(viewEnabled? ContextCompat.getColor(getActivity(), R.color.greyDark) : ContextCompat.getColor(getActivity(), R.color.grey_light));
 		}
 	}
 
