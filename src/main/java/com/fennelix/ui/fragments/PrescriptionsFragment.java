@@ -273,6 +273,10 @@ public class PrescriptionsFragment extends BaseFragment {
 
                     log.verbose("getPrescriptionDownloadUrl onSuccess");
 
+                    if (getActivity() == null) {
+                        return;
+                    }
+
                     ((PatientsDetailViewPagerActivity) getActivity()).hideProgressDialog();
 
                     String modifiedUrl = (String) result;
@@ -299,6 +303,10 @@ public class PrescriptionsFragment extends BaseFragment {
                 public void onFailure(String error) {
 
                     log.verbose("getPrescriptionDownloadUrl onFailure err " + error);
+
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     ((PatientsDetailViewPagerActivity) getActivity()).hideProgressDialog();
                     //show snackbar here
