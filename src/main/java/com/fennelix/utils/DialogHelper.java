@@ -283,10 +283,14 @@ public class DialogHelper {
                 alertDialog.show();
 
                 // Two-minute countdown ticking once a second. When it ends, the timer text is
-                // hidden and hintOTPMessage is put into the input field.
-                new CountDownTimer(120000, 1000) {
+                // hidden and hintOTPMessage is shown as the input field's hint.
+                final CountDownTimer countDownTimer = new CountDownTimer(120000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
+                        if (activity.isFinishing()) {
+                            cancel();
+                            return;
+                        }
                         // Shows minutes and seconds within the hour. For example, 95000 ms left
                         // gives "01:35", and the first tick reads about "02:00".
                         String time = String.format(Locale.getDefault(), "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
@@ -295,9 +299,16 @@ public class DialogHelper {
 
                     public void onFinish() {
                         timeText.setVisibility(View.GONE);
-                        userInput.setText(hintOTPMessage);
+                        userInput.setHint(hintOTPMessage);
                     }
                 }.start();
+
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        countDownTimer.cancel();
+                    }
+                });
 
                 submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
