@@ -61,6 +61,7 @@ public class DownloadFileUtils {
                     query.setFilterById(downloadId);
                     downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     Cursor c = downloadManager.query(query);
+                    try {
                     if (c.moveToFirst()) {
                         int columnIndex = c
                                 .getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -87,6 +88,12 @@ public class DownloadFileUtils {
                             // Any failure here, including no app able to handle the type, lands in
                             // the catch and is only printed.
                             context.startActivity(openIntent);
+                        }
+                    }
+                    } finally {
+                        c.close();
+                        if (downloadId == downloadReference) {
+                            context.unregisterReceiver(this);
                         }
                     }
                 }
