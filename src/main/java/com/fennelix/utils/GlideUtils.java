@@ -215,8 +215,8 @@ public class GlideUtils {
 
         Canvas canvas = new Canvas(outputBitmap);
         canvas.drawColor(ContextCompat.getColor(context, R.color.grey_lighter));
-        int centreX = bitmapWidth - width;
-        int centreY = bitmapHeight - height;
+        int centreX = (bitmapWidth - width) / 2;
+        int centreY = (bitmapHeight - height) / 2;
         canvas.drawBitmap(bitmap, centreX, centreY, null);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
