@@ -46,7 +46,7 @@ public class RescheduleDialogHelper {
      * fetchTimeSlotFromApi parses it with that pattern. Returns without showing anything when the
      * activity is finishing.
      */
-    public static void showRescheduleAlertDialog(final Activity activity, final OnDateTimeSelectedListener callback, String currentAppointmentDate,
+    public static void showRescheduleAlertDialog(final Activity activity, final OnDateTimeSelectedListener callback, final String currentAppointmentDate,
                                                  String currentAppointmentTime, final String doctorHealthCenterId, boolean cancelable) {
         if (activity.isFinishing())
             return;
@@ -77,10 +77,13 @@ public class RescheduleDialogHelper {
             // The spinner stays visible until the callback fires, whether the fetch succeeds or
             // fails.
             progressBarLayout.setVisibility(View.VISIBLE);
+            slotModels = null;
             fetchTimeSlotFromApi(currentAppointmentDate, doctorHealthCenterId, new OnSlotTimeReceiveListener() {
                 @Override
                 public void onSlitTimeReceived(List<SlotDataModel> slotDataModelList) {
 
+                    if (!TextUtils.equals(currentAppointmentDate, reScheduleDateTextView.getText()))
+                        return;
                     slotModels = slotDataModelList;
                     progressBarLayout.setVisibility(View.GONE);
                     // Only null (a failed fetch) shows the notice. An empty list just hides the
@@ -127,6 +130,7 @@ public class RescheduleDialogHelper {
 
                         log.verbose("showRescheduleAlertDialog showCustomDialogForSlotTime timeText: " + timeText);
                         reScheduleTimeTextView.setText(timeText);
+                        reScheduleTimeTextView.setError(null);
                     }
                 });
             }
@@ -138,19 +142,23 @@ public class RescheduleDialogHelper {
                 log.verbose("showRescheduleAlertDialog reScheduleDateTextView onClick");
                 DatePickerDialog.showDatePicker(activity, false, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(String formattedDate) {
+                    public void onDateSet(final String formattedDate) {
                         log.verbose("reScheduleDateTextView showDatePicker formatted Date: " + formattedDate);
 
                         reScheduleDateTextView.setText(formattedDate);
+                        reScheduleTimeTextView.setText("");
                         // Clears the error the update button may have set.
                         reScheduleDateTextView.setError(null);
                         progressBarLayout.setVisibility(View.VISIBLE);
-                        // Each date change starts a new fetch. If responses arrive out of order,
-                        // the last one to arrive sets slotModels.
+                        slotModels = null;
+                        // Each date change starts a new fetch. A response for a date that is no
+                        // longer shown is ignored.
                         fetchTimeSlotFromApi(formattedDate, doctorHealthCenterId, new OnSlotTimeReceiveListener() {
                             @Override
                             public void onSlitTimeReceived(List<SlotDataModel> slotDataModelList) {
 
+                                if (!TextUtils.equals(formattedDate, reScheduleDateTextView.getText()))
+                                    return;
                                 slotModels = slotDataModelList;
                                 progressBarLayout.setVisibility(View.GONE);
                                 if (slotModels == null)
