@@ -5,6 +5,7 @@ import android.support.v4.content.FileProvider;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.bumptech.glide.Glide;
+import com.fennelix.widgets.callreceiver.PhoneManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -16,8 +17,9 @@ import java.util.Map;
  * one JVM, where a phone starts a new process; so what lives once per process is reset first:
  * the default EventBus, which App installs and which may be installed once per process;
  * ButterKnife's click debouncer, which the last test's looper may have left switched off; Glide,
- * which may hold a load the last test's looper never finished; and FileProvider's roots, which
- * name the last test's files directory.
+ * which may hold a load the last test's looper never finished; FileProvider's roots, which
+ * name the last test's files directory; and PhoneManager, whose call listener the last test's
+ * App may hold.
  */
 public class TestApp extends App {
 
@@ -26,6 +28,7 @@ public class TestApp extends App {
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(DebouncingOnClickListener.class, "enabled", true);
         setStatic(Glide.class, "glide", null);
+        setStatic(PhoneManager.class, "phoneManager", null);
         try {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);

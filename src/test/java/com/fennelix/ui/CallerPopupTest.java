@@ -138,5 +138,8 @@ public class CallerPopupTest extends BackendTest {
         ring("+919844444444");
         Intent intent = popupStarted(app);
         assertEquals(PhoneReceiverDialogActivity.class.getName(), intent.getComponent().getClassName());
+        // however often the service was started, one call opens one popup
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

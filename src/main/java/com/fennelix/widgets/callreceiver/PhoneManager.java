@@ -35,7 +35,7 @@ public class PhoneManager {
 
     void startListening() {
         boolean hasPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? App.get().getDefaultAppSharedPreferences().getBoolean("read_phone_state_permission_granted", false) : true;
-        if (hasPermission) {
+        if (hasPermission && phoneReceiver == null) {
             log.verbose("PhoneManager startListening called");
             phoneReceiver = new PhoneNumberReceiver();
             IntentFilter intentFilter = new IntentFilter(RECEIVER_ACTION);
@@ -47,6 +47,7 @@ public class PhoneManager {
         log.verbose("PhoneManager stopListening called");
         if (phoneReceiver != null) {
             App.get().unregisterReceiver(phoneReceiver);
+            phoneReceiver = null;
         }
     }
 
