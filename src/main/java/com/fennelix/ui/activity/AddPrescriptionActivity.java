@@ -364,9 +364,9 @@ public class AddPrescriptionActivity extends BaseAppCompatActivity {
                 if (Utils.isDeviceSupportCamera()) {
                     if (ContextCompat.checkSelfPermission(AddPrescriptionActivity.this, Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED
-                            && ContextCompat.checkSelfPermission(AddPrescriptionActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                            || ContextCompat.checkSelfPermission(AddPrescriptionActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED
-                            && ContextCompat.checkSelfPermission(AddPrescriptionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            || ContextCompat.checkSelfPermission(AddPrescriptionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestCameraPermission();
                     } else {
@@ -379,13 +379,9 @@ public class AddPrescriptionActivity extends BaseAppCompatActivity {
 
             @Override
             public void onNegativeButtonClicked() {
-                if (Utils.isDeviceSupportCamera()) {
-                    // The gallery picker opens only when this check returns true.
-                    if (Utils.checkReadExternalStoragePermission(AddPrescriptionActivity.this))
-                        Crop.pickImage(AddPrescriptionActivity.this);
-                } else {
-                    showSnackBarWithColor(getString(R.string.error_camera_not_supported), ContextCompat.getColor(AddPrescriptionActivity.this, R.color.red));
-                }
+                // The gallery picker opens only when this check returns true.
+                if (Utils.checkReadExternalStoragePermission(AddPrescriptionActivity.this))
+                    Crop.pickImage(AddPrescriptionActivity.this);
             }
         }, false);
     }
@@ -408,7 +404,7 @@ public class AddPrescriptionActivity extends BaseAppCompatActivity {
         // string must match a provider declared for this package. Older versions get a plain file
         // URI, or null if no file could be made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            return FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".com.fennelix.provider", mediaFile);
+            return mediaFile != null ? FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".com.fennelix.provider", mediaFile) : null;
         else
             return mediaFile != null ? Uri.fromFile(mediaFile) : null;
     }
@@ -423,10 +419,11 @@ public class AddPrescriptionActivity extends BaseAppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
-            // Index 1 is WRITE_EXTERNAL_STORAGE, the second entry requested by
-            // requestCameraPermission, so the camera is launched on that grant alone. Reordering
-            // that array changes which permission decides.
-            if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // Index 0 is CAMERA and index 1 WRITE_EXTERNAL_STORAGE, the entries requested by
+            // requestCameraPermission, so the camera is launched on both grants. Reordering
+            // that array changes which permission is which.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 launchCamera();
             } else {
                 showPermissionInfoDialog();
@@ -438,9 +435,9 @@ public class AddPrescriptionActivity extends BaseAppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Results other than RESULT_OK are ignored, so a cancelled camera, pick or crop leaves the
-        // slot unchanged.
-        if (resultCode == RESULT_OK) {
+        // Results other than RESULT_OK are ignored, except that crop results always reach
+        // handleCrop, so a cancelled camera, pick or crop leaves the slot unchanged.
+        if (resultCode == RESULT_OK || requestCode == Crop.REQUEST_CROP) {
             if (requestCode == 1331) {
                 if (fileUri != null) {
                     beginCrop(fileUri);
