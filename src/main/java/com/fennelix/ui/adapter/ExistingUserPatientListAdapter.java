@@ -98,13 +98,16 @@ public class ExistingUserPatientListAdapter extends RecyclerView.Adapter<Existin
         final String imageUrl = Constants.PROFILE_PIC_BASE_URL + patient.getProfilePic();
         log.verbose("imageUrl: " + imageUrl);
         final String gender = patient.getGender();
-        // The placeholder is chosen from gender: "male" in any case gives the male icon, and any
-        // other non-empty value gives the female icon.
+        // The placeholder is chosen from gender: "male" in any case gives the male icon, any
+        // other non-empty value gives the female icon, and no gender the generic icon.
         if (!TextUtils.isEmpty(gender)) {
             GlideUtils.showRoundedGlideImageWithProgress(context, holder.patientIcon, imageUrl,
                     (gender.equalsIgnoreCase("male")) ?
                             R.drawable.default_user_male_icon : R.drawable.default_user_female_icon,
                     false, null);
+        } else {
+            GlideUtils.showRoundedGlideImageWithProgress(context, holder.patientIcon, imageUrl,
+                    R.drawable.default_user_icon, false, null);
         }
         holder.itemView.setOnClickListener(onClickListener);
     }
