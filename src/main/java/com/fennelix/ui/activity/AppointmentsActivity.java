@@ -574,9 +574,8 @@ public class AppointmentsActivity extends BaseDrawerActivity {
 	}
 
 	/**
-	 * The appointment object is modified in place before the request, so the shown item carries
-	 * the new date and time even if the request fails. A reload of page one follows only on
-	 * success.
+	 * The appointment object is modified in place before the request, and its old date and time
+	 * are put back if the request fails. A reload of page one follows only on success.
 	 */
 	private void RescheduleAppointmentRequest(Appointment appointment, String dateText, String timeText) {
 
@@ -588,6 +587,8 @@ public class AppointmentsActivity extends BaseDrawerActivity {
 		timeText = DateConversionUtils.convertSimpleDateFormat( timeText, "hh:mm a", "HH:mm:ss" );
 		log.verbose( "RescheduleAppointmentRequest convertedDate: " + dateText+ " convertedTime " + timeText);
 
+		final String previousDate = appointment.getDate();
+		final String previousTime = appointment.getTime();
 		appointment.setDate( dateText );
 		appointment.setTime( timeText );
 		appointment.setAppointmentId( appointment.getId() );
@@ -604,6 +605,8 @@ public class AppointmentsActivity extends BaseDrawerActivity {
 			@Override
 			public void onFailure(String errorMessage) {
 				log.verbose( "reScheduleAppointmentRequest onFailure" );
+				appointment.setDate( previousDate );
+				appointment.setTime( previousTime );
 				hideProgressDialog();
 				showSnackBarWithColor(errorMessage, ContextCompat.getColor( AppointmentsActivity.this, R.color.red ));
 			}

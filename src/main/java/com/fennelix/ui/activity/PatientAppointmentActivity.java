@@ -329,7 +329,9 @@ public class PatientAppointmentActivity extends BaseAppCompatActivity {
         log.verbose("RescheduleAppointmentRequest convertedDate: " + selectedDateWithValidFormat
                 + " convertedTime " + selectedTimeWithValidFormat);
         // The appointment object is changed in place before the request is sent. If the request
-        // fails, it keeps the new date and time until the next reload replaces it.
+        // fails, its old date and time are put back.
+        final String previousDate = selectedAppointment.getDate();
+        final String previousTime = selectedAppointment.getTime();
         selectedAppointment.setDate(selectedDateWithValidFormat);
         selectedAppointment.setTime(selectedTimeWithValidFormat);
         // The whole appointment object is passed to the reschedule call, so its id is copied into
@@ -350,6 +352,8 @@ public class PatientAppointmentActivity extends BaseAppCompatActivity {
             @Override
             public void onFailure(String errorMessage) {
                 log.verbose("reScheduleAppointmentRequest onFailure");
+                selectedAppointment.setDate(previousDate);
+                selectedAppointment.setTime(previousTime);
                 hideProgressDialog();
                 showSnackBarWithColor(errorMessage, ContextCompat.getColor(PatientAppointmentActivity.this, R.color.red));
             }
