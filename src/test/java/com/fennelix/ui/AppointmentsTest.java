@@ -53,7 +53,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J27 appointment list, J28 status change, J29 reschedule, J30 new/update appointment, J31, J26, AddAppointmentActivity. */
+/**
+ * Appointment list, status change, reschedule, new/update appointment, booking for a known patient,
+ * patient appointments, AddAppointmentActivity.
+ */
 public class AppointmentsTest extends BackendTest {
 
     private AppointmentsActivity openAppointments() {

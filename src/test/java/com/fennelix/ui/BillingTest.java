@@ -40,7 +40,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J33-J40: billing. */
+/** Billing. */
 public class BillingTest extends BackendTest {
 
     private ActivityController<BillingActivity> billingScreen;

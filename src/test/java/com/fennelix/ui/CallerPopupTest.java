@@ -32,7 +32,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** J43 the caller popup: an incoming call from a patient's number shows who is calling. */
+/** The caller popup: an incoming call from a patient's number shows who is calling. */
 public class CallerPopupTest extends BackendTest {
 
     /** The phone reports an incoming call, then (for the next call) that the line is idle again. */

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J41 dental lab order list, J42 order status update. A tall screen, so that a few rows fit. */
+/** Dental lab order list, order status update. A tall screen, so that a few rows fit. */
 @Config(qualifiers = "h2000dp")
 public class DentalLabTest extends BackendTest {
 

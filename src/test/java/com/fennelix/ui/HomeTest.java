@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** J11 home, J12 drawer, J16 extra settings, J17 help, J18 rate us, J32 update check, J45 401, J48 connectivity. */
+/** Home, the drawer, extra settings, help, rate us, the update check, a 401, connectivity. */
 public class HomeTest extends BackendTest {
 
     private static final String PLAY_STORE = "market://details?id=com.fennelix";

@@ -26,10 +26,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 forgot password with OTP reset, J9 change password. */
+/** Forgot password with OTP reset, change password. */
 public class PasswordTest extends BackendTest {
 
-    // ---------- J8 ----------
+    // ---------- forgot password ----------
 
     /** Login → forgot password → request a reset code for the account; returns the OTP screen. */
     private ForgotPasswordActivity requestResetCode() {
@@ -73,7 +73,7 @@ public class PasswordTest extends BackendTest {
         assertFalse(forgot.isFinishing());
     }
 
-    // ---------- J9 ----------
+    // ---------- change password ----------
 
     /** Home → drawer "Change Password". */
     @SuppressWarnings("unchecked")

@@ -71,8 +71,8 @@ import java.util.Locale;
 import java.util.stream.Collectors;
 
 /**
- * J19 patient list, J20 create patient, J21 detail pager, J22 message, J23 documents, J24 prescriptions,
- * J25 search picker; J47 (upload, download, FileProvider) runs under J23 and J24.
+ * Patient list, create patient, detail pager, message, documents, prescriptions, search picker;
+ * upload, download and FileProvider run under documents and prescriptions.
  */
 public class PatientsTest extends BackendTest {
 

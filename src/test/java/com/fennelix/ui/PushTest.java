@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J44 push: Home registers the push token; an appointment message asks to confirm it. */
+/** Push: Home registers the push token; an appointment message asks to confirm it. */
 public class PushTest extends BackendTest {
 
     private Store.Appointment appointment(long id) {

@@ -25,7 +25,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1 launch and session check, J2 login, J10 logout. */
+/** Launch and session check, login, logout. */
 public class SessionTest extends BackendTest {
 
     private String launch() {

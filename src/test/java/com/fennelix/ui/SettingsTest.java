@@ -48,7 +48,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-/** J13 profile, J14 profile picture, J15 health centres, J46 full-screen image. */
+/** Profile, profile picture, health centres, full-screen image. */
 public class SettingsTest extends BackendTest {
 
     /** A small picture, as the camera, the gallery or the crop screen would write it. */

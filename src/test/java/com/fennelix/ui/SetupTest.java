@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 health centre, J6 clinic time schedule, J7 specialization: the setup steps Home's dialog opens. */
+/** Health centre, clinic time schedule, specialization: the setup steps Home's dialog opens. */
 public class SetupTest extends BackendTest {
 
     /** Signs in with the account at that setup step and takes the OK of Home's setup dialog. */
@@ -49,7 +49,7 @@ public class SetupTest extends BackendTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    // ---------- J5 ----------
+    // ---------- health centre ----------
 
     private SignUpAddHealthCenterActivity fillHealthCentre() {
         SignUpAddHealthCenterActivity screen = openStep(2, SignUpAddHealthCenterActivity.class);
@@ -100,7 +100,7 @@ public class SetupTest extends BackendTest {
         assertEquals(clinics, store.clinics.size());
     }
 
-    // ---------- J6 ----------
+    // ---------- clinic time schedule ----------
 
     private void pickTime(Activity screen, int field, int hour, int minute) {
         screen.findViewById(field).performClick();
@@ -172,7 +172,7 @@ public class SetupTest extends BackendTest {
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.addAvailableTimeRecyclerView)).getAdapter().getItemCount());
     }
 
-    // ---------- J7 ----------
+    // ---------- specialization ----------
 
     private RecyclerView specializations(AddSpecializationActivity screen) {
         RecyclerView list = screen.findViewById(R.id.specializationRecyclerView);

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3 sign-up with specialization suggestions, J4 OTP verification (dialog, countdown, SMS auto-fill). */
+/** Sign-up with specialization suggestions, OTP verification (dialog, countdown, SMS auto-fill). */
 public class SignUpTest extends BackendTest {
 
     private static final String EMAIL = "asha.rao@mail.example";
