@@ -1,6 +1,6 @@
-// A stand-in for the app's REST backend, which can't be had here: one method per call of the app
-// (notes/BACKEND.md #1-#52, plus the product search), each reading what the app sent, applying the
-// Store's rules and answering in the JSON shape that the app's response classes read.
+// A stand-in for the app's REST backend, which can't be had here: one method per call of the app,
+// each reading what the app sent, applying the Store's rules and answering in the JSON shape that
+// the app's response classes read.
 package com.fennelix.backend;
 
 import com.fennelix.backend.BackendServer.Part;
@@ -45,7 +45,7 @@ class Api {
     Api(Store store, String apiKey) { this.st = store; this.apiKey = apiKey; }
 
     // ================= session =================
-    /** #1 POST login/ */
+    /** POST login/ */
     Object login(Req r) {
         JsonObject b = r.json();
         Account a = st.account(str(b, "userName", "username", "user_name", "email"));
@@ -54,7 +54,7 @@ class Api {
         return ok("Login successful", "data", loginData(a, st.login(a)));
     }
 
-    /** #2 GET token_validate[?staffToken=] */
+    /** GET token_validate[?staffToken=] */
     Object tokenValidate(Req r) {
         String staffToken = r.q("staffToken");
         if (staffToken != null && !staffToken.equals(r.session.staffToken)) throw new Fail(401, "Invalid or expired staff token, please log in again.");
@@ -81,7 +81,7 @@ class Api {
         return data;
     }
 
-    /** #3 POST signup: a new doctor account, unverified and unsubscribed, and an OTP sent by SMS. */
+    /** POST signup: a new doctor account, unverified and unsubscribed, and an OTP sent by SMS. */
     Object signup(Req r) {
         JsonObject b = r.json();
         String email = str(b, "email"), mobile = str(b, "mobileNumber"), password = str(b, "password"), first = str(b, "firstName");
@@ -122,7 +122,7 @@ class Api {
         return ok("An OTP has been sent to " + a.mobile);
     }
 
-    /** #4 POST verify {username, password, token (the OTP), from_app} */
+    /** POST verify {username, password, token (the OTP), from_app} */
     Object verify(Req r) {
         JsonObject b = r.json();
         Account a = st.account(str(b, "username"));
@@ -132,7 +132,7 @@ class Api {
         return ok("Your account is verified", "data", loginData(a, st.login(a)));
     }
 
-    /** #5 POST forgetPassword {email}: a reset code sent by SMS. */
+    /** POST forgetPassword {email}: a reset code sent by SMS. */
     Object forgetPassword(Req r) {
         String login = str(r.json(), "email", "userName", "username");
         Account a = st.account(login);
@@ -141,7 +141,7 @@ class Api {
         return ok("A reset code has been sent to your registered mobile number");
     }
 
-    /** #6 POST resetPassword {email, resetCode, password} */
+    /** POST resetPassword {email, resetCode, password} */
     Object resetPassword(Req r) {
         JsonObject b = r.json();
         Account a = st.account(str(b, "email", "userName", "username"));
@@ -154,7 +154,7 @@ class Api {
         return ok("Your password has been reset, please log in");
     }
 
-    /** #7 PUT password {old, new}: ends the account's logins, as the app logs out after it. */
+    /** PUT password {old, new}: ends the account's logins, as the app logs out after it. */
     Object changePassword(Req r) {
         JsonObject b = r.json();
         String old = str(b, "oldPassword", "old_password", "old"), neu = str(b, "newPassword", "new_password", "new");
@@ -167,26 +167,26 @@ class Api {
 
     private void endSessions(Account a) { st.sessions.values().removeIf(s -> s.accountId == a.id); }
 
-    /** #8 POST logout: raw text. */
+    /** POST logout: raw text. */
     Object logout(Req r) {
         st.logout(r.session);
         return "You have been logged out";
     }
 
-    /** #9 GET lk/settings?API_KEY= */
+    /** GET lk/settings?API_KEY= */
     Object settings(Req r) {
         if (!Objects.equals(apiKey, r.q("API_KEY"))) throw new Fail(403, "Invalid API key");
         return ok("", "specializations", st.specializations.stream()
                 .map(s -> map("label", s.label, "services", s.services, "icon", s.icon)).collect(Collectors.toList()));
     }
 
-    /** #19 GET lk/app/current-version/ */
+    /** GET lk/app/current-version/ */
     Object currentVersion(Req r) {
         return map("versionCode", st.appVersion.versionCode, "forceUpdate", st.appVersion.forceUpdate, "versionNumber", st.appVersion.versionNumber);
     }
 
     // ================= set-up and profile =================
-    /** #10 POST doc/api/Doctor/specialization {specializations:[{name,services}]} */
+    /** POST doc/api/Doctor/specialization {specializations:[{name,services}]} */
     Object saveSpecializations(Req r) {
         List<String> specs = new ArrayList<>();
         for (JsonElement e : arr(r.json(), "specializations")) {
@@ -200,7 +200,7 @@ class Api {
         return ok("Specializations saved");
     }
 
-    /** #11 POST doc/api/Doctor/healthCenter: a clinic owned by this doctor, linked to them. */
+    /** POST doc/api/Doctor/healthCenter: a clinic owned by this doctor, linked to them. */
     Object createHealthCenter(Req r) {
         JsonObject b = r.json();
         if (blank(str(b, "name"))) return fail("The health centre needs a name");
@@ -243,7 +243,7 @@ class Api {
         if ((v = str(b, "patientSlotTime")) != null && v.matches("\\d+") && Integer.parseInt(v) > 0) dc.patientSlotTime = Integer.parseInt(v);
     }
 
-    /** #12 POST doc/api/Appointment/schedules {doctorHealthCentreId, schedules:[{fromTime,toTime,weekDay,...}]} */
+    /** POST doc/api/Appointment/schedules {doctorHealthCentreId, schedules:[{fromTime,toTime,weekDay,...}]} */
     Object createSchedules(Req r) {
         JsonObject b = r.json();
         DoctorClinic dc = ownDocClinic(r, str(b, "doctorHealthCentreId"));
@@ -275,12 +275,12 @@ class Api {
         return ok("Time schedule saved");
     }
 
-    /** #13 and #14 GET doc/api/Doctor/healthCenters */
+    /** GET doc/api/Doctor/healthCenters */
     Object healthCenters(Req r) {
         return ok("", "data", map("docHealthCenters", st.docClinicsOf(r.account.doctorId).stream().map(this::docClinicView).collect(Collectors.toList())));
     }
 
-    /** #20 PUT doc/api/Doctor/healthCenter/ (HealthCenterInfoUpdateRequest); only the owner may change the images. */
+    /** PUT doc/api/Doctor/healthCenter/ (HealthCenterInfoUpdateRequest); only the owner may change the images. */
     Object updateHealthCenter(Req r) {
         JsonObject b = r.json();
         DoctorClinic dc = ownDocClinic(r, str(b, "id", "doctorHealthCenterId", "docHcId"));
@@ -305,7 +305,7 @@ class Api {
         return ok("Health centre updated", "data", docClinicView(dc));
     }
 
-    /** #15 GET lk/healthcenters/doctors: every doctor of this doctor's clinics, one row per doctor and clinic. */
+    /** GET lk/healthcenters/doctors: every doctor of this doctor's clinics, one row per doctor and clinic. */
     Object doctors(Req r) {
         List<Object> out = new ArrayList<>();
         for (DoctorClinic dc : st.colleagueLinks(r.account.doctorId)) {
@@ -322,10 +322,10 @@ class Api {
         return out;
     }
 
-    /** #16 GET doc/api/Doctor/profile */
+    /** GET doc/api/Doctor/profile */
     Object profile(Req r) { return ok("", "data", profileView(doctor(r))); }
 
-    /** #17 PUT doc/api/Doctor/profile {id, email, mobileNumber, firstName, lastName, gender, dateOfBirth} */
+    /** PUT doc/api/Doctor/profile {id, email, mobileNumber, firstName, lastName, gender, dateOfBirth} */
     Object updateProfile(Req r) {
         JsonObject b = r.json();
         Doctor d = doctor(r);
@@ -345,7 +345,7 @@ class Api {
         return ok("Profile updated", "data", profileView(d));
     }
 
-    /** #18 PUT doc/api/Doctor/profilePicture {profilePic}: a path that was uploaded. */
+    /** PUT doc/api/Doctor/profilePicture {profilePic}: a path that was uploaded. */
     Object updateProfilePicture(Req r) {
         String path = str(r.json(), "profilePic");
         if (blank(path) || !st.files.containsKey(path)) return fail("Upload the picture first");
@@ -360,7 +360,7 @@ class Api {
     }
 
     // ================= patients =================
-    /** #21 GET doc/api/Doctor/patients?page=&limit= and #22 ?key= */
+    /** GET doc/api/Doctor/patients?page=&limit= and ?key= */
     Object patients(Req r) {
         List<Patient> list = st.patientsOf(r.account.doctorId);
         list.sort(Comparator.comparing((Patient p) -> p.fullName().toLowerCase()).thenComparing(p -> p.id));
@@ -376,7 +376,7 @@ class Api {
                 "numOfPages", pages(list.size(), limit), "total", list.size());
     }
 
-    /** #23 POST doc/api/Doctor/patient (CreateNewPatientRequestBody; dob dd-MM-yyyy) */
+    /** POST doc/api/Doctor/patient (CreateNewPatientRequestBody; dob dd-MM-yyyy) */
     Object createPatient(Req r) {
         JsonObject b = r.json();
         String first = str(b, "firstName"), mobile = str(b, "mobile", "mobileNumber", "number", "contact");
@@ -402,7 +402,7 @@ class Api {
         return ok("Patient created", "data", map("patient", patientView(p), "doctor", map("id", me)));
     }
 
-    /** #24 PUT doc/api/Doctor/patient (UpdatePatientDetailRequestBody): raw JSON */
+    /** PUT doc/api/Doctor/patient (UpdatePatientDetailRequestBody): raw JSON */
     Object updatePatient(Req r) {
         JsonObject b = r.json();
         Patient p = patient(r, str(b, "patId", "patientId", "patient_id", "pid"));
@@ -419,7 +419,7 @@ class Api {
         return ok("Patient updated", "data", map("patient", patientView(p)));
     }
 
-    /** #31 GET doc/api/Doctor/patientHistory?patId= : last visit and what the patient owes. */
+    /** GET doc/api/Doctor/patientHistory?patId= : last visit and what the patient owes. */
     Object patientHistory(Req r) {
         Patient p = patient(r, r.q("patId"));
         Appointment last = lastAppointment(r, p, VISITED);
@@ -436,7 +436,7 @@ class Api {
                 && (statuses == null ? !"cancel".equals(a.status) : statuses.contains(a.status))).max(Comparator.comparing(this::at)).orElse(null);
     }
 
-    /** #51 GET api/patient/mobile/{number}: the caller pop-up; {} for a number that is no patient's. */
+    /** GET api/patient/mobile/{number}: the caller pop-up; {} for a number that is no patient's. */
     Object patientByMobile(Req r) {
         Patient p = st.patientByMobile(r.account.doctorId, r.group(0));
         if (p == null) return new LinkedHashMap<>();
@@ -451,7 +451,7 @@ class Api {
         return m;
     }
 
-    /** #50 POST doc/api/Doctor/message (SendMessageToPatientRequest): raw JSON */
+    /** POST doc/api/Doctor/message (SendMessageToPatientRequest): raw JSON */
     Object sendMessage(Req r) {
         JsonObject b = r.json();
         Patient p = patient(r, str(b, "patientId", "patId", "patient_id", "id"));
@@ -469,7 +469,7 @@ class Api {
     }
 
     // ================= files, documents, prescriptions =================
-    /** #25/#26 POST doc/upload (multipart: file parts and uploadFor): stores the bytes under a path of its own. */
+    /** POST doc/upload (multipart: file parts and uploadFor): stores the bytes under a path of its own. */
     Object upload(Req r) {
         List<Part> parts = r.parts();
         String uploadFor = parts.stream().filter(p -> "uploadFor".equals(p.name) && p.filename == null).map(Part::text).findFirst().orElse("files");
@@ -492,7 +492,7 @@ class Api {
         return ok("Uploaded", "data", data);
     }
 
-    /** #27 POST doc/api/Doctor/sharedResource {name, patId, path, type}: raw JSON */
+    /** POST doc/api/Doctor/sharedResource {name, patId, path, type}: raw JSON */
     Object shareDocument(Req r) {
         JsonObject b = r.json();
         Patient p = patient(r, str(b, "patId"));
@@ -510,7 +510,7 @@ class Api {
         return ok("Document saved", "data", documentView(d));
     }
 
-    /** #38 GET doc/api/Doctor/sharedResources?sharedFor=patId */
+    /** GET doc/api/Doctor/sharedResources?sharedFor=patId */
     Object documents(Req r) {
         Patient p = patient(r, r.q("sharedFor"));
         List<Long> seen = st.doctorIdsSeenBy(r.account.doctorId);
@@ -523,7 +523,7 @@ class Api {
         return map("id", d.id, "name", d.name, "type", d.type, "path", d.path, "createdDate", d.createdDate);
     }
 
-    /** #28 POST doc/api/Doctor/prescription {doctorHealthCentreId, patId, documents:[{path,type,name}], ...}: raw JSON */
+    /** POST doc/api/Doctor/prescription {doctorHealthCentreId, patId, documents:[{path,type,name}], ...}: raw JSON */
     Object createPrescription(Req r) {
         needPermission(r, "prescription");
         JsonObject b = r.json();
@@ -550,7 +550,7 @@ class Api {
         return ok("Prescription saved", "data", map("id", rx.id, "createdDate", rx.createdDate));
     }
 
-    /** #37 GET doc/api/Doctor/prescriptions?patId=&doctorHealthCentreIds=21,22 */
+    /** GET doc/api/Doctor/prescriptions?patId=&doctorHealthCentreIds=21,22 */
     Object prescriptions(Req r) {
         needPermission(r, "prescription");
         Patient p = patient(r, r.q("patId"));
@@ -563,7 +563,7 @@ class Api {
                 .collect(Collectors.toList())));
     }
 
-    /** #36 GET prescription?id=&onlyUrl=true: the address of the prescription's file (its first image). */
+    /** GET prescription?id=&onlyUrl=true: the address of the prescription's file (its first image). */
     Object prescriptionUrl(Req r) {
         needPermission(r, "prescription");
         Prescription rx = st.prescriptions.stream().filter(x -> String.valueOf(x.id).equals(r.q("id"))).findFirst().orElse(null);
@@ -574,7 +574,7 @@ class Api {
     }
 
     // ================= appointments =================
-    /** #29 GET doc/api/Appointment/doctorAppointments?doctorId=&fromDate=&toDate=&page=&hcId=[&status=] */
+    /** GET doc/api/Appointment/doctorAppointments?doctorId=&fromDate=&toDate=&page=&hcId=[&status=] */
     Object doctorAppointments(Req r) {
         long doctorId = longOf(r.q("doctorId"), "doctorId");
         if (!st.doctorIdsSeenBy(r.account.doctorId).contains(doctorId)) throw new Fail(403, "Not one of your clinics' doctors");
@@ -590,7 +590,7 @@ class Api {
                 "numOfPages", pages(list.size(), APPOINTMENTS_PER_PAGE), "total", list.size());
     }
 
-    /** #30 GET doc/api/Appointment/patientAppointments?patId=&hcIds=11, 12 */
+    /** GET doc/api/Appointment/patientAppointments?patId=&hcIds=11, 12 */
     Object patientAppointments(Req r) {
         Patient p = patient(r, r.q("patId"));
         List<String> hcIds = idList(r.q("hcIds"));
@@ -599,7 +599,7 @@ class Api {
                 .sorted(Comparator.comparing(this::at).reversed()).map(this::appointmentView).collect(Collectors.toList())));
     }
 
-    /** #32 PUT doc/api/Appointment/status {status, aptId} */
+    /** PUT doc/api/Appointment/status {status, aptId} */
     Object updateAppointmentStatus(Req r) {
         JsonObject b = r.json();
         Appointment a = appointment(r, str(b, "aptId", "id"));
@@ -609,7 +609,7 @@ class Api {
         return ok("Appointment status updated", "data", map("appointment", appointmentView(a)));
     }
 
-    /** #33 GET lk/api/Appt/slots?fromDate=&toDate=&doctorHealthCentreIds=..&tzoffset= : data["M-d-yyyy"].slots[] */
+    /** GET lk/api/Appt/slots?fromDate=&toDate=&doctorHealthCentreIds=..&tzoffset= : data["M-d-yyyy"].slots[] */
     Object slots(Req r) {
         LocalDate from = parseDay(r.q("fromDate")), to = blank(r.q("toDate")) ? from : parseDay(r.q("toDate"));
         if (to.isBefore(from) || to.isAfter(from.plusDays(62))) return fail("Choose a range of up to two months");
@@ -628,7 +628,7 @@ class Api {
         return ok("", "data", data);
     }
 
-    /** #34 POST doc/api/Appointment/appointment {appts:[{date MM-dd-yyyy, time HH:mm, status}], doctorHealthCentreId, doctorId, patId, patient, reason, fee} */
+    /** POST doc/api/Appointment/appointment {appts:[{date MM-dd-yyyy, time HH:mm, status}], doctorHealthCentreId, doctorId, patId, patient, reason, fee} */
     Object createAppointments(Req r) {
         JsonObject b = r.json();
         DoctorClinic dc = seenDocClinic(r, str(b, "doctorHealthCentreId"));
@@ -663,7 +663,7 @@ class Api {
         return ok(made.size() == 1 ? "Appointment booked" : made.size() + " appointments booked", "data", map("appointment", appointmentView(made.get(0))));
     }
 
-    /** #35 PUT doc/api/Appointment/appointment (the whole Appointment, date MM-dd-yyyy, time HH:mm:ss): raw JSON */
+    /** PUT doc/api/Appointment/appointment (the whole Appointment, date MM-dd-yyyy, time HH:mm:ss): raw JSON */
     Object rescheduleAppointment(Req r) {
         JsonObject b = r.json();
         Appointment a = appointment(r, str(b, A_APPOINTMENT_ID, "appointmentId", "id"));
@@ -692,7 +692,7 @@ class Api {
     private LocalDateTime at(Appointment a) { return LocalDate.parse(a.date).atTime(LocalTime.parse(Store.hhmm(a.time))); }
 
     // ================= billing =================
-    /** #42 GET api/bl/invoices/[due/]?page=&limit=&associateDocId=&patId=&date__gte=&date__lte= */
+    /** GET api/bl/invoices/[due/]?page=&limit=&associateDocId=&patId=&date__gte=&date__lte= */
     Object invoices(Req r, boolean dueOnly) {
         String assoc = r.q("associateDocId"), patId = r.q("patId"), gte = r.q("date__gte"), lte = r.q("date__lte"), date = r.q("date");
         List<Invoice> list = st.invoices.stream().filter(i -> i.docId == r.account.doctorId
@@ -706,7 +706,7 @@ class Api {
                 "numOfPages", pages(list.size(), limit), "total", list.size());
     }
 
-    /** #43 GET api/bl/invoices/{id} */
+    /** GET api/bl/invoices/{id} */
     Object invoiceDetail(Req r) {
         Invoice i = invoice(r, r.group(0));
         Patient p = st.patient(i.patientId);
@@ -728,12 +728,12 @@ class Api {
         return m;
     }
 
-    /** #44 GET api/bl/invoices/count/ : plain number, the last invoice number used (the app adds one). */
+    /** GET api/bl/invoices/count/ : plain number, the last invoice number used (the app adds one). */
     Object invoiceCount(Req r) {
         return String.valueOf(st.invoices.stream().filter(i -> i.docId == r.account.doctorId).count());
     }
 
-    /** #45 POST api/bl/invoices/ (CreateInvoiceRequest): totals computed here from the products; stock taken out of the batches sold. */
+    /** POST api/bl/invoices/ (CreateInvoiceRequest): totals computed here from the products; stock taken out of the batches sold. */
     Object createInvoice(Req r) {
         JsonObject b = r.json();
         Patient p = patient(r, str(b, "patId"));
@@ -808,14 +808,14 @@ class Api {
         return pay;
     }
 
-    /** #40 GET api/bl/invoices/{id}/payments/ : a bare array */
+    /** GET api/bl/invoices/{id}/payments/ : a bare array */
     Object payments(Req r) {
         Invoice i = invoice(r, r.group(0));
         return i.payments.stream().sorted(Comparator.comparing((Payment p) -> p.createdDate).thenComparing(p -> p.id)).map(p -> paymentView(i, p))
                 .collect(Collectors.toList());
     }
 
-    /** #41 POST api/bl/invoices/{id}/payments/ (AcceptPaymentRequest: totalPaid is the amount received now) */
+    /** POST api/bl/invoices/{id}/payments/ (AcceptPaymentRequest: totalPaid is the amount received now) */
     Object acceptPayment(Req r) {
         JsonObject b = r.json();
         Invoice i = invoice(r, r.group(0));
@@ -842,7 +842,7 @@ class Api {
                 "comment", p.comment, "createdDate", p.createdDate, "updatedDate", p.createdDate);
     }
 
-    /** #49 POST api/bl/invoices/reminder/ {ids: "901" or "901,902"}: raw JSON */
+    /** POST api/bl/invoices/reminder/ {ids: "901" or "901,902"}: raw JSON */
     Object paymentReminder(Req r) {
         List<String> ids = idList(str(r.json(), "ids"));
         if (ids.isEmpty()) throw new Fail(400, "ids is required");
@@ -888,7 +888,7 @@ class Api {
                 "isActive", p.isActive, "updatedDate", p.updatedDate, "createdDate", p.createdDate);
     }
 
-    /** #48 GET api/inv/stock/{docHcId}/available/?product_id= : a bare array of the product's unexpired batches there. */
+    /** GET api/inv/stock/{docHcId}/available/?product_id= : a bare array of the product's unexpired batches there. */
     Object availableStock(Req r) {
         DoctorClinic dc = seenDocClinic(r, r.group(0));
         long productId = longOf(r.q("product_id"), "product_id");
@@ -903,7 +903,7 @@ class Api {
     }
 
     // ================= dental lab =================
-    /** #46 GET dentist/lab_order/list?pageNo=&limit=&doctorHealthCenter_id=&patient__label__icontains=&workType__icontains=
+    /** GET dentist/lab_order/list?pageNo=&limit=&doctorHealthCenter_id=&patient__label__icontains=&workType__icontains=
      *  &lab__name__icontains=&deliveryDate__lte=&deliveryDate=&status__icontains= */
     Object dentalOrders(Req r) {
         String dcId = r.q("doctorHealthCenter_id"), lte = r.q("deliveryDate__lte"), on = r.q("deliveryDate");
@@ -927,7 +927,7 @@ class Api {
         if (!blank(q)) f.add(o -> Store.s(field.apply(o)).toLowerCase().contains(q.trim().toLowerCase()));
     }
 
-    /** #47 PUT dentist/lab_order/{id}/status {status, doctorHealthCenter_id}: only pending and sent orders can change; the order's own status changes nothing. */
+    /** PUT dentist/lab_order/{id}/status {status, doctorHealthCenter_id}: only pending and sent orders can change; the order's own status changes nothing. */
     Object updateDentalOrder(Req r) {
         String id = r.group(0);
         DentalOrder o = st.dentalOrders.stream().filter(x -> String.valueOf(x.id).equals(id)).findFirst().orElse(null);
@@ -954,7 +954,7 @@ class Api {
                         "zipCode", l.zipCode, "doctorHealthCenter", String.valueOf(o.docHcId), "isActive", true));
     }
 
-    /** #52 POST api/push/ {token}: raw JSON */
+    /** POST api/push/ {token}: raw JSON */
     Object registerPushToken(Req r) {
         String token = str(r.json(), "token");
         if (blank(token)) throw new Fail(400, "token is required");

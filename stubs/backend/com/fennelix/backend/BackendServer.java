@@ -61,7 +61,7 @@ public class BackendServer {
         char[] password = System.getProperty("backend.keystore.password", "changeit").toCharArray();
         Path data = Paths.get(System.getProperty("backend.data", "stubs/backend-data.json"));
 
-        // The JDK's TLS is set up first thing (see notes/BUILD.md §2: Robolectric puts Conscrypt first).
+        // The JDK's TLS is set up first thing (Robolectric puts Conscrypt first).
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(Paths.get(keystore))) { ks.load(in, password); }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -194,7 +194,7 @@ public class BackendServer {
             // Anything else that was uploaded is served back at its stored path.
             Store.Upload file = store.files.get(r.path);
             if (file != null && r.method.equals("GET")) {
-                if (r.query.containsKey("onlyUrl")) {   // #39: the download address of a stored file
+                if (r.query.containsKey("onlyUrl")) {   // the download address of a stored file
                     authenticate(r);
                     return Res.text(200, Api.HOST + file.path);
                 }
