@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Doctor record saved as Gson JSON under "doctor_list". DCList mirrors the last list saved in this
- * process.
+ * Doctor record saved as Gson JSON under "doctor_list". cachedDoctorList mirrors the last list
+ * saved in this process.
  */
 public class DoctorsListModel implements Serializable {
 
@@ -24,7 +24,7 @@ public class DoctorsListModel implements Serializable {
      * Only saveDoctorsList sets this. When it is non-empty, getDoctorsList uses it ahead of any
      * JSON passed in.
      */
-    private static List<DoctorsListModel> DCList=null;
+    private static List<DoctorsListModel> cachedDoctorList=null;
 
     public String id;
     private String doctorId;
@@ -101,7 +101,7 @@ public class DoctorsListModel implements Serializable {
 
             }
             setList ("doctor_list", list);
-            DCList = list;
+            cachedDoctorList = list;
         }
     }
 
@@ -112,8 +112,8 @@ public class DoctorsListModel implements Serializable {
      */
     public static List<DoctorsListModel> getDoctorsList(String jsonString, String healthCenterId) {
         try {
-            if (DCList != null && !DCList.isEmpty ()) {
-                return TextUtils.isEmpty (healthCenterId) ? DCList : getDoctorListUsingHealthCenterId (DCList, healthCenterId);
+            if (cachedDoctorList != null && !cachedDoctorList.isEmpty ()) {
+                return TextUtils.isEmpty (healthCenterId) ? cachedDoctorList : getDoctorListUsingHealthCenterId (cachedDoctorList, healthCenterId);
             }
             Gson gson = new Gson ();
             List<DoctorsListModel> doctorsList = null;
@@ -159,13 +159,12 @@ public class DoctorsListModel implements Serializable {
      */
     public static DoctorsListModel getDoctor(List<DoctorsListModel> doctorsList, int position) {
         if (doctorsList == null || doctorsList.isEmpty ()) {
-            doctorsList = DoctorsListModel.DCList != null && !DoctorsListModel.DCList.isEmpty () ? DoctorsListModel.DCList : getDoctorsList (null, null);
+            doctorsList = DoctorsListModel.cachedDoctorList != null && !DoctorsListModel.cachedDoctorList.isEmpty () ? DoctorsListModel.cachedDoctorList : getDoctorsList (null, null);
         }
         if (doctorsList != null && !doctorsList.isEmpty ()) {
             for (int i = 0; i < doctorsList.size (); i++) {
                 if (i == position) {
-                    DoctorsListModel doctorsListModel = doctorsList.get (i);
-                    return doctorsListModel;
+                    return doctorsList.get (i);
                 }
             }
         }

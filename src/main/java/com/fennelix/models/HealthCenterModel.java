@@ -110,8 +110,7 @@ public class HealthCenterModel implements Serializable {
         if (healthCenterModels != null && !healthCenterModels.isEmpty ()) {
             for (int i = 0; i < healthCenterModels.size (); i++) {
                 if (i == position) {
-                    HealthCenterModel healthCenterModel = healthCenterModels.get (i);
-                    return healthCenterModel;
+                    return healthCenterModels.get (i);
                 }
             }
         }

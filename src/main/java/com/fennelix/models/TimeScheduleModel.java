@@ -14,7 +14,7 @@ public class TimeScheduleModel {
     private String daysInWeek;
 
     //Used local only
-    private String setLabelLocalUseOnly;
+    private String labelLocalUseOnly;
 
     public TimeScheduleModel() {
     }
@@ -48,13 +48,13 @@ public class TimeScheduleModel {
     }
 
     public String getLabelLocalUseOnly() {
-        return setLabelLocalUseOnly;
+        return labelLocalUseOnly;
     }
 
     //Setters
     //Used local only
-    public void setLabelLocalUseOnly(String setLabelLocalUseOnly) {
-        this.setLabelLocalUseOnly = setLabelLocalUseOnly;
+    public void setLabelLocalUseOnly(String labelLocalUseOnly) {
+        this.labelLocalUseOnly = labelLocalUseOnly;
     }
     /**
      * Input must be 12-hour hh:mm a. Passing an already converted HH:mm value into this conversion

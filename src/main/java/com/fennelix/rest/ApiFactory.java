@@ -91,24 +91,22 @@ public class ApiFactory {
 
         okClient = httpClient.build();
 
-        // okClient has to be built before this call, because createXMLConverterClient hands it to
+        // okClient has to be built before this call, because createGsonConverterClient hands it to
         // Retrofit.
-        baseApi = createXMLConverterClient().create(BaseApi.class);
+        baseApi = createGsonConverterClient().create(BaseApi.class);
     }
 
     /**
      * Uses the Gson converter, so request and response bodies are JSON.
      */
-    private Retrofit createXMLConverterClient() {
+    private Retrofit createGsonConverterClient() {
         // Retrofit requires the trailing slash. BaseApi paths have no leading slash, so they
         // resolve below this URL.
-        String baseUrl = Constants.BASE_URL;
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+        return new Retrofit.Builder()
+                .baseUrl(Constants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okClient)
                 .build();
-        return retrofit;
     }
 
     public BaseApi getBaseApi() {

@@ -307,11 +307,11 @@ public interface BaseApi {
                                                                            @Path("invoiceId") int invoiceId);
 
     /**
-     * The value passed as clinicId fills the {invoiceId} segment.
+     * The value passed as invoiceId fills the {invoiceId} segment.
      */
     @POST("api/bl/invoices/{invoiceId}/payments/")
     Call<AcceptPaymentResponse> acceptPaymentRequest(@Header("Authorization") String authorizationToken,
-                                                     @Path("invoiceId") long clinicId,
+                                                     @Path("invoiceId") long invoiceId,
                                                      @Body AcceptPaymentRequest body);
 
 

@@ -53,7 +53,7 @@ public class AppointmentRequestService extends BaseRequestService {
      * Requests one page of appointments. On success the callback gets the AppointmentsResponse. On
      * failure it gets the server message, the raw error body or the throwable text.
      */
-    public void loadAppointmentList(final CallbackInterface callback ,String startDate , String endDate , int pageNumber , String offset , String status) {
+    public void loadAppointmentList(final CallbackInterface callback ,String doctorId , String date , int pageNumber , String healthCenterId , String status) {
         log.verbose("loadAppointmentList");
 
 
@@ -62,9 +62,9 @@ public class AppointmentRequestService extends BaseRequestService {
         // A null or empty status, or "all" in any case, selects the overload without a status
         // filter.
         if(!TextUtils.isEmpty(status) && !status.equalsIgnoreCase("all"))
-            networkCall = getBaseApi().fetchAppointmentListRequest(getToken() , startDate , endDate , endDate , pageNumber , offset, status);
+            networkCall = getBaseApi().fetchAppointmentListRequest(getToken() , doctorId , date , date , pageNumber , healthCenterId, status);
         else
-            networkCall = getBaseApi().fetchAppointmentListRequest(getToken() , startDate , endDate , endDate , pageNumber , offset);
+            networkCall = getBaseApi().fetchAppointmentListRequest(getToken() , doctorId , date , date , pageNumber , healthCenterId);
 
         networkCall.enqueue(new Callback<AppointmentsResponse>() {
             @Override
@@ -155,15 +155,15 @@ public class AppointmentRequestService extends BaseRequestService {
     }
 
     /**
-     * providerId must parse as an int. It is sent as a one-element list, and appointmentDate is
-     * used as both the start and the end of the range.
+     * doctorHealthCenterId must parse as an int. It is sent as a one-element list, and
+     * appointmentDate is used as both the start and the end of the range.
      */
-    public void requestNewAppointmentSlots(final CallbackInterface callback, String appointmentDate, String providerId, int numberOfHours) {
+    public void requestNewAppointmentSlots(final CallbackInterface callback, String appointmentDate, String doctorHealthCenterId, int tzOffset) {
         log.verbose("requestNewAppointmentSlots");
 
         List<Integer> list = new ArrayList<>();
-        list.add(Integer.parseInt(providerId));
-        Call<ResponseBody> networkCall = getBaseApi().fetchNewAppointmentTimeSlotsRequest(getToken() , appointmentDate, appointmentDate, list, numberOfHours);
+        list.add(Integer.parseInt(doctorHealthCenterId));
+        Call<ResponseBody> networkCall = getBaseApi().fetchNewAppointmentTimeSlotsRequest(getToken() , appointmentDate, appointmentDate, list, tzOffset);
         networkCall.enqueue(new Callback<ResponseBody>() {
 
             @Override

@@ -37,14 +37,14 @@ public class BillingRequestService extends BaseRequestService {
     }
 
     /**
-     * The token argument is passed to the API as its own parameter, alongside the stored token
+     * The url argument is passed to the API as its own parameter, alongside the stored token
      * from getToken(). params is forwarded unchanged.
      */
-    public void fetchBillingListRequest(String token, final CallbackInterface callback, Map<String, Object> params) {
+    public void fetchBillingListRequest(String url, final CallbackInterface callback, Map<String, Object> params) {
 
         log.verbose("fetchBillingListRequest");
         Call<BillingListResponseView> fetchBillingListReq
-                = getBaseApi().fetchBillingListRequest(token ,getToken(), params);
+                = getBaseApi().fetchBillingListRequest(url ,getToken(), params);
 
         fetchBillingListReq.enqueue(new Callback<BillingListResponseView>() {
 

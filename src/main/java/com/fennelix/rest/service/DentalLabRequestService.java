@@ -34,15 +34,15 @@ public class DentalLabRequestService extends BaseRequestService {
 
 
     /**
-     * Fetches the orders for status, with filterParams forwarded to the API call. Any 2xx with a
+     * Fetches the orders from url, with filterParams forwarded to the API call. Any 2xx with a
      * non-null body counts as success. callback is invoked without a null check on every path, so
      * it must not be null.
      */
-    public void fetchDentalOrdersList(CallbackInterface callback, String status,Map<String,Object> filterParams) {
+    public void fetchDentalOrdersList(CallbackInterface callback, String url,Map<String,Object> filterParams) {
 
         log.verbose("fetch dental orders list");
         getBaseApi()
-                .getDentalOrderList(getToken(),status, filterParams)
+                .getDentalOrderList(getToken(),url, filterParams)
                 .enqueue(new Callback<DentalLabOrderListResponse>() {
                     @Override
                     public void onResponse(Call<DentalLabOrderListResponse> call, Response<DentalLabOrderListResponse> res) {

@@ -151,10 +151,10 @@ public class InvoiceRelatedService extends BaseRequestService {
      * a list off the main thread before onSuccess runs.
      */
     public void getProductInventoryRequest(final CallbackInterface callback,
-                                           String invoiceIndentId,
-                                           String invoiceIndentType) {
+                                           String doctorHealthCenterId,
+                                           String productId) {
         log.verbose("getProductInventoryRequest");
-        Call<ResponseBody> request = getBaseApi().getProductInventoryRequest(getToken(), invoiceIndentId, invoiceIndentType);
+        Call<ResponseBody> request = getBaseApi().getProductInventoryRequest(getToken(), doctorHealthCenterId, productId);
         request.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

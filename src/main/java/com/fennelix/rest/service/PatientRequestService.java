@@ -95,12 +95,12 @@ public class PatientRequestService extends BaseRequestService {
     }
 
     /**
-     * pageMax and maxResult are forwarded unchanged as paging parameters. A body without data
+     * page and limit are forwarded unchanged as paging parameters. A body without data
      * reports the server message. Otherwise the list is unwrapped in FetchPatientListAsyncTask.
      */
-    public void fetchPatientListRequest(final CallbackInterface callback, int pageMax, int maxResult) {
+    public void fetchPatientListRequest(final CallbackInterface callback, int page, int limit) {
         log.verbose("fetchPatientListRequest");
-        getBaseApi().fetchPatientListRequest(getToken(), pageMax, maxResult).enqueue(new Callback<PatientsResponse>() {
+        getBaseApi().fetchPatientListRequest(getToken(), page, limit).enqueue(new Callback<PatientsResponse>() {
             @Override
             public void onResponse(Call<PatientsResponse> call, Response<PatientsResponse> res) {
                 if (res.isSuccessful()) {
@@ -325,11 +325,12 @@ public class PatientRequestService extends BaseRequestService {
     }
 
     /**
-     * time is forwarded unchanged. On success only the response's data field reaches the callback.
+     * clinicList is forwarded unchanged. On success only the response's data field reaches the
+     * callback.
      */
-    public void fetchRxListFromServer(final CallbackInterface callback, final long patientId, String time) {
+    public void fetchRxListFromServer(final CallbackInterface callback, final long patientId, String clinicList) {
         log.verbose("fetchRxListFromServer");
-        getBaseApi().fetchRxListRequest(getToken(), patientId, time).enqueue(new Callback<ResponseViews.FetchRxListResponse>() {
+        getBaseApi().fetchRxListRequest(getToken(), patientId, clinicList).enqueue(new Callback<ResponseViews.FetchRxListResponse>() {
             @Override
             public void onResponse(Call<ResponseViews.FetchRxListResponse> call, Response<ResponseViews.FetchRxListResponse> res) {
                 if (res.isSuccessful()) {
@@ -402,12 +403,12 @@ public class PatientRequestService extends BaseRequestService {
     /**
      * fetch appointment list
      */
-    public void fetchAppointmentListOfPatient(final CallbackInterface callback, String pId, String previousNext) {
+    public void fetchAppointmentListOfPatient(final CallbackInterface callback, String patientIdText, String healthCenterIds) {
         log.verbose("fetchAppointmentListOfPatient");
-        // A null or non-numeric pId throws NumberFormatException here, before any request is made.
-        // That exception goes to the caller, not to the callback.
-        long patientId = Long.parseLong(pId);
-        getBaseApi().fetchPatientAppointments(getToken(), patientId, previousNext).enqueue(new Callback<AppointmentsResponse>() {
+        // A null or non-numeric patientIdText throws NumberFormatException here, before any request
+        // is made. That exception goes to the caller, not to the callback.
+        long patientId = Long.parseLong(patientIdText);
+        getBaseApi().fetchPatientAppointments(getToken(), patientId, healthCenterIds).enqueue(new Callback<AppointmentsResponse>() {
             @Override
             public void onResponse(Call<AppointmentsResponse> call, Response<AppointmentsResponse> res) {
                 if (res.isSuccessful()) {
@@ -556,8 +557,8 @@ public class PatientRequestService extends BaseRequestService {
         protected List<Patient> doInBackground(Void... voids) {
             if (this.dataList != null && !dataList.isEmpty()) {
                 List<Patient> patientList = new ArrayList<>();
-                for (int size = 0; size < dataList.size(); size++) {
-                    patientList.add(dataList.get(size).getPatient());
+                for (int i = 0; i < dataList.size(); i++) {
+                    patientList.add(dataList.get(i).getPatient());
                 }
                 return patientList;
             }

@@ -79,9 +79,9 @@ public class SignUpRequestService extends BaseRequestService {
      * This is the only method here that changes stored state. The token is saved before onSuccess
      * fires, so code running in the callback already finds it in preferences.
      */
-    public void verifySignUpOTPRequest(final CallbackInterface callback, String appoId, String password, String otp) {
-        log.verbose("verifySignUpOTPRequest username: " + appoId);
-        SignUpRequest.VerifySignUpOTPRequestBody body = new SignUpRequest.VerifySignUpOTPRequestBody(appoId, password, otp);
+    public void verifySignUpOTPRequest(final CallbackInterface callback, String username, String password, String otp) {
+        log.verbose("verifySignUpOTPRequest username: " + username);
+        SignUpRequest.VerifySignUpOTPRequestBody body = new SignUpRequest.VerifySignUpOTPRequestBody(username, password, otp);
         getBaseApi().verifySignUpOTP(body).enqueue(new Callback<ResponseViews.CommonResponse>() {
             @Override
             public void onResponse(Call<ResponseViews.CommonResponse> call, Response<ResponseViews.CommonResponse> res) {

@@ -110,9 +110,8 @@ public class DoctorRequest {
          * NumberFormatException.
          */
         public UpdateFileRequest(String name, String patientId, String path, String mediaType) {
-            long patientID = Long.parseLong(patientId);
             this.name = name;
-            this.patientId = patientID;
+            this.patientId = Long.parseLong(patientId);
             this.path = path;
             this.mediaType = mediaType;
         }

@@ -140,12 +140,12 @@ public class SignUpRequest {
         private int patientSlotTime;
 
         /**
-         * Parameter pinCode is sent as "zipCode", and addOne and addTwo as "addressLine1" and
-         * "addressLine2".
+         * Parameter pinCode is sent as "zipCode", and addressLine1 and addressLine2 under their own
+         * names.
          */
         public CreateHealthCenterRequestBody(String name, double latitude,
                                              double longitude, String city, String state, String country,
-                                             String pinCode, String addOne, String addTwo, int feesOfHealthCenter, String mobileNumberForHealthCenter) {
+                                             String pinCode, String addressLine1, String addressLine2, int feesOfHealthCenter, String mobileNumberForHealthCenter) {
             this.healthCenterName = name;
             this.latitude = latitude;
             this.longitude = longitude;
@@ -153,8 +153,8 @@ public class SignUpRequest {
             this.state = state;
             this.country = country;
             this.zipCode = pinCode;
-            this.addressLine1 = addOne;
-            this.addressLine2 = addTwo;
+            this.addressLine1 = addressLine1;
+            this.addressLine2 = addressLine2;
             // Speciality and type are always empty strings here, so they are present in the JSON
             // rather than omitted.
             this.speciality = "";
