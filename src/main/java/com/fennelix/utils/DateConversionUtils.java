@@ -87,8 +87,8 @@ public class DateConversionUtils {
         DateFormat formatter = new SimpleDateFormat(dateFormat, Locale.getDefault());
         long millis = 10;
         try {
-            Date oneWayTripDate = formatter.parse(date);
-            millis = oneWayTripDate.getTime();
+            Date parsedDate = formatter.parse(date);
+            millis = parsedDate.getTime();
             log.verbose("convertStringToMillis millis " + millis);
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,9 +121,9 @@ public class DateConversionUtils {
             Date date = sdf.parse(dateString);
 
             sdf.setTimeZone(TimeZone.getDefault());
-            SimpleDateFormat formattedDate = new SimpleDateFormat(outputDateFormat,
+            SimpleDateFormat outputFormat = new SimpleDateFormat(outputDateFormat,
                     Locale.getDefault());
-            return formattedDate.format(date);
+            return outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";

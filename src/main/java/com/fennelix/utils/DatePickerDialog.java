@@ -49,9 +49,9 @@ public class DatePickerDialog {
                 // are those of the moment the user confirms.
                 Calendar selectedDate = Calendar.getInstance();
                 selectedDate.set(year, month, day);
-                String dob = DateConversionUtils.convertCalendarToFormat(selectedDate, convertTo);
-                log.verbose("onDateSet current Date: " + dob);
-                listener.onDateSet(dob);
+                String formattedDate = DateConversionUtils.convertCalendarToFormat(selectedDate, convertTo);
+                log.verbose("onDateSet current Date: " + formattedDate);
+                listener.onDateSet(formattedDate);
             }
         }, year, month, day);
 
@@ -96,9 +96,9 @@ public class DatePickerDialog {
                 // Seconds are zeroed so a pattern with seconds shows ":00". Milliseconds keep
                 // their current value.
                 selectedTime.set(Calendar.SECOND, 0);
-                String dob = DateConversionUtils.convertCalendarToFormat(selectedTime, convertTo);
-                log.verbose("onDateSet current Date: " + dob);
-                listener.onDateSet(dob);
+                String formattedTime = DateConversionUtils.convertCalendarToFormat(selectedTime, convertTo);
+                log.verbose("onDateSet current Date: " + formattedTime);
+                listener.onDateSet(formattedTime);
             }
         }, hour, minute, is24HourFormat);
 

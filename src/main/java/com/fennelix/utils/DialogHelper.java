@@ -200,11 +200,11 @@ public class DialogHelper {
                         AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String token = userInput.getText().toString();
+                        String comment = userInput.getText().toString();
                         // Whitespace-only text counts as non-empty and is accepted.
-                        if (!TextUtils.isEmpty(token)) {
+                        if (!TextUtils.isEmpty(comment)) {
                             alertDialog.dismiss();
-                            onDialogOkClick.onPositiveButtonClickedWithMessage(token);
+                            onDialogOkClick.onPositiveButtonClickedWithMessage(comment);
                         } else {
                             userInput.setError(activity.getString(R.string.empty_comment));
                         }
@@ -313,11 +313,11 @@ public class DialogHelper {
                 submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String token = userInput.getText().toString();
-                        if (!TextUtils.isEmpty(token)) {
+                        String otp = userInput.getText().toString();
+                        if (!TextUtils.isEmpty(otp)) {
                             // Unlike the custom alert, the callback runs before dismiss(). Empty
                             // input keeps the dialog open with an error.
-                            onDialogOkClick.onPositiveButtonClickedWithMessage(token);
+                            onDialogOkClick.onPositiveButtonClickedWithMessage(otp);
                             alertDialog.dismiss();
                         } else {
                             userInput.setError(activity.getString(R.string.empty_otp));

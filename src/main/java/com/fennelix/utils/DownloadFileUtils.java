@@ -70,8 +70,8 @@ public class DownloadFileUtils {
                             String downloadedUriStr = c.getString(columnIndex);
                             log.verbose("downloaded Uri String: " + downloadedUriStr);
 
-                            File downloadeduri = new File(downloadedUriStr);
-                            String downloadedFileName = downloadeduri.getName();
+                            File downloadedFile = new File(downloadedUriStr);
+                            String downloadedFileName = downloadedFile.getName();
                             String extension = MimeTypeMap.getFileExtensionFromUrl(downloadedFileName);
                             MimeTypeMap mime = MimeTypeMap.getSingleton();
                             String type = mime.getMimeTypeFromExtension(extension);
@@ -187,7 +187,7 @@ public class DownloadFileUtils {
     public static boolean writeResponseBodyToDisk(ResponseBody body, String filename) {
         try {
             String path = PDF_FOLDER_NAME + filename;
-            File futureStudioIconFile = new File(path);
+            File outputFile = new File(path);
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
@@ -199,7 +199,7 @@ public class DownloadFileUtils {
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(outputFile);
 
                 while (true) {
                     int read = inputStream.read(fileReader);

@@ -171,7 +171,7 @@ public class GlideUtils {
      * non-null whenever imageView is non-null. No listener is attached, so progressBar is never
      * touched.
      */
-    public static void showRoundedGlideImageUsingUsingBitmap(final Context context, final ImageView imageView, Bitmap bitmap, int placeImages,
+    public static void showRoundedGlideImageUsingBitmap(final Context context, final ImageView imageView, Bitmap bitmap, int placeImages,
                                                              boolean skipCache, ProgressBar progressBar) {
         if (imageView != null) {
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();

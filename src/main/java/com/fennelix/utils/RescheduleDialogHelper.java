@@ -80,7 +80,7 @@ public class RescheduleDialogHelper {
             slotModels = null;
             fetchTimeSlotFromApi(currentAppointmentDate, doctorHealthCenterId, new OnSlotTimeReceiveListener() {
                 @Override
-                public void onSlitTimeReceived(List<SlotDataModel> slotDataModelList) {
+                public void onSlotTimeReceived(List<SlotDataModel> slotDataModelList) {
 
                     if (!TextUtils.equals(currentAppointmentDate, reScheduleDateTextView.getText()))
                         return;
@@ -155,7 +155,7 @@ public class RescheduleDialogHelper {
                         // longer shown is ignored.
                         fetchTimeSlotFromApi(formattedDate, doctorHealthCenterId, new OnSlotTimeReceiveListener() {
                             @Override
-                            public void onSlitTimeReceived(List<SlotDataModel> slotDataModelList) {
+                            public void onSlotTimeReceived(List<SlotDataModel> slotDataModelList) {
 
                                 if (!TextUtils.equals(formattedDate, reScheduleDateTextView.getText()))
                                     return;
@@ -227,8 +227,8 @@ public class RescheduleDialogHelper {
         RecyclerView slotTimeRecyclerView = (RecyclerView) dialog.findViewById(R.id.slotTimeRecyclerView);
         slotTimeRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-        SlotTimeListAdapter dateTimeListAdapter = new SlotTimeListAdapter(activity, slotDataModelList);
-        dateTimeListAdapter.setOnItemClickListener(new SlotTimeListAdapter.OnItemClickListener() {
+        SlotTimeListAdapter slotTimeListAdapter = new SlotTimeListAdapter(activity, slotDataModelList);
+        slotTimeListAdapter.setOnItemClickListener(new SlotTimeListAdapter.OnItemClickListener() {
             @Override
             public void onItemClicked(String slotTime) {
 
@@ -241,7 +241,7 @@ public class RescheduleDialogHelper {
             }
         });
 
-        slotTimeRecyclerView.setAdapter(dateTimeListAdapter);
+        slotTimeRecyclerView.setAdapter(slotTimeListAdapter);
         if (activity.isFinishing())
             return;
 
@@ -265,14 +265,14 @@ public class RescheduleDialogHelper {
                 // Unchecked cast: assumes the service delivers a List<SlotDataModel>.
                 List<SlotDataModel> slotModels = (List<SlotDataModel>) object;
                 log.verbose("fetchTimeSlotFromApi onSuccess slotDataModelList: " + slotModels);
-                onSlotTimeReceiveListener.onSlitTimeReceived(slotModels);
+                onSlotTimeReceiveListener.onSlotTimeReceived(slotModels);
             }
 
             @Override
             public void onFailure(String error) {
                 log.verbose("fetchTimeSlotFromApi requestNewAppointmentSlots onFailure error: " + error);
                 // Failure is reported as null, which callers treat differently from an empty list.
-                onSlotTimeReceiveListener.onSlitTimeReceived(null);
+                onSlotTimeReceiveListener.onSlotTimeReceived(null);
             }
         }, convertedDate, doctorHealthCenterId, 0);
         return null;
@@ -291,6 +291,6 @@ public class RescheduleDialogHelper {
      * Receives the slot list, or null when the request failed.
      */
     public interface OnSlotTimeReceiveListener {
-        void onSlitTimeReceived(List<SlotDataModel> slotDataModel);
+        void onSlotTimeReceived(List<SlotDataModel> slotDataModel);
     }
 }

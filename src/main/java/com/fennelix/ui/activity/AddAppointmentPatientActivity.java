@@ -121,23 +121,22 @@ public class AddAppointmentPatientActivity extends BaseAppCompatActivity {
                 Integer idNumber = Integer.parseInt(previousDoctorHealthCenterId);
                 if (dateTimeList == null)
                     dateTimeList = new ArrayList<>();
-                ArrayList<DateTimeModel> returnValue = dateTimeList;
                 // For a key already present, SparseArrayCompat.append replaces the stored list
                 // rather than adding a second one.
-                dateTimeListMap.append(idNumber, returnValue);
+                dateTimeListMap.append(idNumber, dateTimeList);
                 // Nulling the field makes the next add start a fresh list, so the parked list is
                 // not changed further.
                 dateTimeList = null;
 
                 if (dateTimeListMap.size() != 0 && !TextUtils.isEmpty(doctorHealthCenterModelId)) {
-                    List<DateTimeModel> getDateTimeList = dateTimeListMap.get(Integer.parseInt(doctorHealthCenterModelId));
+                    List<DateTimeModel> savedDateTimeList = dateTimeListMap.get(Integer.parseInt(doctorHealthCenterModelId));
                     dateTimeLinearLayout.removeAllViews();
-                    if (getDateTimeList != null && !getDateTimeList.isEmpty()) {
+                    if (savedDateTimeList != null && !savedDateTimeList.isEmpty()) {
                         // Restoring rebuilds both the rows and dateTimeList through
                         // addDateTimeViewDynamically, last entry first. Every restored entry gets
                         // a new id.
-                        for (int i = getDateTimeList.size() - 1; i >= 0; i--) {
-                            DateTimeModel dateTimeObject = getDateTimeList.get(i);
+                        for (int i = savedDateTimeList.size() - 1; i >= 0; i--) {
+                            DateTimeModel dateTimeObject = savedDateTimeList.get(i);
                             // Stored dates are read as MM-dd-yyyy and shown as dd-MMMM-yyyy. Times
                             // are read as 24-hour HH:mm and shown as 12-hour hh:mm a.
                             String date = DateConversionUtils.convertSimpleDateFormat(dateTimeObject.getDate(), "MM-dd-yyyy",
@@ -363,9 +362,9 @@ public class AddAppointmentPatientActivity extends BaseAppCompatActivity {
         this.timeTextView.setText("");
     }
 
-    private void showCustomDialogForSlotTime(List<SlotDataModel> slotDateModelList) {
+    private void showCustomDialogForSlotTime(List<SlotDataModel> slotDataModelList) {
         // A null list means slots were never loaded or the last fetch failed.
-        if (slotDateModelList == null || slotDateModelList.isEmpty()) {
+        if (slotDataModelList == null || slotDataModelList.isEmpty()) {
             showSnackBarWithColor("time slots for selected date is not available", ContextCompat.getColor(this, R.color.red));
             return;
         }
@@ -385,7 +384,7 @@ public class AddAppointmentPatientActivity extends BaseAppCompatActivity {
 
         RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.slotTimeRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        SlotTimeListAdapter adapter = new SlotTimeListAdapter(this, slotDateModelList);
+        SlotTimeListAdapter adapter = new SlotTimeListAdapter(this, slotDataModelList);
         adapter.setOnItemClickListener(new SlotTimeListAdapter.OnItemClickListener() {
             @Override
             public void onItemClicked(String slotTime) {
@@ -421,10 +420,10 @@ public class AddAppointmentPatientActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onFailure(String form) {
-                log.verbose("fetchTimeSlotFromApi requestNewAppointmentSlots onFailure error: " + form);
+            public void onFailure(String errorMessage) {
+                log.verbose("fetchTimeSlotFromApi requestNewAppointmentSlots onFailure error: " + errorMessage);
                 hideProgressDialog();
-                showSnackBarWithColor(form, ContextCompat.getColor(AddAppointmentPatientActivity.this, R.color.red));
+                showSnackBarWithColor(errorMessage, ContextCompat.getColor(AddAppointmentPatientActivity.this, R.color.red));
                 // Cleared on failure so the time picker reports no slots instead of offering those
                 // of an earlier date or clinic.
                 slotDataModelList = null;

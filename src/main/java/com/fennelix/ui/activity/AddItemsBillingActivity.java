@@ -240,13 +240,13 @@ public class AddItemsBillingActivity extends BaseAppCompatActivity {
             productModel.setTax(taxValue);
             productModel.setTotal(totalFetchValue);
 
-            final double discountInDouble = Double.parseDouble(mrpValue);
+            final double mrpInDouble = Double.parseDouble(mrpValue);
             final double quantityInDouble = Double.parseDouble(qtyValue);
             final double discountValueInDouble = Double.parseDouble(discountValue);
             final double taxValueInDouble = Double.parseDouble(taxValue);
-            final double discountedPrice = Utils.calculateDiscountPrice(discountInDouble, quantityInDouble, discountValueInDouble, isDiscountInPercent);
+            final double discountedPrice = Utils.calculateDiscountPrice(mrpInDouble, quantityInDouble, discountValueInDouble, isDiscountInPercent);
             log.verbose("discounted price: " + discountedPrice);
-            final double taxInPrice = Utils.calculateTaxPrice(discountInDouble, quantityInDouble, discountValueInDouble, taxValueInDouble, isDiscountInPercent);
+            final double taxInPrice = Utils.calculateTaxPrice(mrpInDouble, quantityInDouble, discountValueInDouble, taxValueInDouble, isDiscountInPercent);
             log.verbose("tax in price: " + taxInPrice);
             productModel.setDiscountInPrice(decimalFormat.format(discountedPrice));
             productModel.setTaxInPrice(decimalFormat.format(taxInPrice));
@@ -341,9 +341,9 @@ public class AddItemsBillingActivity extends BaseAppCompatActivity {
         log.verbose("init product search adapter");
         // With inventory on, the search uses the stock endpoint for this doctor health center.
         // Otherwise it uses the plain product list.
-        String recordType = isInventoryActivated ? Constants.BASE_URL + "api/inv/stock/" + getDocHealthCenterId() + File.separator + "?key="
+        String productSearchUrl = isInventoryActivated ? Constants.BASE_URL + "api/inv/stock/" + getDocHealthCenterId() + File.separator + "?key="
                 : Constants.BASE_URL + "api/bl/products/?key=";
-        ProductListAdapter productListAdapter = new ProductListAdapter(this, R.layout.adapter_specialization_item_row, recordType);
+        ProductListAdapter productListAdapter = new ProductListAdapter(this, R.layout.adapter_specialization_item_row, productSearchUrl);
         productListAdapter.setOnProductClickListener(new ProductListAdapter.OnClickListener() {
             @Override
             public void onViewClicked(SelectedProductModel selectedProductModel) {
@@ -493,13 +493,13 @@ public class AddItemsBillingActivity extends BaseAppCompatActivity {
         final String qty = quantityEditText.getText().toString();
         final String discount = discountEditText.getText().toString();
         final String tax = taxEditText.getText().toString();
-        final double convertDouble = Utils.calculateTotalPrice(Double.parseDouble(checkStringValidation(mrp)),
+        final double totalPrice = Utils.calculateTotalPrice(Double.parseDouble(checkStringValidation(mrp)),
                 Double.parseDouble(checkStringValidation(qty)), Double.parseDouble(checkStringValidation(discount)),
                 Double.parseDouble(checkStringValidation(tax)), isPercent);
         // Blank fields count as 0 through checkStringValidation. The "0.##" pattern keeps at most
         // two decimals and one leading digit, so 12.5 shows "12.5" and 0.25 shows "0.25". A
         // zero total is written as "0" directly.
-        totalEditText.setText(convertDouble != 0 ? new DecimalFormat("0.##").format(convertDouble) : "0");
+        totalEditText.setText(totalPrice != 0 ? new DecimalFormat("0.##").format(totalPrice) : "0");
     }
 
     /**

@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.fennelix.R;
+import com.fennelix.app.Constants;
 import com.fennelix.log.LogFactory;
 import com.fennelix.models.AddPrescriptionPhotoModel;
 import com.fennelix.models.HealthCenterModel;
@@ -391,9 +392,8 @@ public class AddPrescriptionActivity extends BaseAppCompatActivity {
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
         if (fileUri != null) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-            // onActivityResult matches this same literal to recognise the camera result, so both
-            // must change together.
-            startActivityForResult(intent, 1331);
+            // onActivityResult matches this same code to recognise the camera result.
+            startActivityForResult(intent, Constants.INTENT_EXTRA_CAMERA_PICK_REQUEST);
         } else
             showSnackBarWithColor(getString(R.string.error_camera_external_read_permission), ContextCompat.getColor(this, R.color.red));
     }
@@ -438,7 +438,7 @@ public class AddPrescriptionActivity extends BaseAppCompatActivity {
         // Results other than RESULT_OK are ignored, except that crop results always reach
         // handleCrop, so a cancelled camera, pick or crop leaves the slot unchanged.
         if (resultCode == RESULT_OK || requestCode == Crop.REQUEST_CROP) {
-            if (requestCode == 1331) {
+            if (requestCode == Constants.INTENT_EXTRA_CAMERA_PICK_REQUEST) {
                 if (fileUri != null) {
                     beginCrop(fileUri);
                 } else {

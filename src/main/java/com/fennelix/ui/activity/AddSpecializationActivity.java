@@ -50,7 +50,7 @@ public class AddSpecializationActivity extends BaseAppCompatActivity {
         setActionBarBackEnable();
         // The fetch is asynchronous, so the text watcher below is attached before the adapter
         // exists.
-        fetSpecializationList();
+        fetchSpecializationList();
 
         searchSpecializationEditText.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -78,9 +78,9 @@ public class AddSpecializationActivity extends BaseAppCompatActivity {
         else saveSpecializationToServer(selectedSpecializationList);
     }
 
-    private void fetSpecializationList() {
+    private void fetchSpecializationList() {
 
-        log.verbose("fetSpecializationList");
+        log.verbose("fetchSpecializationList");
         showProgressDialog();
         SpecializationRequestService.get().fetchSpecializationRequest(new CallbackInterface() {
             @Override public void onSuccess(Object object) {

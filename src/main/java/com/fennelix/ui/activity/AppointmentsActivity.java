@@ -154,13 +154,13 @@ public class AppointmentsActivity extends BaseDrawerActivity {
 	@Override
 	protected void onToolbarImageClicked() {
 		super.onToolbarImageClicked();
-		isStatusDrawerOpened();
+		toggleStatusDrawer();
 	}
 
 	/**
 	 * Toggles the END (right-hand) filter drawer: it closes it when open and opens it otherwise.
 	 */
-	private void isStatusDrawerOpened() {
+	private void toggleStatusDrawer() {
 		if(filterDrawerLayout.isDrawerOpen( GravityCompat.END )){
 			filterDrawerLayout.closeDrawer( GravityCompat.END );
 		}else {
@@ -231,7 +231,7 @@ public class AppointmentsActivity extends BaseDrawerActivity {
 				statusFilterAdapter.notifyDataSetChanged();
 				loadMoreDataFromApi(START_PAGE_TO_LOAD);
 				// The drawer is open when an item is clicked, so this toggle closes it.
-				isStatusDrawerOpened();
+				toggleStatusDrawer();
 			}
 		} );
 		statusRecyclerView.setAdapter( statusFilterAdapter );
@@ -281,10 +281,10 @@ public class AppointmentsActivity extends BaseDrawerActivity {
 
 		String previousFormat = "dd-MMMM-yyyy";
 		String newFormat = "MM-dd-yyyy";
-		String passedDateFormat = selectDateTextView.getText().toString();
+		String displayedDate = selectDateTextView.getText().toString();
 		// The screen shows day, month name, year; the API takes month number, day, year.
-		String convertedDate = DateConversionUtils.convertSimpleDateFormat( passedDateFormat , previousFormat, newFormat );
-		log.verbose( "Date Range" + " current format: " + passedDateFormat + "converted Format: " + convertedDate);
+		String convertedDate = DateConversionUtils.convertSimpleDateFormat( displayedDate , previousFormat, newFormat );
+		log.verbose( "Date Range" + " current format: " + displayedDate + "converted Format: " + convertedDate);
 
 		AppointmentRequestService.get().loadAppointmentList(new CallbackInterface() {
 			@Override

@@ -272,7 +272,7 @@ public class BillingActivity extends BaseDrawerActivity {
         }, "dd-MMMM-yyyy", null);
     }
 
-    private void initPatientRecyclerView(List<BillingListResponseView.Invoices> list, boolean shouldClearList) {
+    private void initBillingRecyclerView(List<BillingListResponseView.Invoices> list, boolean shouldClearList) {
 
         // An empty page shows the empty view and returns without touching the stored list. A later
         // non-empty page therefore still appends unless asked to clear.
@@ -356,9 +356,9 @@ public class BillingActivity extends BaseDrawerActivity {
                             dueAmount = Double.parseDouble(invoices.totalAmount) - Double
                                     .parseDouble(invoices.amountPaid);
                             if (dueAmount > 0) {
-                                Intent billingItemDetailIntent1 = new Intent(BillingActivity.this, BillingAcceptPaymentActivity.class);
-                                billingItemDetailIntent1.putExtra("invoice", invoices);
-                                startActivityForResult(billingItemDetailIntent1, REQUEST_CODE_ACCEPT_PAYMENT);
+                                Intent acceptPaymentIntent = new Intent(BillingActivity.this, BillingAcceptPaymentActivity.class);
+                                acceptPaymentIntent.putExtra("invoice", invoices);
+                                startActivityForResult(acceptPaymentIntent, REQUEST_CODE_ACCEPT_PAYMENT);
                             }
                             break;
                     }
@@ -461,9 +461,9 @@ public class BillingActivity extends BaseDrawerActivity {
     }
 
     //fetch billing list
-    private void fetchBillingListFromApi(final Map<String, Object> refMap, final boolean shouldClearList, boolean checkBoxStatus) {
+    private void fetchBillingListFromApi(final Map<String, Object> queryParams, final boolean shouldClearList, boolean checkBoxStatus) {
         log.verbose("fetch billing list from api");
-        if (refMap == null) {
+        if (queryParams == null) {
             return;
         }
         showProgressDialog();
@@ -483,7 +483,7 @@ public class BillingActivity extends BaseDrawerActivity {
                     // The page count is taken from every response, so it follows the latest
                     // filters. A null response leaves the list and page count as they were.
                     TOTAL_PAGES_TO_LOAD = billingListResponseView.numberOfPages;
-                    initPatientRecyclerView(billingListResponseView.getInvoices(), shouldClearList);
+                    initBillingRecyclerView(billingListResponseView.getInvoices(), shouldClearList);
                 }
             }
 
@@ -492,7 +492,7 @@ public class BillingActivity extends BaseDrawerActivity {
                 log.verbose("fetch billing list on failure");
                 hideProgressDialog();
             }
-        }, refMap);
+        }, queryParams);
     }
 
 

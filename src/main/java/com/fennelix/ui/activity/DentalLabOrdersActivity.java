@@ -228,7 +228,7 @@ public class DentalLabOrdersActivity extends BaseDrawerActivity {
     protected void onToolbarImageClicked() {
         super.onToolbarImageClicked();
         // Toggles the status drawer: opens it if closed, closes it if open.
-        isStatusDrawerOpened();
+        toggleStatusDrawer();
     }
 
     private void shakeAnimationForFilterIcon() {
@@ -598,24 +598,24 @@ public class DentalLabOrdersActivity extends BaseDrawerActivity {
                 // getQueryParams reads the live views; the put below then sets the submitted text
                 // for the field named by the hint, replacing any value already read for that key.
                 DEFAULT_PAGE_TO_LOAD = 1;
-                Map<String, Object> queryParamsStr = getQueryParams();
+                Map<String, Object> queryParams = getQueryParams();
 
                 // The hint identifies which field the submitted query searches
                 switch (searchHint){
                     case SEARCH_PATIENT:
-                        queryParamsStr.put(QUERY_PARAMS_SEARCH_BY_PATIENT, query);
+                        queryParams.put(QUERY_PARAMS_SEARCH_BY_PATIENT, query);
                         break;
                     case SEARCH_LAB_NAME:
-                        queryParamsStr.put(QUERY_PARAMS_SEARCH_BY_LAB_NAME, query);
+                        queryParams.put(QUERY_PARAMS_SEARCH_BY_LAB_NAME, query);
                         break;
                     case SEARCH_WORK:
-                        queryParamsStr.put(QUERY_PARAMS_SEARCH_BY_WORK_TYPE, query);
+                        queryParams.put(QUERY_PARAMS_SEARCH_BY_WORK_TYPE, query);
                         break;
                     default:
                         break;
                 }
 
-                fetchDentalOrdersList(queryParamsStr, true);
+                fetchDentalOrdersList(queryParams, true);
                 return true;
             }
 
@@ -660,14 +660,14 @@ public class DentalLabOrdersActivity extends BaseDrawerActivity {
                 DEFAULT_PAGE_TO_LOAD = 1;
                 fetchDentalOrdersList(getQueryParams(), true);
                 // The drawer is open when a row is tapped, so this toggle closes it.
-                DentalLabOrdersActivity.this.isStatusDrawerOpened();
+                DentalLabOrdersActivity.this.toggleStatusDrawer();
             }
         });
         statusRecyclerView.setAdapter(statusFilterAdapter);
     }
 
     // Toggles the status filter drawer
-    private void isStatusDrawerOpened() {
+    private void toggleStatusDrawer() {
         if (filterDrawerLayout.isDrawerOpen(Gravity.END)) {
             filterDrawerLayout.closeDrawer(Gravity.END);
         } else {

@@ -109,14 +109,14 @@ public class DocumentsActivity extends BaseAppCompatActivity {
     setActionBarBackEnable();
     // initViews sets patientDetail, which fetchDocListFromServer reads, so this order is required.
     initViews();
-    intiDocumentsRecyclerView();
+    initDocumentsRecyclerView();
     fetchDocListFromServer();
   }
 
   /**
    * Init Document record list recycler view
    */
-  private void intiDocumentsRecyclerView() {
+  private void initDocumentsRecyclerView() {
     LinearLayoutManager linearlayoutManager = new LinearLayoutManager(this);
     docRecyclerView.setLayoutManager(linearlayoutManager);
     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(docRecyclerView.getContext(),
@@ -334,8 +334,8 @@ public class DocumentsActivity extends BaseAppCompatActivity {
     // result intent.
     fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-    // 1331 must match the camera branch in onActivityResult.
-    startActivityForResult(intent, 1331);
+    // The request code must match the camera branch in onActivityResult.
+    startActivityForResult(intent, Constants.INTENT_EXTRA_CAMERA_PICK_REQUEST);
   }
 
   @Override
@@ -393,7 +393,7 @@ public class DocumentsActivity extends BaseAppCompatActivity {
     if (requestCode == Crop.REQUEST_CROP) {
       handleCrop(resultCode, data);
     } else if (resultCode == Activity.RESULT_OK) {
-      if (requestCode == 1331) {
+      if (requestCode == Constants.INTENT_EXTRA_CAMERA_PICK_REQUEST) {
         if (fileUri != null) {
           beginCrop(fileUri);
         } else {

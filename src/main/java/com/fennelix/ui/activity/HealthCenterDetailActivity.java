@@ -318,24 +318,24 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
         // intent need not carry it back.
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-        startActivityForResult(intent, 1331);
+        startActivityForResult(intent, Constants.INTENT_EXTRA_CAMERA_PICK_REQUEST);
     }
 
     /**
      * getOutputMediaFileUri() responsible for creating file to save captured image
      */
     public Uri getOutputMediaFileUri(int type) {
-        File mediaStorageDir = Utils.getProfilePicOutputMediaFile(type);
+        File mediaFile = Utils.getProfilePicOutputMediaFile(type);
 
         // From Lollipop on, a content Uri comes from FileProvider whose authority is the package
         // name plus ".com.fennelix.provider". For package com.fennelix that is
         // "com.fennelix.com.fennelix.provider", and it must match the provider declared for the app.
         // Earlier versions get a file Uri, or null when no file was created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return mediaStorageDir != null ? FileProvider.getUriForFile(this, getApplicationContext()
-                    .getPackageName() + ".com.fennelix.provider", mediaStorageDir) : null;
+            return mediaFile != null ? FileProvider.getUriForFile(this, getApplicationContext()
+                    .getPackageName() + ".com.fennelix.provider", mediaFile) : null;
         } else {
-            return mediaStorageDir != null ? Uri.fromFile(mediaStorageDir) : null;
+            return mediaFile != null ? Uri.fromFile(mediaFile) : null;
         }
     }
 
@@ -374,7 +374,7 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
         // pick or crop does nothing. The flow is capture or pick, then beginCrop, then handleCrop,
         // then upload, then the info update.
         if (resultCode == RESULT_OK || requestCode == Crop.REQUEST_CROP) {
-            if (requestCode == 1331) {
+            if (requestCode == Constants.INTENT_EXTRA_CAMERA_PICK_REQUEST) {
                 if (fileUri != null) {
                     beginCrop(fileUri);
                 } else {
@@ -411,8 +411,8 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
         if (resultCode == RESULT_OK) {
             // Crop.getOutput returns the destination Uri given in beginCrop; its file path is what
             // gets uploaded.
-            String profilePicFilePath = Crop.getOutput(result).getPath();
-            uploadHealthCenterImage(profilePicFilePath);
+            String imageFilePath = Crop.getOutput(result).getPath();
+            uploadHealthCenterImage(imageFilePath);
 
         } else if (resultCode == Crop.RESULT_ERROR) {
             showShortSnackBar(Crop.getError(result).getMessage());
@@ -424,9 +424,9 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
      *
      * @param profilePicFilePath path of the cropped image
      */
-    private void uploadHealthCenterImage(String profilePicFilePath) {
-        log.verbose("upload health center image path: " + profilePicFilePath);
-        if (!TextUtils.isEmpty(profilePicFilePath)) {
+    private void uploadHealthCenterImage(String imageFilePath) {
+        log.verbose("upload health center image path: " + imageFilePath);
+        if (!TextUtils.isEmpty(imageFilePath)) {
             // The progress dialog is hidden in both callbacks. Only a non-null upload response
             // goes on to the info update.
             showProgressDialog();
@@ -448,7 +448,7 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
                     hideProgressDialog();
                     showSnackBarWithColor(errorMessage, ContextCompat.getColor(HealthCenterDetailActivity.this, R.color.red));
                 }
-            }, profilePicFilePath, "healthCentres");
+            }, imageFilePath, "healthCentres");
 
         } else {
             showSnackBarWithColor("Something went wrong, please try again later",
@@ -470,19 +470,16 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
         infoUpdateRequest.setPatientSlotTime(doctorHealthCenters.patientSlotTime);
         infoUpdateRequest.setFreeVisitDays("00");
 
-        HealthCenterAttachedToDoctorResponseView.Data.DoctorHealthCenters.HealthCenter
-                currenthealthCenter = healthCenterModel;
-
-        infoUpdateRequest.setHealthCenterName(currenthealthCenter.getName());
-        infoUpdateRequest.setAddressLine1(currenthealthCenter.getAddressLine1());
-        infoUpdateRequest.setAddressLine2(currenthealthCenter.getAddressLine2());
-        infoUpdateRequest.setCity(currenthealthCenter.getCity());
-        infoUpdateRequest.setState(currenthealthCenter.getState());
+        infoUpdateRequest.setHealthCenterName(healthCenterModel.getName());
+        infoUpdateRequest.setAddressLine1(healthCenterModel.getAddressLine1());
+        infoUpdateRequest.setAddressLine2(healthCenterModel.getAddressLine2());
+        infoUpdateRequest.setCity(healthCenterModel.getCity());
+        infoUpdateRequest.setState(healthCenterModel.getState());
         infoUpdateRequest.setSpeciality("");
         infoUpdateRequest.setType("");
-        infoUpdateRequest.setMobileNumber(currenthealthCenter.getMobileNumber());
-        infoUpdateRequest.setCountry(currenthealthCenter.getCountry());
-        infoUpdateRequest.setZipCode(currenthealthCenter.getZipCode());
+        infoUpdateRequest.setMobileNumber(healthCenterModel.getMobileNumber());
+        infoUpdateRequest.setCountry(healthCenterModel.getCountry());
+        infoUpdateRequest.setZipCode(healthCenterModel.getZipCode());
 
         if (isImagePathAvailable && fileResponse != null) {
             // Only the first uploaded file entry is used; an empty dataList throws
@@ -497,7 +494,7 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
             // The new image goes first, followed by the previous images in their stored order.
             imagesList.add(new HealthCenterInfoUpdateRequest.Images(profileImgPath, profileImgType, profileImgName));
 
-            String previousImages = currenthealthCenter.getImages();
+            String previousImages = healthCenterModel.getImages();
 
             if (!TextUtils.isEmpty(previousImages)) {
                 String[] previousImages1 = previousImages.split(java.util.regex.Pattern.quote("####"));

@@ -141,7 +141,7 @@ public class HomeActivity extends BaseDrawerActivity {
 
     private void checkReadPhoneStatePermission() {
         String CAMERA_PERMISSION = Manifest.permission.CAMERA;
-        String READ_CONTACTS_PERMISSION = Manifest.permission.READ_PHONE_STATE;
+        String READ_PHONE_STATE_PERMISSION = Manifest.permission.READ_PHONE_STATE;
         String READ_EXTERNAL_STORAGE_PERMISSION = Manifest.permission.READ_EXTERNAL_STORAGE;
         String WRITE_EXTERNAL_STORAGE_PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
@@ -149,7 +149,7 @@ public class HomeActivity extends BaseDrawerActivity {
         // state (READ_PHONE_STATE, despite the variable name), 2 read storage, 3 write storage.
         String[] requiredPermissions = new String[] {
                 CAMERA_PERMISSION,
-                READ_CONTACTS_PERMISSION,
+                READ_PHONE_STATE_PERMISSION,
                 READ_EXTERNAL_STORAGE_PERMISSION,
                 WRITE_EXTERNAL_STORAGE_PERMISSION
         };
@@ -173,8 +173,8 @@ public class HomeActivity extends BaseDrawerActivity {
         Animation topDownAnimation = AnimationUtils.loadAnimation(this, R.anim.top_down);
         horizontalLayoutOne.startAnimation(topDownAnimation);
         horizontalLayoutTwo.startAnimation(topDownAnimation);
-        Animation bottomDownAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
-        horizontalLayoutThree.startAnimation(bottomDownAnimation);
+        Animation bottomUpAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
+        horizontalLayoutThree.startAnimation(bottomUpAnimation);
         // Runs on every resume, so the setup dialog comes back after returning from a setup screen
         // until the stored step reaches 4.
         checkFteStepsValid();

@@ -206,7 +206,7 @@ public class NewAppointmentActivity extends BaseAppCompatActivity {
     @BindView(R.id.radioBtnFree)
     RadioButton radioBtnFree;
 
-    private String showPreSelectedDate;
+    private String preSelectedDate;
     private String doctorHealthCenterId;
     private DoctorsListModel doctorModel;
     private Appointment appointmentDetail;
@@ -373,10 +373,10 @@ public class NewAppointmentActivity extends BaseAppCompatActivity {
         referByList.add(getString(R.string.text_doctor));
         referByList.add(getString(R.string.text_patient));
         referByList.add(getString(R.string.text_other));
-        ArrayAdapter<String> clinicArrayAdapter = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> referByAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, referByList);
-        clinicArrayAdapter.setDropDownViewResource(R.layout.clinic_spinner_dropdown_item);
-        referBySpinner.setAdapter(clinicArrayAdapter);
+        referByAdapter.setDropDownViewResource(R.layout.clinic_spinner_dropdown_item);
+        referBySpinner.setAdapter(referByAdapter);
         referBySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -395,7 +395,7 @@ public class NewAppointmentActivity extends BaseAppCompatActivity {
         log.verbose("init appointment Spinner");
         List<String> aptStatusList = new ArrayList<>();
         int itemPositionSelected = 0;
-        AppointmentStatusAdapter clinicArrayAdapter;
+        AppointmentStatusAdapter statusAdapter;
         if (appointmentDetail != null) {
             aptStatusList.add(getString(R.string.appointment_status_pending));
             aptStatusList.add(getString(R.string.appointment_status_confirm));
@@ -419,17 +419,17 @@ public class NewAppointmentActivity extends BaseAppCompatActivity {
                 log.verbose("capStatus: " + capitalizedAptStatus);
                 itemPositionSelected = aptStatusList.indexOf(capitalizedAptStatus);
             }
-            clinicArrayAdapter = new AppointmentStatusAdapter(this,
+            statusAdapter = new AppointmentStatusAdapter(this,
                     android.R.layout.simple_list_item_1, android.R.id.text1, aptStatusList, itemPositionSelected);
         } else {
             aptStatusList.add(getString(R.string.appointment_status_confirm));
             aptStatusList.add(getString(R.string.appointment_status_check_in));
-            clinicArrayAdapter = new AppointmentStatusAdapter(this,
+            statusAdapter = new AppointmentStatusAdapter(this,
                     android.R.layout.simple_list_item_1, android.R.id.text1, aptStatusList);
         }
 
-        clinicArrayAdapter.setDropDownViewResource(R.layout.clinic_spinner_dropdown_item);
-        aptStatusSpinner.setAdapter(clinicArrayAdapter);
+        statusAdapter.setDropDownViewResource(R.layout.clinic_spinner_dropdown_item);
+        aptStatusSpinner.setAdapter(statusAdapter);
         aptStatusSpinner.setSelection(itemPositionSelected);
     }
 
@@ -452,7 +452,7 @@ public class NewAppointmentActivity extends BaseAppCompatActivity {
         // is empty. This also applies after a clinic change.
         String slotDate = dateTextView.getText().toString();
         if (TextUtils.isEmpty(slotDate)) {
-            slotDate = showPreSelectedDate;
+            slotDate = preSelectedDate;
         }
         fetchTimeSlotFromApi(slotDate, doctorHealthCenterId, new OnSlotTimeReceiveListener() {
             @Override
@@ -467,11 +467,11 @@ public class NewAppointmentActivity extends BaseAppCompatActivity {
     }
 
     private void getIntentExtras() {
-        showPreSelectedDate = getIntent().getStringExtra("selected_date");
-        log.verbose("Pre Selected date: " + showPreSelectedDate);
+        preSelectedDate = getIntent().getStringExtra("selected_date");
+        log.verbose("Pre Selected date: " + preSelectedDate);
         // The selected_date extra pre-fills the date field. It may be null when the extra is
         // absent.
-        dateTextView.setText(showPreSelectedDate);
+        dateTextView.setText(preSelectedDate);
         appointmentDetail = (Appointment) getIntent().getSerializableExtra("appointment");
         if (appointmentDetail != null) {
             setActionBarTitle(getString(R.string.toolbar_title_update_appointment_screen));
@@ -639,9 +639,9 @@ public class NewAppointmentActivity extends BaseAppCompatActivity {
             if (!TextUtils.isEmpty(referBy)) {
                 // Expects the "prefix: text" form written when booking. The prefix is looked up in
                 // referByPrefixNameList, and an unknown prefix gives index -1.
-                String[] ReferByArr = referBy.split(":");
-                String prefix = ReferByArr[0] + ":";
-                String suffix = ReferByArr[1].trim();
+                String[] referByParts = referBy.split(":");
+                String prefix = referByParts[0] + ":";
+                String suffix = referByParts[1].trim();
                 log.verbose("prefix: " + prefix + " suffix: " + suffix);
                 referBySpinner.setSelection(referByPrefixNameList.indexOf(prefix));
                 referByEditText.setText(suffix);
@@ -734,8 +734,7 @@ public class NewAppointmentActivity extends BaseAppCompatActivity {
                 log.verbose("combined name: " + combined);
                 appointmentDetail.getPatient().setReferBy(combined);
             }
-            String reason2 = commentEditText.getText().toString();
-            appointmentDetail.setReason(reason2);
+            appointmentDetail.setReason(reason);
 
             String status = aptStatusSpinner.getSelectedItem().toString();
             log.verbose("status: " + status);
@@ -748,9 +747,9 @@ public class NewAppointmentActivity extends BaseAppCompatActivity {
                 } else
                     appointmentDetail.setStatus("noshow");
             } else {
-                String loweCaseStatus = status.substring(0, 1).toLowerCase() + status.substring(1);
-                log.verbose("lower case: " + loweCaseStatus);
-                appointmentDetail.setStatus(loweCaseStatus);
+                String lowerCaseStatus = status.substring(0, 1).toLowerCase() + status.substring(1);
+                log.verbose("lower case: " + lowerCaseStatus);
+                appointmentDetail.setStatus(lowerCaseStatus);
             }
 
             appointmentDetail.setType("");

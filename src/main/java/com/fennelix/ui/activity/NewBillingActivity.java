@@ -333,13 +333,13 @@ public class NewBillingActivity extends BaseAppCompatActivity implements Recycle
             // picker. The request expects "yyyy-MM-dd".
             String invoiceDate = DateConversionUtils.convertSimpleDateFormat(invoiceDateText.getText().toString(), "dd-MMMM-yyyy", "yyyy-MM-dd");
             String cardName = "";
-            String cardNumer = "";
+            String cardNumber = "";
             // Card name and number are only required, and only sent, when the selected label
             // matches the card payment type. For other types they go out as empty strings.
             if (payTypeSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.payment_type_card))) {
                 cardName = cardNameEditText.getText().toString();
-                cardNumer = cardNumberEditText.getText().toString();
-                if (TextUtils.isEmpty(cardName) || TextUtils.isEmpty(cardNumer)) {
+                cardNumber = cardNumberEditText.getText().toString();
+                if (TextUtils.isEmpty(cardName) || TextUtils.isEmpty(cardNumber)) {
                     showSnackBarWithColor(getString(R.string.error_card_details), ContextCompat.getColor(this, R.color.red));
                     return;
                 }
@@ -364,7 +364,7 @@ public class NewBillingActivity extends BaseAppCompatActivity implements Recycle
             double netTotal = (Double.parseDouble(subTotalAmount) - Double.parseDouble(discountAmount)) + Double.parseDouble(taxAmount);
             // In percent mode the typed value is turned into an amount against the net total, with
             // quantity 1.0. In flat mode the typed value is already the amount.
-            double extraDiscountAmount0 = isDiscountInPercent ? Utils.calculateDiscountPrice(netTotal, 1.0, extraDiscountAmt, isDiscountInPercent) : extraDiscountAmt;
+            double extraDiscountAmount = isDiscountInPercent ? Utils.calculateDiscountPrice(netTotal, 1.0, extraDiscountAmt, isDiscountInPercent) : extraDiscountAmt;
 
             String totalAmount = totalText.getText().toString();
             String slug = invoiceIdText.getText().toString();
@@ -401,7 +401,7 @@ public class NewBillingActivity extends BaseAppCompatActivity implements Recycle
             createInvoiceRequest.setPaymentMode(payType);
             createInvoiceRequest.setInvoiceDate(invoiceDate);
             createInvoiceRequest.setAssociateDocId(associateDocId);
-            createInvoiceRequest.setExtraDiscountAmount(extraDiscountAmount0);
+            createInvoiceRequest.setExtraDiscountAmount(extraDiscountAmount);
             createInvoiceRequest.setTotalAmount(totalAmount);
             createInvoiceRequest.setSlug(slug);
             createInvoiceRequest.setFirstName(firstName);
@@ -410,7 +410,7 @@ public class NewBillingActivity extends BaseAppCompatActivity implements Recycle
             createInvoiceRequest.setPatId(patientId);
             createInvoiceRequest.setPatientMobileNumber(patientMobileNumber);
             createInvoiceRequest.setCardName(cardName);
-            createInvoiceRequest.setCardNumber(cardNumer);
+            createInvoiceRequest.setCardNumber(cardNumber);
             createInvoiceRequest.setPatientName(patientName);
             createInvoiceRequest.setName(invoiceName);
             createInvoiceRequest.setSendEmail(false);

@@ -123,13 +123,13 @@ public class PatientAppointmentActivity extends BaseAppCompatActivity {
             public void onSuccess(Object responseObject) {
                 log.verbose("fetchAppointmentListOfPatient onSuccess");
                 hideProgressDialog();
-                AppointmentsResponse appointmentListResponse = (AppointmentsResponse) responseObject;
+                AppointmentsResponse appointmentsResponse = (AppointmentsResponse) responseObject;
                 // A null response, or null data, leaves the list and the views unchanged without
                 // any message. An empty list still goes through and shows the empty text.
-                if (appointmentListResponse != null) {
-                    AppointmentsResponse.AppointmentListResponse appointmentsResponse = appointmentListResponse.getData();
-                    if (appointmentsResponse != null) {
-                        appointmentList = appointmentsResponse.getAppointmentList();
+                if (appointmentsResponse != null) {
+                    AppointmentsResponse.AppointmentListResponse appointmentListResponse = appointmentsResponse.getData();
+                    if (appointmentListResponse != null) {
+                        appointmentList = appointmentListResponse.getAppointmentList();
                         showPatientDataToRecyclerView(appointmentList);
                     }
                 }

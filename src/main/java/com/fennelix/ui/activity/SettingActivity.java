@@ -101,8 +101,8 @@ public class SettingActivity extends BaseDrawerActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,profileImageView , getString(R.string.activity_image_trans));
-            // Request code 101 must match the check in onActivityResult.
-            startActivityForResult(intent, 101, options.toBundle());
+            // The request code must match the check in onActivityResult.
+            startActivityForResult(intent, Constants.INTENT_EXTRA_PROFILE_INTENT, options.toBundle());
         }
         else {
             startActivity(intent);
@@ -333,7 +333,7 @@ public class SettingActivity extends BaseDrawerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The URL is rebuilt from preferences in the same way as onProfileImageViewClicked, so an
         // updated profile_pic is picked up.
-        if(requestCode == 101 && resultCode == RESULT_OK){
+        if(requestCode == Constants.INTENT_EXTRA_PROFILE_INTENT && resultCode == RESULT_OK){
             String profileImageUrl = App.get().getDefaultAppSharedPreferences().getString("profile_pic", "");
             String url = Constants.PROFILE_PIC_BASE_URL + profileImageUrl;
             GlideUtils.showRoundedGlideImage(this, profileImageView,url,R.drawable.default_user_icon);

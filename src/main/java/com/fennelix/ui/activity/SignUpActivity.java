@@ -90,7 +90,7 @@ public class SignUpActivity extends BaseAppCompatActivity {
         setActionBarTitle(getString(R.string.sign_up_text));
         setActionBarBackEnable();
         setFocusChangeListener();
-        fetSpecializationList();
+        fetchSpecializationList();
         selectedSpecializationList = new ArrayList<>();
     }
 
@@ -224,7 +224,7 @@ public class SignUpActivity extends BaseAppCompatActivity {
      * Loads the suggestion list for the specialization box. If loading fails or returns nothing,
      * no adapter is set, so no chip can be added and saving stops at the specialization check.
      */
-    private void fetSpecializationList() {
+    private void fetchSpecializationList() {
         log.verbose("");
         showProgressDialog();
 

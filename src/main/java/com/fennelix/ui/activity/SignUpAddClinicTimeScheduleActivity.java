@@ -309,16 +309,16 @@ public class SignUpAddClinicTimeScheduleActivity extends BaseAppCompatActivity {
     private void openTimePickerDialog(TextView timeTextView) {
         DatePickerDialog.showTimePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(String mydate) {
+            public void onDateSet(String selectedTime) {
                 if (timeTextView.getId() == fromTimeTextView.getId())
-                    fromTimeTextView.setText(mydate);
+                    fromTimeTextView.setText(selectedTime);
                 else {
                     String fromTime = fromTimeTextView.getText().toString();
                     if (!TextUtils.isEmpty(fromTime)) {
                         // Both times are parsed with the same 12-hour pattern the picker produces.
                         // Equal times pass, because only a strictly earlier to time is rejected.
                         long fromTimeMillis = DateConversionUtils.convertStringToMillis(fromTime, "hh:mm a");
-                        long toTimeMillis = DateConversionUtils.convertStringToMillis(mydate, "hh:mm a");
+                        long toTimeMillis = DateConversionUtils.convertStringToMillis(selectedTime, "hh:mm a");
                         // This is checked only when the to time is picked. Changing the from time
                         // later does not check it again.
                         if (toTimeMillis < fromTimeMillis) {
@@ -329,7 +329,7 @@ public class SignUpAddClinicTimeScheduleActivity extends BaseAppCompatActivity {
                             return;
                         }
                     }
-                    toTimeTextView.setText(mydate);
+                    toTimeTextView.setText(selectedTime);
                 }
             }
         }, "hh:mm a", null, false);

@@ -173,10 +173,10 @@ public class SignUpAddHealthCenterActivity extends BaseAppCompatActivity impleme
         }
 
         @Override
-        public void onFailure(String object) {
-          log.verbose("createHealthCenterRequest onFailure error: " + object);
+        public void onFailure(String errorMessage) {
+          log.verbose("createHealthCenterRequest onFailure error: " + errorMessage);
           hideProgressDialog();
-          showSnackBarWithColor(object, ContextCompat.getColor(SignUpAddHealthCenterActivity.this, R.color.red));
+          showSnackBarWithColor(errorMessage, ContextCompat.getColor(SignUpAddHealthCenterActivity.this, R.color.red));
         }
       }, createHealthCenterRequestBody);
 

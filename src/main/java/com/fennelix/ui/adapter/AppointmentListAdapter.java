@@ -134,8 +134,8 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<AppointmentList
         holder.rescheduleImageView.setId(position);
         holder.prescImageView.setId(position);
         holder.newBillingImageView.setOnClickListener(onNewBillingClickListener);
-        holder.cancelImageView.setOnClickListener(onStatusChangeLister);
-        holder.completeImageView.setOnClickListener(onStatusChangeLister);
+        holder.cancelImageView.setOnClickListener(onStatusIconClickListener);
+        holder.completeImageView.setOnClickListener(onStatusIconClickListener);
         holder.rescheduleImageView.setOnClickListener(onRescheduleBtnClickListener);
         holder.prescImageView.setOnClickListener(onPrescriptionBtnClickListener);
 
@@ -316,7 +316,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<AppointmentList
      * The cancel and complete icons share this listener. The tag set at bind time tells them apart
      * and is sent as the new status along with the appointment id.
      */
-    private View.OnClickListener onStatusChangeLister = new View.OnClickListener() {
+    private View.OnClickListener onStatusIconClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             int index = view.getId();
@@ -388,70 +388,70 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<AppointmentList
                 break;
         }
 
-        TextDrawable builder;
+        TextDrawable statusIcon;
         switch (item) {
             case 0:
-                builder = TextDrawable.builder()
+                statusIcon = TextDrawable.builder()
                         .buildRound(firstLetterStr, ContextCompat.getColor(context, R.color.status_confirm));
                 holder.textStatus.setTextColor(ContextCompat.getColor(context, R.color.status_confirm));
                 break;
             case 1:
-                builder = TextDrawable.builder()
+                statusIcon = TextDrawable.builder()
                         .buildRound(firstLetterStr, ContextCompat.getColor(context, R.color.status_cancel));
                 holder.textStatus.setTextColor(ContextCompat.getColor(context, R.color.status_cancel));
                 break;
             case 2:
-                builder = TextDrawable.builder()
+                statusIcon = TextDrawable.builder()
                         .buildRound(firstLetterStr, ContextCompat.getColor(context, R.color.status_complete));
                 holder.textStatus.setTextColor(ContextCompat.getColor(context, R.color.status_complete));
                 break;
             case 3:
-                builder = TextDrawable.builder()
+                statusIcon = TextDrawable.builder()
                         .buildRound(firstLetterStr, ContextCompat.getColor(context, R.color.status_engage));
                 holder.textStatus.setTextColor(ContextCompat.getColor(context, R.color.status_engage));
                 break;
             case 4:
-                builder = TextDrawable.builder()
+                statusIcon = TextDrawable.builder()
                         .buildRound(firstLetterStr, ContextCompat.getColor(context, R.color.status_pending));
                 holder.textStatus.setTextColor(ContextCompat.getColor(context, R.color.status_pending));
                 break;
             case 5:
-                builder = TextDrawable.builder()
+                statusIcon = TextDrawable.builder()
                         .buildRound(firstLetterStr, ContextCompat.getColor(context, R.color.status_waiting));
                 holder.textStatus.setTextColor(ContextCompat.getColor(context, R.color.status_waiting));
                 break;
             case 6:
-                builder = TextDrawable.builder()
+                statusIcon = TextDrawable.builder()
                         .buildRound(firstLetterStr, ContextCompat.getColor(context, R.color.status_approved));
                 holder.textStatus.setTextColor(ContextCompat.getColor(context, R.color.status_approved));
                 break;
             case 7:
-                builder = TextDrawable.builder()
+                statusIcon = TextDrawable.builder()
                         .buildRound(firstLetterStr, ContextCompat.getColor(context, R.color.status_no_show));
                 holder.textStatus.setTextColor(ContextCompat.getColor(context, R.color.status_no_show));
                 break;
             case 8:
-                builder = TextDrawable.builder()
+                statusIcon = TextDrawable.builder()
                         .buildRound(firstLetterStr, ContextCompat.getColor(context, R.color.status_arrived));
                 holder.textStatus.setTextColor(ContextCompat.getColor(context, R.color.status_arrived));
                 break;
             case 9:
-                builder = TextDrawable.builder()
+                statusIcon = TextDrawable.builder()
                         .buildRound(firstLetterStr, ContextCompat.getColor(context, R.color.status_check_in));
                 holder.textStatus.setTextColor(ContextCompat.getColor(context, R.color.status_check_in));
                 break;
             case 10:
-                builder = TextDrawable.builder()
+                statusIcon = TextDrawable.builder()
                         .buildRound(firstLetterStr, ContextCompat.getColor(context, R.color.status_check_out));
                 holder.textStatus.setTextColor(ContextCompat.getColor(context, R.color.status_check_out));
                 break;
             default:
-                builder = TextDrawable.builder()
+                statusIcon = TextDrawable.builder()
                         .buildRound(firstLetterStr, ContextCompat.getColor(context, R.color.status_default));
                 holder.textStatus.setTextColor(ContextCompat.getColor(context, R.color.status_default));
                 break;
         }
         holder.textStatus.setText(status);
-        holder.iconImageView.setImageDrawable(builder);
+        holder.iconImageView.setImageDrawable(statusIcon);
     }
 }

@@ -127,10 +127,10 @@ public class DentalLabOrderListAdapter extends RecyclerView.Adapter<DentalLabOrd
 
     /**
      * context must be a BaseAppCompatActivity, because the progress dialog and snackbar are
-     * reached through that cast. currentStatusPosition holds the old status string that a failure
+     * reached through that cast. previousStatus holds the old status string that a failure
      * restores.
      */
-    private void changeStatusOfDentalItem(final AdapterView<?> adapterView, final String statusString, final String currentStatusPosition, final String orderId, String doctorHealthCenter) {
+    private void changeStatusOfDentalItem(final AdapterView<?> adapterView, final String statusString, final String previousStatus, final String orderId, String doctorHealthCenter) {
         //show progress dialog
         ((BaseAppCompatActivity) context).showProgressDialog();
 
@@ -165,11 +165,11 @@ public class DentalLabOrderListAdapter extends RecyclerView.Adapter<DentalLabOrd
                 //hide progress dialog
                 ((BaseAppCompatActivity) context).hideProgressDialog();
                 //revert to old status
-                adapterView.setSelection(statusList.indexOf(currentStatusPosition));
+                adapterView.setSelection(statusList.indexOf(previousStatus));
                 if (adapterView.getChildAt(0) != null)
-                    ((TextView) adapterView.getChildAt(0)).setTextColor(ContextCompat.getColor(context, isStatusEnabled(currentStatusPosition) ? R.color.greyDark : R.color.grey_lighter));
+                    ((TextView) adapterView.getChildAt(0)).setTextColor(ContextCompat.getColor(context, isStatusEnabled(previousStatus) ? R.color.greyDark : R.color.grey_lighter));
                 // The row's enabled state follows the restored status, the same as at bind.
-                adapterView.setEnabled(isStatusEnabled(currentStatusPosition));
+                adapterView.setEnabled(isStatusEnabled(previousStatus));
                 //show error message
                 ((BaseAppCompatActivity) context).showSnackBarWithColor(object, ContextCompat.getColor(context, R.color.red));
 
@@ -181,8 +181,8 @@ public class DentalLabOrderListAdapter extends RecyclerView.Adapter<DentalLabOrd
     /**
      * The comparison ignores case, so "Sent" and "SENT" also count as editable.
      */
-    private boolean isStatusEnabled(String statusPosition) {
-        return statusPosition.equalsIgnoreCase(STATUS_SENT) || statusPosition.equalsIgnoreCase(STATUS_PENDING);
+    private boolean isStatusEnabled(String status) {
+        return status.equalsIgnoreCase(STATUS_SENT) || status.equalsIgnoreCase(STATUS_PENDING);
     }
 
     @Override

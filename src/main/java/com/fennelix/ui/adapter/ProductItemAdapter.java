@@ -180,13 +180,13 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
     }
 
     /**
-     * i is the quantity change (-1, 0 or +1). When the new quantity exceeds the selected batch's
-     * stock and negative inventory is off, nothing changes: with stock 5 and quantity 5, plus
-     * gives 6 > 5 and returns. MRP, discount and tax must parse as doubles.
+     * quantityChange is -1, 0 or +1. When the new quantity exceeds the selected batch's stock and
+     * negative inventory is off, nothing changes: with stock 5 and quantity 5, plus gives 6 > 5
+     * and returns. MRP, discount and tax must parse as doubles.
      */
-    private void calculateTotalValues(ViewHolder holder, SelectedProductModel selectedProductModel, int i) {
-        int productQty = Integer.parseInt(selectedProductModel.getQuantity()) + i;
-        if (i != 0 && holder.selectedBatchNoItem != null && holder.selectedBatchNoItem.quantity < productQty &&
+    private void calculateTotalValues(ViewHolder holder, SelectedProductModel selectedProductModel, int quantityChange) {
+        int productQty = Integer.parseInt(selectedProductModel.getQuantity()) + quantityChange;
+        if (quantityChange != 0 && holder.selectedBatchNoItem != null && holder.selectedBatchNoItem.quantity < productQty &&
                 !isNegativeInventoryAllowed)
             return;
         double singleProductMrp = Double.parseDouble(selectedProductModel.getMrp());

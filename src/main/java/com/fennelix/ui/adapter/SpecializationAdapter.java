@@ -82,8 +82,7 @@ public class SpecializationAdapter extends ArrayAdapter<SpecializationResponseVi
     Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = ((SpecializationResponseView.Specialization) (resultValue)).getName();
-            return str;
+            return ((SpecializationResponseView.Specialization) (resultValue)).getName();
         }
 
         @Override
@@ -92,11 +91,11 @@ public class SpecializationAdapter extends ArrayAdapter<SpecializationResponseVi
             // so the shown list stays as it is.
             if (constraint != null) {
                 List<SpecializationResponseView.Specialization> suggestions = new ArrayList<>();
-                for (SpecializationResponseView.Specialization customer : itemsAll) {
+                for (SpecializationResponseView.Specialization specialization : itemsAll) {
                     // Case-insensitive prefix match: "ortho" matches "Orthodontics" but not
                     // "Pediatric Orthodontics".
-                    if (customer.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        suggestions.add(customer);
+                    if (specialization.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        suggestions.add(specialization);
                     }
                 }
                 FilterResults filterResults = new FilterResults();

@@ -219,12 +219,12 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     //To set left side icon to the toolbar
-    protected void setToolbarIcon(int iconNID) {
+    protected void setToolbarIcon(int iconResId) {
         toolbarImageView.setVisibility(View.VISIBLE);
 
-        toolbarImageView.setImageResource(iconNID);
+        toolbarImageView.setImageResource(iconResId);
         // The icon's word is the first part of its name: filter, delete, search or cancel.
-        toolbarImageView.setContentDescription(getResources().getResourceEntryName(iconNID).split("_")[0]);
+        toolbarImageView.setContentDescription(getResources().getResourceEntryName(iconResId).split("_")[0]);
         toolbarImageView.setOnClickListener(OnToolbarImageClickListener);
 
     }
@@ -440,11 +440,11 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout DrawerLayout = findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // An open drawer takes the first back press; only a closed or missing drawer lets back
         // leave the activity.
-        if (DrawerLayout != null && DrawerLayout.isDrawerOpen(Gravity.START)) {
-            DrawerLayout.closeDrawer(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -705,9 +705,9 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                     // through a colored snack bar.
                     AppointmentRequestService.get().updateAppointmentStatus(new CallbackInterface<AppointmentResponse>() {
                         @Override
-                        public void onSuccess(AppointmentResponse jsonObject) {
+                        public void onSuccess(AppointmentResponse response) {
 
-                            log.verbose("Appointment Activity updateAppointmentStatus onSuccess: " + jsonObject);
+                            log.verbose("Appointment Activity updateAppointmentStatus onSuccess: " + response);
                             hideProgressDialog();
                             showSnackBarWithColor(getString(R.string.update_success_msg), ContextCompat.getColor(BaseAppCompatActivity.this, R.color.colorPrimaryDark));
 

@@ -89,7 +89,7 @@ public class DocumentsFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.activity_documents_layout, container, false);
         ButterKnife.bind(this, view);
         initViews();
-        intiDocumentsRecyclerView();
+        initDocumentsRecyclerView();
         fetchDocListFromServer();
         return view;
     }
@@ -153,7 +153,7 @@ public class DocumentsFragment extends BaseFragment {
     }
 
 
-    private void intiDocumentsRecyclerView() {
+    private void initDocumentsRecyclerView() {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         docRecyclerView.setLayoutManager(linearLayoutManager);
@@ -310,7 +310,7 @@ public class DocumentsFragment extends BaseFragment {
 
     public Uri getOutputMediaFileUri(int type) {
         File mediaFile = Utils.getDocumentOutputMediaFile(type);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The authority must match a FileProvider entry declared in the manifest. For example,
             // package "com.fennelix" gives "com.fennelix.com.fennelix.provider".
             return mediaFile != null ? FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".com.fennelix.provider", mediaFile) : null;
@@ -402,9 +402,9 @@ public class DocumentsFragment extends BaseFragment {
                     ((PatientsDetailViewPagerActivity) getActivity()).hideProgressDialog();
                     ((PatientsDetailViewPagerActivity) getActivity()).showSnackBarWithColor(getString(R.string.upload_successfully_message), ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
 
-                    UploadFileResponse responseViews = (UploadFileResponse) body;
-                    if (responseViews != null) {
-                        List<UploadFileResponse.Data> data = responseViews.dataList;
+                    UploadFileResponse uploadFileResponse = (UploadFileResponse) body;
+                    if (uploadFileResponse != null) {
+                        List<UploadFileResponse.Data> data = uploadFileResponse.dataList;
                         if (data != null && !data.isEmpty()) {
                             // Only the first entry of dataList is registered. An empty or null
                             // list leaves the file uploaded but not linked to the patient.

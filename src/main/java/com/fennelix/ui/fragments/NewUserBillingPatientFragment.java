@@ -230,7 +230,7 @@ public class NewUserBillingPatientFragment extends BaseFragment {
    * patient only hides the dialog and leaves the form open.
    */
   private void callToCreatePatient(PatientRequest.CreateNewPatientRequestBody
-                                       CreateNewPatientRequestBody) {
+                                       requestBody) {
     log.verbose("callToCreatePatientAndBookAppointment");
     ((AddPatientBillingActivity) (getActivity())).showProgressDialog();
 
@@ -255,6 +255,6 @@ public class NewUserBillingPatientFragment extends BaseFragment {
         ((AddPatientBillingActivity) (getActivity())).hideProgressDialog();
         ((AddPatientBillingActivity) (getActivity())).showSnackBarWithColor(error, ContextCompat.getColor(getContext(), R.color.red));
       }
-    }, CreateNewPatientRequestBody);
+    }, requestBody);
   }
 }

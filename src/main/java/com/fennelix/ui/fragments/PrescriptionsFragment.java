@@ -282,21 +282,21 @@ public class PrescriptionsFragment extends BaseFragment {
                     String modifiedUrl = (String) result;
                     log.verbose("Modified Url: " + modifiedUrl);
 
-                    String extension = null;
+                    String mimeType = null;
 
-                    // Only URLs containing "?Signature" get a MIME type. Otherwise extension stays
+                    // Only URLs containing "?Signature" get a MIME type. Otherwise mimeType stays
                     // null when passed to downloadAndOpenChooser.
                     if (!TextUtils.isEmpty(modifiedUrl) && modifiedUrl.contains("?Signature")) {
 
                         // The query string is dropped before the lookup. For example,
                         // ".../rx.pdf?Signature=..." gives "pdf", then "application/pdf". Despite
-                        // its name, extension holds that MIME type.
+                        // its name, mimeType holds that MIME type.
                         String url = modifiedUrl.split("\\?")[0];
-                        extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
+                        mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
                     }
 
                     DownloadFileUtils.downloadAndOpenChooser(getActivity(), modifiedUrl,
-                            rxFileName, extension);
+                            rxFileName, mimeType);
                 }
 
                 @Override

@@ -96,10 +96,9 @@ public class PhoneManager {
 
         if (!TextUtils.isEmpty(countryCode)) {
             for (int i = 0; i < countryCodes.length; i++) {
-                String[] g = countryCodes[i].split(",");
-                if (g[1].trim().equals(countryCode.trim())) {
-                    countryCode = g[0];
-                    return countryCode;
+                String[] codeAndIso = countryCodes[i].split(",");
+                if (codeAndIso[1].trim().equals(countryCode.trim())) {
+                    return codeAndIso[0];
                 }
             }
         }
