@@ -22,7 +22,6 @@ public class SpecializationAdapter extends ArrayAdapter<SpecializationResponseVi
     private final String MY_DEBUG_TAG = "SpecializationAdapter";
     private List<SpecializationResponseView.Specialization> items;
     private List<SpecializationResponseView.Specialization> itemsAll;
-    private List<SpecializationResponseView.Specialization> suggestions;
     private int viewResourceId;
     private OnClickListener onClickListener;
 
@@ -33,7 +32,6 @@ public class SpecializationAdapter extends ArrayAdapter<SpecializationResponseVi
         // handed to super, which is also `items`. A later change to the caller's list is not seen
         // here.
         this.itemsAll = (List<SpecializationResponseView.Specialization>) items.clone();
-        this.suggestions = new ArrayList<>();
         this.viewResourceId = viewResourceId;
     }
 
