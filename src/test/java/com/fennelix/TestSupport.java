@@ -19,6 +19,7 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Shared steps of the tests: waiting for the app's calls to come back on the main looper. */
 public final class TestSupport {
@@ -77,7 +78,12 @@ public final class TestSupport {
 
     /** Checks that the intent names that screen, and starts the screen from it as the host does. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return screen(screen, intent).get();
+    }
+
+    /** The same, handing back the screen's controller, through which the phone may recreate it. */
+    public static <T extends Activity> ActivityController<T> screen(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 }

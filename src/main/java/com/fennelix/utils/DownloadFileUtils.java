@@ -15,6 +15,7 @@ import android.support.v7.view.ContextThemeWrapper;
 import android.webkit.MimeTypeMap;
 
 import com.fennelix.R;
+import com.fennelix.app.App;
 import com.fennelix.log.LogFactory;
 
 import java.io.File;
@@ -181,13 +182,12 @@ public class DownloadFileUtils {
     }
 
     /**
-     * Copies the body in 4 KB chunks to PDF_FOLDER_NAME + filename, a relative path. Returns true
-     * only once the whole stream is copied and flushed.
+     * Copies the body in 4 KB chunks to filename in the app's external PDF_FOLDER_NAME folder.
+     * Returns true only once the whole stream is copied and flushed.
      */
     public static boolean writeResponseBodyToDisk(ResponseBody body, String filename) {
         try {
-            String path = PDF_FOLDER_NAME + filename;
-            File outputFile = new File(path);
+            File outputFile = new File(App.get().getExternalFilesDir(PDF_FOLDER_NAME), filename);
 
             InputStream inputStream = null;
             OutputStream outputStream = null;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -151,6 +152,14 @@ public class HomeTest extends BackendTest {
         setup.findViewById(R.id.okButton).performClick();
         assertFalse(setup.isShowing());
         assertEquals(SignUpAddHealthCenterActivity.class.getName(), started(setupHome));
+    }
+
+    @Test
+    public void aDoctorWithNoClinicYetIsNotLeftWaitingOnHome() {
+        store.doctorClinics.clear();
+        store.account(DOCTOR).fteStep = 1;
+        home(DOCTOR, DOCTOR_PASSWORD);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test

@@ -68,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 /**
@@ -277,12 +278,21 @@ public class PatientsTest extends BackendTest {
     }
 
     private PatientsDetailViewPagerActivity openDetail(PatientsActivity patients, long patientId) {
+        return detailScreen(patients, patientId).get();
+    }
+
+    private ActivityController<PatientsDetailViewPagerActivity> detailScreen(PatientsActivity patients, long patientId) {
         patientRow(patients, patientId, 0).performClick();
-        PatientsDetailViewPagerActivity detail = Robolectric.buildActivity(PatientsDetailViewPagerActivity.class,
-                started(patients, PatientsDetailViewPagerActivity.class)).setup().get();
-        layout(detail.getWindow().getDecorView());
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<PatientsDetailViewPagerActivity> detail = Robolectric.buildActivity(PatientsDetailViewPagerActivity.class,
+                started(patients, PatientsDetailViewPagerActivity.class)).setup();
+        laidOut(detail);
         return detail;
+    }
+
+    private static PatientsDetailViewPagerActivity laidOut(ActivityController<PatientsDetailViewPagerActivity> detail) {
+        layout(detail.get().getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail.get();
     }
 
     private <T extends Activity> T openFromRow(PatientsActivity patients, long patientId, int icon, Class<T> cls) {
@@ -330,7 +340,8 @@ public class PatientsTest extends BackendTest {
 
     @Test
     public void staffWithoutPrescriptionHasNoRxTabAndAddsDocumentsInThePager() {
-        PatientsDetailViewPagerActivity detail = openDetail(STAFF, STAFF_PASSWORD, 302);
+        ActivityController<PatientsDetailViewPagerActivity> screen = detailScreen(openPatients(STAFF, STAFF_PASSWORD), 302);
+        PatientsDetailViewPagerActivity detail = screen.get();
         assertEquals(Arrays.asList(detail.getString(R.string.tab_title_profile_detail), detail.getString(R.string.tab_title_profile_appt),
                 detail.getString(R.string.tab_title_profile_document), detail.getString(R.string.tab_title_profile_message)), tabs(detail));
 
@@ -342,6 +353,11 @@ public class PatientsTest extends BackendTest {
         Store.Document stored = store.documents.get(0);
         assertEquals(302, stored.patientId);
         assertTrue(stored.path.startsWith("/uploads/patientresources/"));
+
+        // a photo still lands when the phone recreates the pager while the camera is open
+        documents.findViewById(R.id.addDocButton).performClick();
+        takePhotoAndCrop(detail, true, "documents", () -> laidOut(screen.recreate()));
+        TestSupport.idleUntil(() -> store.documents.size() == 2);
     }
 
     /** The last dialog on screen that has this view (progress dialogs come and go in between). */
@@ -359,6 +375,11 @@ public class PatientsTest extends BackendTest {
      * address, or the gallery hands back a picked file; then the crop screen writes the square image.
      */
     private void takePhotoAndCrop(Activity host, boolean camera) {
+        takePhotoAndCrop(host, camera, "documents", () -> host);
+    }
+
+    /** The same, where the phone may recreate the screen (returnedTo) before the camera or gallery answers. */
+    private void takePhotoAndCrop(Activity host, boolean camera, String folder, Supplier<Activity> returnedTo) {
         shadowOf(App.get()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(App.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -369,18 +390,19 @@ public class PatientsTest extends BackendTest {
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, source.intent.getAction());
             Uri target = source.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            assertEquals("content://com.fennelix.com.fennelix.provider/documents/", target.toString().replace(target.getLastPathSegment(), ""));
-            image(new File(App.get().getExternalFilesDir("documents"), target.getLastPathSegment()));
+            assertEquals("content://com.fennelix.com.fennelix.provider/" + folder + "/", target.toString().replace(target.getLastPathSegment(), ""));
+            image(new File(App.get().getExternalFilesDir(folder), target.getLastPathSegment()));
         } else {
             assertEquals(Crop.REQUEST_PICK, source.requestCode);
             picked.setData(Uri.fromFile(image(new File(App.get().getCacheDir(), "scan.png"))));
         }
-        shadowOf(host).receiveResult(source.intent, Activity.RESULT_OK, picked);
-        ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
+        Activity back = returnedTo.get();
+        shadowOf(back).receiveResult(source.intent, Activity.RESULT_OK, picked);
+        ShadowActivity.IntentForResult crop = shadowOf(back).getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         image(new File(out.getPath()));
-        shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+        shadowOf(back).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
     }
 
     private static File image(File file) {
@@ -401,7 +423,8 @@ public class PatientsTest extends BackendTest {
         click(screen, R.id.sendButton);
         TestSupport.idleUntil(() -> screen.getString(R.string.message_sent_successfully).equals(text(screen, R.id.snackbar_text)));
 
-        View tab = page(openDetail(patients, 302), MessageFragment.class);
+        ActivityController<PatientsDetailViewPagerActivity> detail = detailScreen(patients, 302);
+        View tab = page(detail.get(), MessageFragment.class);
         ((EditText) tab.findViewById(R.id.messageEditText)).setText("Please come at 10");
         tab.findViewById(R.id.sendButton).performClick();
         TestSupport.idleUntil(() -> store.messages.size() == 2
@@ -409,6 +432,14 @@ public class PatientsTest extends BackendTest {
         assertEquals(Arrays.asList("Your reports are ready", "Please come at 10"),
                 store.messages.stream().map(m -> m.text).collect(Collectors.toList()));
         assertTrue(store.messages.stream().allMatch(m -> m.patientId == 302 && m.doctorId == 1));
+
+        // leaving the patient before the answer comes (the stand-in answers once the store is free)
+        ((EditText) tab.findViewById(R.id.messageEditText)).setText("Bring your reports");
+        synchronized (store) {
+            tab.findViewById(R.id.sendButton).performClick();
+            detail.pause().stop().destroy();
+        }
+        TestSupport.idleUntil(() -> store.messages.size() == 3);
     }
 
     @Test
@@ -432,14 +463,18 @@ public class PatientsTest extends BackendTest {
     }
 
     @Test
-    public void prescriptionWithFiveImagesIsAddedListedByDateAndDownloaded() {
+    public void prescriptionWithFiveImagesIsAddedListedByDateAndDownloaded() throws Exception {
         PrescriptionsActivity screen = openFromRow(openPatients(DOCTOR, DOCTOR_PASSWORD), 304, R.id.newRxImageView, PrescriptionsActivity.class);
         TestSupport.idleUntil(() -> screen.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
         click(screen, R.id.addRxButton);
         ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
-        AddPrescriptionActivity form = Robolectric.buildActivity(AddPrescriptionActivity.class, add.intent).setup().get();
-        int[] slots = {R.id.addPrescriptionFrame1, R.id.addPrescriptionFrame2, R.id.addPrescriptionFrame3,
-                R.id.addPrescriptionFrame4, R.id.addPrescriptionFrame5};
+        ActivityController<AddPrescriptionActivity> opened = Robolectric.buildActivity(AddPrescriptionActivity.class, add.intent).setup();
+        // the phone may recreate the form while the camera is open; the photo still lands in its slot
+        click(opened.get(), R.id.addPrescriptionFrame1);
+        takePhotoAndCrop(opened.get(), true, "prescriptions", () -> opened.recreate().get());
+        AddPrescriptionActivity form = opened.get();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.cancelImageView1).getVisibility());
+        int[] slots = {R.id.addPrescriptionFrame2, R.id.addPrescriptionFrame3, R.id.addPrescriptionFrame4, R.id.addPrescriptionFrame5};
         for (int slot : slots) {
             click(form, slot);
             takePhotoAndCrop(form, false);
@@ -449,6 +484,13 @@ public class PatientsTest extends BackendTest {
         clinics.setSelection(1);
         layout(form.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idle();
+        // a refused save is retried, and each image is sent once
+        List<Long> doctors = new ArrayList<>(patient(304).doctorIds);
+        patient(304).doctorIds.clear();
+        click(form, R.id.savePrescriptionButton);
+        TestSupport.idleUntil(() -> text(form, R.id.snackbar_text) != null && text(form, R.id.snackbar_text).contains("No such patient"));
+        patient(304).doctorIds.addAll(doctors);
+        Thread.sleep(1000);   // the screen takes a second tap on save only after a second
         click(form, R.id.savePrescriptionButton);
         String added = form.getString(R.string.prescription_added_success_msg);
         TestSupport.idleUntil(() -> okDialog(added) != null);

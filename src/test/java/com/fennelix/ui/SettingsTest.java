@@ -42,11 +42,13 @@ import com.soundcloud.android.crop.CropImageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.function.Supplier;
 
 /** Profile, profile picture, health centres, full-screen image. */
 public class SettingsTest extends BackendTest {
@@ -238,14 +240,34 @@ public class SettingsTest extends BackendTest {
 
     /** Takes the capture dialog's camera choice, plays the camera and the crop. */
     private static void takePhoto(Activity detail) throws Exception {
+        takePhoto(detail, () -> detail);
+    }
+
+    /** The same, where the phone may recreate the screen (returnedTo) while the camera is open. */
+    private static void takePhoto(Activity detail, Supplier<Activity> returnedTo) throws Exception {
         ShadowDialog.getLatestDialog().findViewById(R.id.takePhotoTextView).performClick();
         Intent camera = TestSupport.nextStarted(detail);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.fennelix.com.fennelix.provider", shot.getAuthority());
         Files.write(new File(detail.getExternalFilesDir("profile"), shot.getLastPathSegment()).toPath(), PHOTO);
-        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
-        crop(detail);
+        Activity back = returnedTo.get();
+        shadowOf(back).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(back);
+    }
+
+    @Test
+    public void aHealthCentrePhotoStillLandsWhenTheScreenIsRecreatedWhileTheCameraIsOpen() throws Exception {
+        allowCameraAndStorage();
+        SettingActivity settings = openSettings();
+        RecyclerView list = settings.findViewById(R.id.healthCenterRecyclerView);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        row(list, 0).performClick();
+        ActivityController<HealthCenterDetailActivity> screen = TestSupport.screen(HealthCenterDetailActivity.class, TestSupport.nextStarted(settings));
+        screen.get().findViewById(R.id.emptyUploadHealthCenterImage).performClick();
+        takePhoto(screen.get(), () -> screen.recreate().get());
+        Store.Clinic clinic = store.clinics.stream().filter(c -> c.id == 11).findFirst().get();
+        TestSupport.idleUntil(() -> clinic.images.size() == 1);
     }
 
     @Test

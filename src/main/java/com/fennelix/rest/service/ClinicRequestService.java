@@ -9,6 +9,7 @@ import com.fennelix.models.DoctorsListModel;
 import com.fennelix.rest.models.responses.ClinicListResponseView;
 import com.fennelix.rest.models.responses.DoctorListResponseView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -116,7 +117,8 @@ public class ClinicRequestService extends BaseRequestService {
                     if (res.isSuccessful()) {
                         log.verbose("res.isSuccessful(): " + res.isSuccessful());
                         List<DoctorListResponseView> response = res.body();
-                        // A null or empty list on a 2xx fires neither onSuccess nor onFailure.
+                        // A null or empty list on a 2xx is not saved, and passes on as an empty
+                        // list.
                         if(response!=null && !response.isEmpty()) {
                             log.verbose("response Successful");
                             // The list is stored before it is read back with (null, null). The
@@ -124,6 +126,8 @@ public class ClinicRequestService extends BaseRequestService {
                             DoctorsListModel.saveDoctorsList(response);
                             if (callback != null)
                                 callback.onSuccess(DoctorsListModel.getDoctorsList(null, null));
+                        } else if (callback != null) {
+                            callback.onSuccess(new ArrayList<DoctorsListModel>());
                         }
 
                     } else {

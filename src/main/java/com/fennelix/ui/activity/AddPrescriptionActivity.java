@@ -100,13 +100,13 @@ public class AddPrescriptionActivity extends BaseAppCompatActivity {
     LogFactory.Log log = LogFactory.getLog(AddPrescriptionActivity.class);
     /**
      * Set by the tapped image before the chooser opens and read only after the crop returns, so it
-     * decides which slot the result lands in.
+     * decides which slot the result lands in. Its id is kept across a recreation of the screen.
      */
     private ImageView selectedImageView;
     private int MEDIA_TYPE_IMAGE = 1;
     /**
-     * Holds the camera output target. A gallery pick overwrites it with the picked URI before
-     * cropping.
+     * Holds the camera output target, kept across a recreation of the screen. A gallery pick
+     * overwrites it with the picked URI before cropping.
      */
     private Uri fileUri;
     List<AddPrescriptionPhotoModel> addPrescriptionPhotoModelList = new ArrayList<>();
@@ -120,10 +120,22 @@ public class AddPrescriptionActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_prescription_layout);
         ButterKnife.bind(this);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            selectedImageView = findViewById(savedInstanceState.getInt("selectedImageViewId"));
+        }
         setActionBarTitle(getString(R.string.toolbar_title_add_prescription));
         setActionBarBackEnable();
         getIntentAndShowDefaultView();
         initDoctorSpinnerView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+        if (selectedImageView != null)
+            outState.putInt("selectedImageViewId", selectedImageView.getId());
     }
 
     private void initDoctorSpinnerView() {
@@ -181,7 +193,8 @@ public class AddPrescriptionActivity extends BaseAppCompatActivity {
         if (objectSparseArrayCompat != null && objectSparseArrayCompat.size() != 0) {
 
             // Walks slots in index order, so files upload in on-screen order. Empty slots are
-            // skipped.
+            // skipped, and the list is rebuilt on each tap so a retry sends each file once.
+            addPrescriptionPhotoModelList.clear();
             for (int i = 0; i <= 4; i++) {
                 String path = (String) objectSparseArrayCompat.get(i);
                 log.verbose("objectSparseArrayCompat index: " + i + " path " + path);

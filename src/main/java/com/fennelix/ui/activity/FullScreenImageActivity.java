@@ -98,8 +98,17 @@ public class FullScreenImageActivity extends BaseAppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_image_full_screen_layout);
         ButterKnife.bind(this);
+        if (bundle != null) {
+            fileUri = bundle.getParcelable("fileUri");
+        }
         // Reads callingClassName and gender here, and onResume relies on both.
         getIntentExtras();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
     }
 
     @Override

@@ -104,6 +104,9 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_health_center_detail_layout);
         ButterKnife.bind(this);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+        }
 
         // The launching intent must carry "health_center_model" as a DoctorHealthCenters. Without
         // it this cast yields null and the next line throws a NullPointerException.
@@ -117,6 +120,12 @@ public class HealthCenterDetailActivity extends BaseAppCompatActivity {
         // nested health center.
         showDefaultView(doctorHealthCenters);
         showHealthCenterImageRecyclerView(healthCenterModel);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
     }
 
     @OnClick(R.id.healthCenterProfileImageView)

@@ -88,10 +88,19 @@ public class DocumentsFragment extends BaseFragment {
         // layout manager is set before fetchDocListFromServer can attach an adapter.
         View view = inflater.inflate(R.layout.activity_documents_layout, container, false);
         ButterKnife.bind(this, view);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+        }
         initViews();
         initDocumentsRecyclerView();
         fetchDocListFromServer();
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
     }
 
     /**

@@ -55,6 +55,10 @@ public class MessageFragment extends BaseFragment {
         @Override
         public void onSuccess(Object body) {
           log.verbose("sendMessageToPatientRequest onSuccess");
+          // The screen may have been left before the answer came.
+          if (getActivity() == null) {
+            return;
+          }
           ((PatientsDetailViewPagerActivity) getActivity()).hideProgressDialog();
           ((PatientsDetailViewPagerActivity) (getActivity())).showSnackBarWithColor(getString(R.string.message_sent_successfully), ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
           // The field is cleared only on success, so a failed message stays for a retry.
@@ -64,6 +68,9 @@ public class MessageFragment extends BaseFragment {
         @Override
         public void onFailure(String error) {
           log.verbose("sendMessageToPatientRequest onFailure err: " + error);
+          if (getActivity() == null) {
+            return;
+          }
           ((PatientsDetailViewPagerActivity) getActivity()).hideProgressDialog();
           ((PatientsDetailViewPagerActivity) (getActivity())).showSnackBarWithColor(error, ContextCompat.getColor(getActivity(), R.color.red));
         }
