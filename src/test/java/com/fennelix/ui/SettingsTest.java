@@ -210,7 +210,8 @@ public class SettingsTest extends BackendTest {
         assertEquals("City Care Clinic", rowText(list, 1, R.id.healthCenterText));
         row(list, 0).performClick();
 
-        HealthCenterDetailActivity detail = TestSupport.open(HealthCenterDetailActivity.class, TestSupport.nextStarted(settings));
+        ActivityController<HealthCenterDetailActivity> screen = TestSupport.screen(HealthCenterDetailActivity.class, TestSupport.nextStarted(settings));
+        HealthCenterDetailActivity detail = screen.get();
         assertEquals("Smile Dental Care", text(detail, R.id.nameEditText));
         assertEquals("02226001234", text(detail, R.id.contactEditText));
         assertEquals("12 MG Road", text(detail, R.id.addressEditText));
@@ -218,22 +219,24 @@ public class SettingsTest extends BackendTest {
         TestSupport.idleUntil(() -> showsPicture(detail.findViewById(R.id.healthCenterProfileImageView)));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.emptyUploadHealthCenterImage).getVisibility());
 
+        // the phone may recreate the screen while the camera is open; the photo still lands
         detail.findViewById(R.id.emptyUploadHealthCenterImage).performClick();
-        takePhoto(detail);
+        takePhoto(detail, () -> screen.recreate().get());
+        HealthCenterDetailActivity shown = screen.get();
 
         Store.Clinic clinic = store.clinics.stream().filter(c -> c.id == 11).findFirst().get();
         TestSupport.idleUntil(() -> clinic.images.size() == 1);
         assertTrue(clinic.images.get(0).path.startsWith("/uploads/healthCentres/"));
         assertNotNull(store.file(clinic.images.get(0).path));
-        RecyclerView photos = detail.findViewById(R.id.healthCenterPhotoRecyclerView);
+        RecyclerView photos = shown.findViewById(R.id.healthCenterPhotoRecyclerView);
         TestSupport.idleUntil(() -> photos.getVisibility() == View.VISIBLE && photos.getAdapter() != null);
         assertEquals(2, photos.getAdapter().getItemCount());   // the photo and the owner's upload tile
-        assertEquals(View.GONE, detail.findViewById(R.id.emptyUploadHealthCenterImage).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.emptyUploadHealthCenterImage).getVisibility());
 
         // a second photo, from the grid's upload tile, goes beside the first
         String first = clinic.images.get(0).path;
         row(photos, 1).findViewById(R.id.uploadHealthCenterImage).performClick();
-        takePhoto(detail);
+        takePhoto(shown);
         TestSupport.idleUntil(() -> clinic.images.size() == 2 && photos.getAdapter().getItemCount() == 3);
         assertEquals(first, clinic.images.get(1).path);
     }
@@ -254,20 +257,6 @@ public class SettingsTest extends BackendTest {
         Activity back = returnedTo.get();
         shadowOf(back).receiveResult(camera, Activity.RESULT_OK, null);
         crop(back);
-    }
-
-    @Test
-    public void aHealthCentrePhotoStillLandsWhenTheScreenIsRecreatedWhileTheCameraIsOpen() throws Exception {
-        allowCameraAndStorage();
-        SettingActivity settings = openSettings();
-        RecyclerView list = settings.findViewById(R.id.healthCenterRecyclerView);
-        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        row(list, 0).performClick();
-        ActivityController<HealthCenterDetailActivity> screen = TestSupport.screen(HealthCenterDetailActivity.class, TestSupport.nextStarted(settings));
-        screen.get().findViewById(R.id.emptyUploadHealthCenterImage).performClick();
-        takePhoto(screen.get(), () -> screen.recreate().get());
-        Store.Clinic clinic = store.clinics.stream().filter(c -> c.id == 11).findFirst().get();
-        TestSupport.idleUntil(() -> clinic.images.size() == 1);
     }
 
     @Test
